@@ -1,0 +1,105 @@
+package org.zaldenia.measureapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.github.clans.fab.FloatingActionButton;
+
+import java.io.File;
+
+public class demo extends AppCompatActivity {
+
+    AlertDialog dialog;
+    File pendingPicsDir, photoFile;
+    ImageView imageView;
+
+    /**
+     * Builds the point info dialog and keeps its iv_image view in imageView, where
+     * onActivityResult puts the captured photo.
+     */
+    public void showPointInfoDialog(Context context, Activity activity) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View viewDialog = inflater.inflate(R.layout.dialog_point_info, null);
+        builder.b(viewDialog);
+        // Back press and outside taps do not close this dialog.
+        builder.setCancelable(false);
+
+        imageView = (ImageView) viewDialog.findViewById(R.id.iv_image);
+        dialog = builder.b();
+        dialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only a result with request code 1 and RESULT_OK is handled. photoFile must already point
+        // at the capture target when this runs.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            System.out.println("camera enter" + requestCode);
+            String url = photoFile.getAbsolutePath();// use url / uri where image is stored
+            if (!new File(url).exists()) {
+                Log.d("clicked_image_url null-", url);
+            } else {
+                // A file that exists but does not decode as a bitmap is skipped without touching
+                // the view. The image is then decoded a second time below with default options.
+                if (BitmapFactory.decodeFile(url) == null) {
+
+                    return;
+                }
+                BitmapFactory.Options options = new BitmapFactory.Options();
+
+                Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
+                // imageView is assigned only in showPointInfoDialog, so that dialog must have been
+                // opened before a result arrives.
+                imageView.setVisibility(View.VISIBLE);
+
+                // extractThumbnail scales and center-crops to exactly 100x100 px.
+                imageView.setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, 100, 100));
+                Log.d("clicked_image_url", url);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_demo);
+        FloatingActionButton segmentalButton = findViewById(R.id.btn_segmental);
+        FloatingActionButton infoButton = findViewById(R.id.btn_info);
+        // Resolves to <public external dir>/Northwind/Northwind_pending_pics. mkdirs also creates
+        // the parent folder.
+        pendingPicsDir = new File(Environment.getExternalStoragePublicDirectory("Northwind") + File.separator
+                + "Northwind_pending_pics");
+        if (!pendingPicsDir.exists()) {
+            pendingPicsDir.mkdirs();
+        } else {
+            Log.d("", "onCreate: already made");
+        }
+        segmentalButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        infoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPointInfoDialog(demo.this, demo.this);
+            }
+        });
+    }
+
+}
