@@ -34,12 +34,12 @@ public class demo extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = activity.getLayoutInflater();
         View viewDialog = inflater.inflate(R.layout.dialog_point_info, null);
-        builder.b(viewDialog);
+        builder.setView(viewDialog);
         // Back press and outside taps do not close this dialog.
         builder.setCancelable(false);
 
         imageView = (ImageView) viewDialog.findViewById(R.id.iv_image);
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 

@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -76,10 +76,10 @@ public class main_activity extends AppCompatActivity
      */
     private void replaceFragment(Fragment fragment, String tag)
     {
-        FragmentTransaction fragmentTransaction = f().a();
-        fragmentTransaction.a(R.id.frame, fragment, tag);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame, fragment, tag);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -236,30 +236,30 @@ public class main_activity extends AppCompatActivity
      */
     private void updateFragmentsLanguage(String lang)
     {
-        Fragment frag = f().a("frag_measure");
-        if (frag != null && frag.x())
+        Fragment frag = getSupportFragmentManager().findFragmentByTag("frag_measure");
+        if (frag != null && frag.isVisible())
         {
-            MeasureFragment fragment = (MeasureFragment) f().a(R.id.frame);
+            MeasureFragment fragment = (MeasureFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
             if (fragment != null)
             {
                 fragment.setLanguage(lang);
             }
         }
 
-        frag = f().a("frag_about");
-        if (frag != null && frag.x())
+        frag = getSupportFragmentManager().findFragmentByTag("frag_about");
+        if (frag != null && frag.isVisible())
         {
-            AboutUsFragment fragment = (AboutUsFragment) f().a(R.id.frame);
+            AboutUsFragment fragment = (AboutUsFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
             if (fragment != null)
             {
                 fragment.applyLanguage(lang);
             }
         }
 
-        frag = f().a("frag_faq");
-        if (frag != null && frag.x())
+        frag = getSupportFragmentManager().findFragmentByTag("frag_faq");
+        if (frag != null && frag.isVisible())
         {
-            FaqFragment fragment = (FaqFragment) f().a(R.id.frame);
+            FaqFragment fragment = (FaqFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
             if (fragment != null)
             {
                 fragment.setLanguage(lang);
@@ -343,7 +343,7 @@ public class main_activity extends AppCompatActivity
     {
         if (actionBar != null)
         {
-            actionBar.c();
+            actionBar.hide();
         }
     }
 
@@ -351,7 +351,7 @@ public class main_activity extends AppCompatActivity
     {
         if (actionBar != null)
         {
-            actionBar.b();
+            actionBar.show();
         }
     }
 
@@ -379,7 +379,7 @@ public class main_activity extends AppCompatActivity
     private void initViews()
     {
         //  ADMOB INIT
-        MobileAds.a(main_activity.this, getResources().getString(R.string.ADMOB_APPID));
+        MobileAds.initialize(main_activity.this, getResources().getString(R.string.ADMOB_APPID));
         adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -393,10 +393,10 @@ public class main_activity extends AppCompatActivity
         premiumText = findViewById(R.id.tv_premium);
 
         setSupportActionBar(toolbar);
-        actionBar = h();
+        actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a("Measure Land");
+            actionBar.setTitle("Measure Land");
         }
 
         // The first screen is the measure fragment, matching the first drawer item checked below.
@@ -405,8 +405,8 @@ public class main_activity extends AppCompatActivity
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(main_activity.this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().getItem(0).setChecked(true);
@@ -455,10 +455,10 @@ public class main_activity extends AppCompatActivity
      */
     public void updateMeasureFragment(String lang, int id)
     {
-        MeasureFragment fragment = (MeasureFragment) f().a(R.id.frame);
+        MeasureFragment fragment = (MeasureFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
         if(fragment != null)
         {
-            fragment.updateLabelText(lang, id);
+            fragment.updateUnit(lang, id);
         }
     }
 
@@ -660,7 +660,7 @@ public class main_activity extends AppCompatActivity
             startActivity(surveyInIntent);
         }
         // Every item closes the drawer and is reported as handled.
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -670,16 +670,16 @@ public class main_activity extends AppCompatActivity
         // Back first closes an open drawer. Otherwise the measure fragment handles it, and any
         // other screen is replaced by a fresh measure fragment. super.onBackPressed is never
         // called here.
-        if (drawerLayout.g(Gravity.START))
+        if (drawerLayout.isDrawerOpen(Gravity.START))
         {
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else
         {
-            Fragment frag = f().a("frag_measure");
-            if (frag != null && frag.x())
+            Fragment frag = getSupportFragmentManager().findFragmentByTag("frag_measure");
+            if (frag != null && frag.isVisible())
             {
-                MeasureFragment fragment = (MeasureFragment) f().a(R.id.frame);
+                MeasureFragment fragment = (MeasureFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
                 if (fragment != null)
                 {
                     fragment.handleBackPress();
@@ -725,18 +725,18 @@ public class main_activity extends AppCompatActivity
                     // Values reported as "google" by getImageSource are loaded as they are.
                     if(getImageSource(profilePrefs.getString("image","")).equalsIgnoreCase("google"))
                     {
-                        com.c.a.c_2.a(main_activity.this).a( profilePrefs.getString("image", ""))
-                                .a(com.c.a.g.e_2.a(true))
-                                .a(com.c.a.g.e_2.a(i.b))
-                                .a(profileImage);
+                        com.bumptech.glide.Glide.with(main_activity.this).load( profilePrefs.getString("image", ""))
+                                .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true))
+                                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                                .into(profileImage);
                     }
                     else
                     {
                         // stored paths are relative to the profile server
-                        com.c.a.c_2.a(main_activity.this).a("https://profile-server.example"+profilePrefs.getString("image", ""))
-                                .a(com.c.a.g.e_2.a(true))
-                                .a(com.c.a.g.e_2.a(i.b))
-                                .a(profileImage);
+                        com.bumptech.glide.Glide.with(main_activity.this).load("https://profile-server.example"+profilePrefs.getString("image", ""))
+                                .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true))
+                                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                                .into(profileImage);
                     }
 
                 }

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.u;
-import com.c.a.c.b.i;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -34,8 +34,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.l;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.File;
@@ -98,9 +98,9 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_info_details);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null) {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
         }
 
         //setting the toolbar of the module
@@ -151,20 +151,20 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
         googleMap = map;
         applyMapSettings(googleMap);
 
-        googleMap.a(new GoogleMap.OnMarkerClickListener() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 if (marker != null) {
-                    Log.d(TAG, "onMarkerClick: " + marker.b());
+                    Log.d(TAG, "onMarkerClick: " + marker.getPosition());
 
                     // The coordinates are stored before the request so a later save or photo stamp
                     // refers to this marker.
-                    latitude = marker.b().a;
-                    longitude = marker.b().b;
+                    latitude = marker.getPosition().latitude;
+                    longitude = marker.getPosition().longitude;
 
                     if (NetworkUtils.isInternetConnected(point_info_details.this)) {
                         markerProgress = AppUtils.createProgressHud(point_info_details.this, "Connecting...", "Getting data...");
-                        fetchMarkerDetail(marker.b().a, marker.b().b);
+                        fetchMarkerDetail(marker.getPosition().latitude, marker.getPosition().longitude);
                     } else {
                         Toast.makeText(point_info_details.this, "Please Connect to internet!!!", Toast.LENGTH_SHORT).show();
                     }
@@ -178,22 +178,22 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
     }
 
     private void applyMapSettings(GoogleMap googleMap) {
-        googleMap.a(false);
+        googleMap.setIndoorEnabled(false);
 
-        googleMap.d().d(false);
-        googleMap.d().a(false);
-        googleMap.d().e(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
     }
 
     private void drawMarkers(ArrayList<LatLng> markers) {
         for (LatLng marker : markers) {
             MarkerOptions markerOptions = new MarkerOptions()
-                    .a(0.5f, 0.5f)
-                    .a(BitmapDescriptorFactory.a(R.drawable.ic_marker_24dp));
+                    .anchor(0.5f, 0.5f)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_24dp));
 
-            markerOptions.a(marker);
+            markerOptions.position(marker);
 
-            googleMap.a(markerOptions);
+            googleMap.addMarker(markerOptions);
         }
     }
 
@@ -212,23 +212,23 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
 
         if (googleMap != null) {
             if (type.equalsIgnoreCase("polygon")) {
-                googleMap.a(new j()
-                        .a(shapePoints)
-                        .b(getResources().getColor(R.color.lat_lon_bar))
-                        .a(getResources().getColor(R.color.black))
+                googleMap.addPolygon(new PolygonOptions()
+                        .addAll(shapePoints)
+                        .fillColor(getResources().getColor(R.color.lat_lon_bar))
+                        .strokeColor(getResources().getColor(R.color.black))
                 );
             } else if (type.equalsIgnoreCase("line")) {
-                googleMap.a(new l()
-                        .a(shapePoints)
-                        .a(getResources().getColor(R.color.black))
-                        .a(10.0f)
+                googleMap.addPolyline(new PolylineOptions()
+                        .addAll(shapePoints)
+                        .color(getResources().getColor(R.color.black))
+                        .width(10.0f)
                 );
             } else {
                 return;
             }
 
             // The camera moves only after a shape was added.
-            googleMap.b(AppUtils.boundsCameraUpdate(shapePoints, 30));
+            googleMap.animateCamera(AppUtils.boundsCameraUpdate(shapePoints, 30));
         }
     }
 
@@ -303,16 +303,16 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
     }
 
     private void fetchPolyPoints() {
-        new ApiRequest().post(this, this, "https://measure-api.example/m_getPolyPoints", "kuchbhi", buildPolyIdJson(), 6);
+        new ApiRequest().sendRequest(this, this, "https://measure-api.example/m_getPolyPoints", "kuchbhi", buildPolyIdJson(), 6);
     }
 
     private void fetchMarkerDetail(double latitude, double longitude) {
-        new ApiRequest().post(this, this, "https://measure-api.example/m_getPolyPointsById", "kuchbhi", buildLatLngJson(latitude, longitude), 7);
+        new ApiRequest().sendRequest(this, this, "https://measure-api.example/m_getPolyPointsById", "kuchbhi", buildLatLngJson(latitude, longitude), 7);
         Log.d(TAG, "hit_api:  check_details" + buildLatLngJson(latitude, longitude));
     }
 
     private void sendUpdateRequest(final String name, final String description) {
-        new ApiRequest().post(this, this, "https://measure-api.example/m_updatePolyPointsById", "kuchbhi", buildUpdateJson(name, description, latitude, longitude), 8);
+        new ApiRequest().sendRequest(this, this, "https://measure-api.example/m_updatePolyPointsById", "kuchbhi", buildUpdateJson(name, description, latitude, longitude), 8);
     }
 
     /**
@@ -403,8 +403,8 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
     public void showPointDialog(final Context context, Activity activity, String name, String description, String latitude, String longitude, final String url) {
         AlertDialog.Builder editPointDialogBuilder = new AlertDialog.Builder(context);
         View editView = activity.getLayoutInflater().inflate(R.layout.dialog_point_info, null);//instantiate your view which you have created for custom alert
-        editPointDialogBuilder.b(editView);
-        editPointDialogBuilder.a(false);
+        editPointDialogBuilder.setView(editView);
+        editPointDialogBuilder.setCancelable(false);
 
         ImageView editNameImageView = editView.findViewById(R.id.iv_edit_name);
         ImageView editDescriptionImageView = editView.findViewById(R.id.iv_edit_description);
@@ -428,7 +428,7 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
             photoView.setVisibility(View.VISIBLE);
 
             // The stored photo path is relative, so the server host is prepended.
-            com.c.a.c_2.a(this).a("https://measure-api.example" + url).a(com.c.a.g.e_2.a(true)).a(com.c.a.g.e_2.a(i.b)).a(photoView);
+            com.bumptech.glide.Glide.with(this).load("https://measure-api.example" + url).apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true)).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(photoView);
         }
 
         cancelBtn.setOnClickListener(view -> onCancelClicked(view));
@@ -439,7 +439,7 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
 
         captureImageView.setOnClickListener(view -> openCamera(view));
 
-        editDialog = editPointDialogBuilder.b();
+        editDialog = editPointDialogBuilder.create();
         editDialog.show();
     }
 
@@ -535,16 +535,16 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
     }
 
     @Override
-    public void onObjectLoaded(u error, int requestCode) {
+    public void onObjectLoaded(VolleyError error, int requestCode) {
         // only the huds of requests that were started exist
         if (loadProgress != null) {
-            loadProgress.c();
+            loadProgress.dismiss();
         }
         if (saveProgress != null) {
-            saveProgress.c();
+            saveProgress.dismiss();
         }
         if (markerProgress != null) {
-            markerProgress.c();
+            markerProgress.dismiss();
         }
         Toast.makeText(this, "Server Issue! Please try again!", Toast.LENGTH_SHORT).show();
         Log.d(TAG, "Onerror: " + error.toString());
@@ -556,17 +556,17 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
         // Each branch's hud was created just before that request was posted, so it is set here.
         // Other codes are ignored.
         if (requestCode == 6) {
-            loadProgress.c();
+            loadProgress.dismiss();
             parsePolyResponse(response);
             Log.d(TAG, "Onresponse: " + response);
         } else if (requestCode == 7) {
-            markerProgress.c();
+            markerProgress.dismiss();
             Log.d(TAG, "Onresponse: marker_detail " + response);
 
             parseMarkerDetail(response);
 
         } else if (requestCode == 8) {
-            saveProgress.c();
+            saveProgress.dismiss();
             Log.d(TAG, "Onresponse: save_btn_dialog : " + response);
 
             parseSaveResponse(response);
@@ -594,7 +594,7 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
             // ".provider".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File file = new File(imgUri.getPath());
-                imgUri = FileProvider.a(this, getPackageName() + ".provider", file);
+                imgUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
 
             }
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);

@@ -68,8 +68,8 @@ public class ExploreAdapter extends RecyclerView.Adapter {
         FeedItem item = items.get(i);
         holder.username.setText(item.getAuthorName());
         holder.description.setText(item.getTitle());
-        com.c.a.c_2.b(context).a(item.getImageUrl()).a(holder.mainPicture);
-        com.c.a.c_2.b(context).a(item.getAuthorImage()).a(holder.avatar);
+        com.bumptech.glide.Glide.with(context).load(item.getImageUrl()).into(holder.mainPicture);
+        com.bumptech.glide.Glide.with(context).load(item.getAuthorImage()).into(holder.avatar);
 
         // The listener is reset on every bind, so a recycled row opens the item bound last, not
         // the one it first showed.

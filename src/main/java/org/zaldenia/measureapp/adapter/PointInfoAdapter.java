@@ -91,21 +91,21 @@ public class PointInfoAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("ClickableViewAccessibility")
     public void bindHolder(final PointHolder holder, int i) {
-        final FeedEntry item = points.get(holder.e());
+        final FeedEntry item = points.get(holder.getAdapterPosition());
 
         holder.polyIdText.setText("ID: " + item.getAuthorImage());
         holder.dateText.setText(item.getImageUrl());
         if (item.getAuthorName().equalsIgnoreCase("Polygon")) {
             holder.icon.setImageResource(R.drawable.ic_polygon);
             // A title of "null" (any case) means unnamed, so the label falls back to type plus
-            // holder.e() + 1. For example, 2 gives "Polygon 3".
-            holder.nameText.setText(item.getTitle().equalsIgnoreCase("null") ? "Polygon " + (holder.e() + 1) : item.getTitle());
+            // holder.getAdapterPosition() + 1. For example, 2 gives "Polygon 3".
+            holder.nameText.setText(item.getTitle().equalsIgnoreCase("null") ? "Polygon " + (holder.getAdapterPosition() + 1) : item.getTitle());
         } else if (item.getAuthorName().equalsIgnoreCase("Line")) {
             holder.icon.setImageResource(R.drawable.ic_line);
-            holder.nameText.setText(item.getTitle().equalsIgnoreCase("null") ? "Line " + (holder.e() + 1) : item.getTitle());
+            holder.nameText.setText(item.getTitle().equalsIgnoreCase("null") ? "Line " + (holder.getAdapterPosition() + 1) : item.getTitle());
         } else if (item.getAuthorName().equalsIgnoreCase("point")) {
             holder.icon.setImageResource(R.drawable.ic_point);
-            holder.nameText.setText(item.getTitle().equalsIgnoreCase("null") ? "Point " + (holder.e() + 1) : item.getTitle());
+            holder.nameText.setText(item.getTitle().equalsIgnoreCase("null") ? "Point " + (holder.getAdapterPosition() + 1) : item.getTitle());
         } else {
             // Unrecognised types get the polygon icon, and nameText is not set here.
             holder.icon.setImageResource(R.drawable.ic_polygon);
@@ -130,8 +130,8 @@ public class PointInfoAdapter extends RecyclerView.Adapter {
      */
     private void removeItem(int position, FeedEntry item) {
         points.remove(position);
-        c(position);
-        a(position, points.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, points.size());
         sendRequest(item, 1, "");
     }
 
@@ -164,10 +164,10 @@ public class PointInfoAdapter extends RecyclerView.Adapter {
         ApiRequest apiRequest = new ApiRequest();
         switch (type) {
             case 1:
-                apiRequest.send(context, activity, "https://measure-api.example/m_survey_Delete", "kuchbhi", buildRequestJson(item, type, name), 9);
+                apiRequest.sendRequest(context, activity, "https://measure-api.example/m_survey_Delete", "kuchbhi", buildRequestJson(item, type, name), 9);
                 break;
             case 2:
-                apiRequest.send(context, activity, "https://measure-api.example/m_survey_Rename", "kuchbhi", buildRequestJson(item, type, name), 10);
+                apiRequest.sendRequest(context, activity, "https://measure-api.example/m_survey_Rename", "kuchbhi", buildRequestJson(item, type, name), 10);
                 // Builds the body again just for the log line.
                 Log.d("adapter_point_info", "HitApi: polygon_rename :" + buildRequestJson(item, type, name));
                 break;
@@ -206,9 +206,9 @@ public class PointInfoAdapter extends RecyclerView.Adapter {
     private boolean onMenuItemSelected(PointHolder holder, FeedEntry item, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_delete:
-                Toast.makeText(context, "delete" + holder.e(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "delete" + holder.getAdapterPosition(), Toast.LENGTH_SHORT).show();
                 if (NetworkUtils.isInternetConnected(context)) {
-                    removeItem(holder.e(), item);
+                    removeItem(holder.getAdapterPosition(), item);
                 } else {
                     Toast.makeText(context, "Please Connect to internet!!!", Toast.LENGTH_SHORT).show();
                 }

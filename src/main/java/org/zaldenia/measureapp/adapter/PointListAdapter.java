@@ -53,7 +53,7 @@ public class PointListAdapter extends RecyclerView.Adapter {
      * if the request fails. The position must still be inside the list.
      */
     private void removePoint(int position, FeedEntry point) {
-        points.remove(position); c(position); a(position, points.size());
+        points.remove(position); notifyItemRemoved(position); notifyItemRangeChanged(position, points.size());
         sendPointRequest(point, 1, "");
     }
 
@@ -84,10 +84,10 @@ public class PointListAdapter extends RecyclerView.Adapter {
 
         switch (action){
             case 1:
-                apiRequest.post(context, activity, "https://measure-api.example/m_survey_Delete", "kuchbhi", buildRequestJson(point, action, name), 9);
+                apiRequest.sendRequest(context, activity, "https://measure-api.example/m_survey_Delete", "kuchbhi", buildRequestJson(point, action, name), 9);
                 break;
             case 2:
-                apiRequest.post(context, activity, "https://measure-api.example/m_survey_Rename", "kuchbhi", buildRequestJson(point, action, name), 10);
+                apiRequest.sendRequest(context, activity, "https://measure-api.example/m_survey_Rename", "kuchbhi", buildRequestJson(point, action, name), 10);
                 Log.d("adapter_point_info", "HitApi: polygon_rename :" +buildRequestJson(point,action, name));
                 break;
         }
@@ -125,9 +125,9 @@ public class PointListAdapter extends RecyclerView.Adapter {
     private boolean onPopupItemSelected(PointViewHolder holder, FeedEntry point, MenuItem item) {
         switch (item.getItemId()){
             case R.id.menu_delete:
-                Toast.makeText(context, "delete"+holder.e(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "delete"+holder.getAdapterPosition(), Toast.LENGTH_SHORT).show();
                 if (NetworkUtils.isInternetConnected(context)) {
-                    removePoint(holder.e(), point);
+                    removePoint(holder.getAdapterPosition(), point);
                 } else {
                     Toast.makeText(context, "Please Connect to internet!!!", Toast.LENGTH_SHORT).show();
                 }
@@ -206,7 +206,7 @@ public class PointListAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("ClickableViewAccessibility")
     public void bindViewHolder(PointViewHolder holder, int position) {
-        FeedEntry point = points.get(holder.e());
+        FeedEntry point = points.get(holder.getAdapterPosition());
 
         holder.polyIdText.setText("ID: " + point.getAuthorImage());
         holder.dateText.setText(point.getImageUrl());
@@ -216,7 +216,7 @@ public class PointListAdapter extends RecyclerView.Adapter {
         if (point.getAuthorName().equalsIgnoreCase("Polygon")) {
             holder.imageView.setImageResource(R.drawable.ic_polygon);
             if (point.getTitle().equalsIgnoreCase("null")){
-                holder.nameText.setText("Polygon " + (holder.e() + 1));
+                holder.nameText.setText("Polygon " + (holder.getAdapterPosition() + 1));
             }
             else {
                 holder.nameText.setText(point.getTitle());
@@ -225,7 +225,7 @@ public class PointListAdapter extends RecyclerView.Adapter {
         } else if (point.getAuthorName().equalsIgnoreCase("Line")) {
             holder.imageView.setImageResource(R.drawable.ic_line);
             if (point.getTitle().equalsIgnoreCase("null")){
-                holder.nameText.setText("Line " + (holder.e() + 1));
+                holder.nameText.setText("Line " + (holder.getAdapterPosition() + 1));
             }
             else {
                 holder.nameText.setText(point.getTitle());
@@ -234,7 +234,7 @@ public class PointListAdapter extends RecyclerView.Adapter {
         } else if (point.getAuthorName().equalsIgnoreCase("point")) {
             holder.imageView.setImageResource(R.drawable.ic_point);
             if (point.getTitle().equalsIgnoreCase("null")){
-                holder.nameText.setText("Point " + (holder.e() + 1));
+                holder.nameText.setText("Point " + (holder.getAdapterPosition() + 1));
             }
             else {
                 holder.nameText.setText(point.getTitle());

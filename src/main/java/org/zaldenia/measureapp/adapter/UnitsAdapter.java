@@ -60,7 +60,7 @@ public class UnitsAdapter extends RecyclerView.Adapter {
             radio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedPosition = e();
+                    selectedPosition = getAdapterPosition();
                     // Every row is rebound so the previously checked radio clears. Only the row at
                     // selectedPosition stays checked.
                     notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class UnitsAdapter extends RecyclerView.Adapter {
 
         // The checked state is recomputed on each bind because holders are recycled. Without this,
         // a reused row would keep a stale tick.
-        holder.radio.setChecked(selectedPosition==holder.e());
+        holder.radio.setChecked(selectedPosition==holder.getAdapterPosition());
     }
 
     @NonNull

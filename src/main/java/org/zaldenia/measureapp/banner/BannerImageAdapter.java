@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Supplies the slides from imagePaths, one per entry, in list order.
  */
-public class BannerImageAdapter extends ss.com.bannerslider.a.b_2{
+public class BannerImageAdapter extends ss.com.bannerslider.adapters.SliderAdapter{
     ArrayList<String> imagePaths;
     Context context;
 
@@ -18,14 +18,14 @@ public class BannerImageAdapter extends ss.com.bannerslider.a.b_2{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return imagePaths.size();
     }
 
     @Override
-    public void a(int pos, ss.com.bannerslider.d.a_2 holder) {
+    public void onBindImageSlide(int pos, ss.com.bannerslider.viewholder.ImageSlideViewHolder holder) {
         Log.d("", "onBindImageSlide: ");
-        // pos must stay below the count a() reports, or get throws IndexOutOfBoundsException.
-        holder.a(imagePaths.get(pos));
+        // pos must stay below the count getItemCount() reports, or get throws IndexOutOfBoundsException.
+        holder.bindImageSlide(imagePaths.get(pos));
     }
 }

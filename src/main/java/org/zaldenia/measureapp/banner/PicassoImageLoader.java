@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
-public class PicassoImageLoader implements ss.com.bannerslider.b_2 {
+public class PicassoImageLoader implements ss.com.bannerslider.ImageLoadingService {
 
     public Context context;
 
@@ -15,7 +15,7 @@ public class PicassoImageLoader implements ss.com.bannerslider.b_2 {
     }
 
     @Override
-    public void a(String url, ImageView imageView) {
+    public void loadImage(String url, ImageView imageView) {
         // Uses the shared Picasso instance; the stored context is not read by this method.
         Picasso.get().load(url).into(imageView);
     }

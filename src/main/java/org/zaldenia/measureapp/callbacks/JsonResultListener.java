@@ -1,15 +1,15 @@
 package org.zaldenia.measureapp.callbacks;
 
-import com.a.b.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
 /**
- * Receives a result as a JSONObject or a u, tagged with what.
+ * Receives a result as a JSONObject or a VolleyError, tagged with what.
  */
 public interface JsonResultListener {
 
     public void onJsonResult(JSONObject result, int what);
 
-    public void onObjectResult(u result, int what);
+    public void onObjectResult(VolleyError result, int what);
 }

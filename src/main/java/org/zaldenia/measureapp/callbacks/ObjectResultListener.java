@@ -1,13 +1,13 @@
 package org.zaldenia.measureapp.callbacks;
 
-import com.a.b.u;
+import com.android.volley.VolleyError;
 
 /**
- * Receives a loaded result as a u or a String, tagged with what.
+ * Receives a loaded result as a VolleyError or a String, tagged with what.
  */
 public interface ObjectResultListener {
 
-    public void onObjectLoaded(u result, int what);
+    public void onObjectLoaded(VolleyError result, int what);
 
     public void onStringLoaded(String result, int what);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.List;
 
@@ -69,9 +69,9 @@ public class Detailed_view extends AppCompatActivity implements OnMapReadyCallba
      * Called only from the callback registered in onMapReady, so map is already set.
      */
     private void moveCameraToPoints(List points){
-        map.getUiSettings().d(false);
-        map.getUiSettings().c(true);
-        map.b(AppUtils.boundsCameraUpdate(points, 100));
+        map.getUiSettings().setTiltGesturesEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(true);
+        map.animateCamera(AppUtils.boundsCameraUpdate(points, 100));
     }
 
     private void initViews(){
@@ -144,9 +144,9 @@ public class Detailed_view extends AppCompatActivity implements OnMapReadyCallba
     private void loadContent(){
         AppUtils.applyStatusBarColor(this,this, 1);
         facts = getResources().getStringArray(R.array.fact_taj_mahal);
-        com.c.a.c_2.a(this)
-            .a("https://photos.example/taj-mahal.jpg")
-            .a(mainImage);
+        com.bumptech.glide.Glide.with(this)
+            .load("https://photos.example/taj-mahal.jpg")
+            .into(mainImage);
         factView.setText(facts[factIndex]);
     }
 
@@ -155,13 +155,13 @@ public class Detailed_view extends AppCompatActivity implements OnMapReadyCallba
         this.map = googleMap;
         final List points = AppUtils.toLatLngList(LocationConstants.firstPoint,LocationConstants.secondPoint,LocationConstants.thirdPoint,LocationConstants.fourthPoint);
         // Color.argb(70, 0, 0, 0) is black with alpha 70 of 255, about 27% opaque.
-        this.map.a(
-                new j()
-                        .a(points)
-                        .b(Color.argb(70, 0, 0, 0))
+        this.map.addPolygon(
+                new PolygonOptions()
+                        .addAll(points)
+                        .fillColor(Color.argb(70, 0, 0, 0))
         );
         // The camera move runs from this callback rather than directly, reusing the same points
         // list.
-        this.map.a((GoogleMap.c_3) () -> moveCameraToPoints(points));
+        this.map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> moveCameraToPoints(points));
     }
 }

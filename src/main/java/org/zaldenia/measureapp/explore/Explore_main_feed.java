@@ -52,8 +52,8 @@ public class Explore_main_feed extends AppCompatActivity {
 
         // The title, bar colour and status bar colour are applied only when an action bar exists.
         if (actionBar != null) {
-            actionBar.a("Explore");
-            actionBar.a(new ColorDrawable(getResources().getColor(R.color.app_main_color)));
+            actionBar.setTitle("Explore");
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.app_main_color)));
             if (window != null) {
                 // The translucent flag must be cleared and system bar backgrounds enabled, or
                 // setStatusBarColor has no effect.

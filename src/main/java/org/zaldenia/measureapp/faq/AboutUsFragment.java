@@ -2,14 +2,14 @@ package org.zaldenia.measureapp.faq;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Objects;
 
@@ -22,13 +22,13 @@ import org.zaldenia.measureapp.util.VersionChecker;
  * Screen of fixed question and answer texts with the app version. The texts come from the layout
  * unless a stored language picks one of four built-in translations.
  */
-public class AboutUsFragment extends g
+public class AboutUsFragment extends Fragment
 {
     TextView questionOne, questionTwo, questionThree;
     TextView answerOne, answerTwoFirst, answerTwoSecond, answerThreeFirst, answerThreeSecond, answerThreeThird, answerThreeFourth, answerThreeFifth, answerThreeSixth, answerThreeSeventh;
     TextView versionText;
 
-    h tracker;
+    Tracker tracker;
 
     /**
      * Each id must exist in R.layout.about_us. findViewById returns null for a missing id, and the
@@ -55,18 +55,18 @@ public class AboutUsFragment extends g
     }
 
     @Override
-    public void B()
+    public void onResume()
     {
-        // tracker is assigned only in a(...), so this relies on a(...) having run first; otherwise
+        // tracker is assigned only in onCreateView(...), so this relies on onCreateView(...) having run first; otherwise
         // tracker is null and the next line throws NullPointerException.
-        super.B();
+        super.onResume();
 
-        tracker.a("About Us Screen");
-        tracker.a(new e_2.d_2().a());
+        tracker.setScreenName("About Us Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // attachToRoot is false because the caller attaches the returned view. Passing container
         // still lets the root's layout params be resolved against it.
@@ -75,13 +75,13 @@ public class AboutUsFragment extends g
         bindViews(rootView);
 
         // The constructed object is not kept, so any effect comes from its constructor alone.
-        new VersionChecker(o());
+        new VersionChecker(getActivity());
         // Shown as "Version : " followed by the name from AppUtils, e.g. "Version : 1.4".
-        versionText.setText("Version : " + AppUtils.getAppVersionName(o()));
+        versionText.setText("Version : " + AppUtils.getAppVersionName(getActivity()));
 
-        // requireNonNull turns a null o() into an immediate NullPointerException here instead of a
+        // requireNonNull turns a null getActivity() into an immediate NullPointerException here instead of a
         // later one. The preference file and the key are both named "language".
-        SharedPreferences pref = Objects.requireNonNull(o()).getSharedPreferences("language", 0);
+        SharedPreferences pref = Objects.requireNonNull(getActivity()).getSharedPreferences("language", 0);
         // With no stored choice, applyLanguage is skipped and the layout texts stay. The contains
         // check means the "" default below is used only if the key was removed between the two
         // calls.
@@ -91,8 +91,8 @@ public class AboutUsFragment extends g
         }
 
         // Obtain the shared Tracker instance.
-        AnalyticsApplication application = (AnalyticsApplication) Objects.requireNonNull(o()).getApplication();
-        // This is the only place tracker is set, and B() depends on it. The cast above throws
+        AnalyticsApplication application = (AnalyticsApplication) Objects.requireNonNull(getActivity()).getApplication();
+        // This is the only place tracker is set, and onResume() depends on it. The cast above throws
         // ClassCastException unless the application object is an AnalyticsApplication.
         tracker = application.getTracker();
 

@@ -3,7 +3,7 @@ package org.zaldenia.measureapp.faq;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.c_2;
-import com.c.a.c.b.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.jpardogo.android.googleprogressbar.library.GoogleProgressBar;
 
 import java.util.Objects;
@@ -28,7 +28,7 @@ import org.zaldenia.measureapp.analytics.AnalyticsApplication;
  * panel's GIF is requested only when its row opens. Every group of six fields below follows the
  * same order: area, distance, map style, current location, search location, units.
  */
-public class FaqFragment extends g {
+public class FaqFragment extends Fragment {
 
     // URLs of the FAQ GIFs
     private static String measureAreaGifUrl = "http://faq-media.example/measure/measure_area.gif";
@@ -60,10 +60,10 @@ public class FaqFragment extends g {
             currentLocationProgress,searchLocationProgress,changeUnitProgress;
 
     // Analytics tracker
-    h tracker;
+    Tracker tracker;
 
     // Dialog to show a single GIF
-    private android.support.v7.app.d_2 dialog;
+    private android.support.v7.app.AlertDialog dialog;
 
     // Set click listeners and expansions
     private void setUpClickListeners() {
@@ -71,37 +71,37 @@ public class FaqFragment extends g {
         layMeasureArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The arrow follows the branch taken. It points down after b(), the call bindViews
-                // uses to start every answer collapsed, and up after a(). The other five rows
+                // The arrow follows the branch taken. It points down after collapse(), the call bindViews
+                // uses to start every answer collapsed, and up after expand(). The other five rows
                 // repeat this block with their own fields and URL.
-                if (measureAreaExpand.c()) {
-                    measureAreaExpand.b();
+                if (measureAreaExpand.isExpanded()) {
+                    measureAreaExpand.collapse();
                     measureAreaArrow.setImageResource(R.drawable.ic_arrow_down);
                 } else {
-                    measureAreaExpand.a();
+                    measureAreaExpand.expand();
                     measureAreaArrow.setImageResource(R.drawable.ic_up_arrow);
                     // A new GIF request is issued every time this branch runs, so each reopening
                     // of the row requests the URL again. Objects.requireNonNull throws
-                    // NullPointerException here if o() returns null when the click arrives.
-                    c_2.a(Objects.requireNonNull(o()))
-                            .a(measureAreaGifUrl)
-                            .a(new com.c.a.g.d_2<Drawable>() {
+                    // NullPointerException here if getActivity() returns null when the click arrives.
+                    Glide.with(Objects.requireNonNull(getActivity()))
+                            .load(measureAreaGifUrl)
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 // This overload puts the image_not_find drawable into the GIF view
                                 // and leaves the progress bar as it is.
                                 @Override
-                                public boolean a(p e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     measureAreaGifView.setImageResource(R.drawable.image_not_find);
                                     return false;
                                 }
 
                                 // Only this overload hides the progress bar.
                                 @Override
-                                public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     measureAreaProgress.setVisibility(View.GONE);
                                     return false;
                                 }
                             })
-                            .a(measureAreaGifView);
+                            .into(measureAreaGifView);
                 }
             }
         });
@@ -109,27 +109,27 @@ public class FaqFragment extends g {
         layMeasureDistance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (measureDistanceExpand.c()) {
-                    measureDistanceExpand.b();
+                if (measureDistanceExpand.isExpanded()) {
+                    measureDistanceExpand.collapse();
                     measureDistanceArrow.setImageResource(R.drawable.ic_arrow_down);
                 } else {
-                    measureDistanceExpand.a();
+                    measureDistanceExpand.expand();
                     measureDistanceArrow.setImageResource(R.drawable.ic_up_arrow);
-                    c_2.a(Objects.requireNonNull(o()))
-                            .a(measureDistanceGifUrl)
-                            .a(new com.c.a.g.d_2<Drawable>() {
+                    Glide.with(Objects.requireNonNull(getActivity()))
+                            .load(measureDistanceGifUrl)
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(p e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     measureDistanceGifView.setImageResource(R.drawable.image_not_find);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     measureDistanceProgress.setVisibility(View.GONE);
                                     return false;
                                 }
-                            }).a(measureDistanceGifView);
+                            }).into(measureDistanceGifView);
                 }
             }
         });
@@ -137,25 +137,25 @@ public class FaqFragment extends g {
         layMapStyle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mapStyleExpand.c()) {
-                    mapStyleExpand.b();
+                if (mapStyleExpand.isExpanded()) {
+                    mapStyleExpand.collapse();
                     mapStyleArrow.setImageResource(R.drawable.ic_arrow_down);
                 } else {
-                    mapStyleExpand.a();
+                    mapStyleExpand.expand();
                     mapStyleArrow.setImageResource(R.drawable.ic_up_arrow);
-                    c_2.a(Objects.requireNonNull(o())).a(mapStyleGifUrl).a(new com.c.a.g.d_2<Drawable>() {
+                    Glide.with(Objects.requireNonNull(getActivity())).load(mapStyleGifUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean a(p e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             mapStyleGifView.setImageResource(R.drawable.image_not_find);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             mapStyleProgress.setVisibility(View.GONE);
                             return false;
                         }
-                    }).a(mapStyleGifView);
+                    }).into(mapStyleGifView);
                 }
             }
         });
@@ -163,28 +163,28 @@ public class FaqFragment extends g {
         layCurrentLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (currentLocationExpand.c()) {
-                    currentLocationExpand.b();
+                if (currentLocationExpand.isExpanded()) {
+                    currentLocationExpand.collapse();
                     currentLocationArrow.setImageResource(R.drawable.ic_arrow_down);
                 } else {
-                    currentLocationExpand.a();
+                    currentLocationExpand.expand();
                     currentLocationArrow.setImageResource(R.drawable.ic_up_arrow);
-                    c_2.a(Objects.requireNonNull(o()))
-                            .a(currentLocationGifUrl)
-                            .a(new com.c.a.g.d_2<Drawable>() {
+                    Glide.with(Objects.requireNonNull(getActivity()))
+                            .load(currentLocationGifUrl)
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(p e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     currentLocationGifView.setImageResource(R.drawable.image_not_find);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     currentLocationProgress.setVisibility(View.GONE);
                                     return false;
                                 }
                             })
-                            .a(currentLocationGifView);
+                            .into(currentLocationGifView);
                 }
             }
         });
@@ -192,27 +192,27 @@ public class FaqFragment extends g {
         laySearchLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (searchLocationExpand.c()) {
-                    searchLocationExpand.b();
+                if (searchLocationExpand.isExpanded()) {
+                    searchLocationExpand.collapse();
                     searchLocationArrow.setImageResource(R.drawable.ic_arrow_down);
                 } else {
-                    searchLocationExpand.a();
+                    searchLocationExpand.expand();
                     searchLocationArrow.setImageResource(R.drawable.ic_up_arrow);
-                    c_2.a(Objects.requireNonNull(o()))
-                            .a(searchLocationGifUrl)
-                            .a(new com.c.a.g.d_2<Drawable>() {
+                    Glide.with(Objects.requireNonNull(getActivity()))
+                            .load(searchLocationGifUrl)
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(p e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     searchLocationGifView.setImageResource(R.drawable.image_not_find);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     searchLocationProgress.setVisibility(View.GONE);
                                     return false;
                                 }
-                            }).a(searchLocationGifView);
+                            }).into(searchLocationGifView);
                 }
             }
         });
@@ -220,27 +220,27 @@ public class FaqFragment extends g {
         layChangeUnits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (changeUnitExpand.c()) {
-                    changeUnitExpand.b();
+                if (changeUnitExpand.isExpanded()) {
+                    changeUnitExpand.collapse();
                     changeUnitArrow.setImageResource(R.drawable.ic_arrow_down);
                 } else {
-                    changeUnitExpand.a();
+                    changeUnitExpand.expand();
                     changeUnitArrow.setImageResource(R.drawable.ic_up_arrow);
-                    c_2.a(Objects.requireNonNull(o()))
-                            .a(changeUnitGifUrl)
-                            .a(new com.c.a.g.d_2<Drawable>() {
+                    Glide.with(Objects.requireNonNull(getActivity()))
+                            .load(changeUnitGifUrl)
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(p e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     changeUnitGifView.setImageResource(R.drawable.image_not_find);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     changeUnitProgress.setVisibility(View.GONE);
                                     return false;
                                 }
-                            }).a(changeUnitGifView);
+                            }).into(changeUnitGifView);
                 }
             }
         });
@@ -361,12 +361,12 @@ public class FaqFragment extends g {
         layChangeUnits = view.findViewById(R.id.lay_change_units);
 
         // start with all answers collapsed
-        measureAreaExpand.b();
-        measureDistanceExpand.b();
-        mapStyleExpand.b();
-        currentLocationExpand.b();
-        searchLocationExpand.b();
-        changeUnitExpand.b();
+        measureAreaExpand.collapse();
+        measureDistanceExpand.collapse();
+        mapStyleExpand.collapse();
+        currentLocationExpand.collapse();
+        searchLocationExpand.collapse();
+        changeUnitExpand.collapse();
 
         // ProgressBar
         measureAreaProgress = view.findViewById(R.id.pb_measure_area);
@@ -384,27 +384,27 @@ public class FaqFragment extends g {
     }
 
     /**
-     * Sends the screen name and a built hit each time this runs. tracker is assigned only in a(),
+     * Sends the screen name and a built hit each time this runs. tracker is assigned only in onCreateView(),
      * so this throws NullPointerException if it runs while tracker is still null.
      */
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
 
         // report Google Analytics
-        tracker.a("FAQ Screen");
-        tracker.a(new e_2.d_2().a());
+        tracker.setScreenName("FAQ Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
-     * Left empty; views, language and tracker are all set up in a().
+     * Left empty; views, language and tracker are all set up in onCreateView().
      */
     public FaqFragment() {
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // attachToRoot is false, so the inflated view is not added to container here; it is
         // returned at the end of this method instead.
@@ -416,13 +416,13 @@ public class FaqFragment extends g {
         // Mode 0 is Context.MODE_PRIVATE. setLanguage is called only when the "language" key
         // exists, so the "" default is never passed on. Without the key, the questions keep the
         // text from the layout.
-        SharedPreferences sp_lang = Objects.requireNonNull(o()).getSharedPreferences("language",0);
+        SharedPreferences sp_lang = Objects.requireNonNull(getActivity()).getSharedPreferences("language",0);
         if(sp_lang.contains("language")) { // get language as per user choice
             setLanguage(sp_lang.getString("language",""));
         }
 
         // get google analytics tracker
-        AnalyticsApplication application = (AnalyticsApplication) Objects.requireNonNull(o()).getApplication();
+        AnalyticsApplication application = (AnalyticsApplication) Objects.requireNonNull(getActivity()).getApplication();
         tracker = application.getTracker(); // Initialize the GA Tracker in tracker variable
 
         setUpClickListeners(); // to set all listeners
@@ -432,36 +432,36 @@ public class FaqFragment extends g {
     // show GIF in a dialog
     public void showGifDialog(String url) {
 
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(Objects.requireNonNull(o()));
-        // o() was already checked on the line above. With a null parent, the layout_* attributes
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Objects.requireNonNull(getActivity()));
+        // getActivity() was already checked on the line above. With a null parent, the layout_* attributes
         // on the root of dialog_faq have no parent to apply to.
-        View view = o().getLayoutInflater().inflate(R.layout.dialog_faq, null);
-        builder.b(view);
-        builder.a(true);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_faq, null);
+        builder.setView(view);
+        builder.setCancelable(true);
 
         // Declared final so the anonymous listener below can use them.
         final ImageView gifView = view.findViewById(R.id.iv_gifs);
         final GoogleProgressBar progressBar = view.findViewById(R.id.pb); // ProgressBar
         // Glide
-        c_2.a(Objects.requireNonNull(o()))
-                    .a(url)
-                    .a(new com.c.a.g.d_2<Drawable>() {
+        Glide.with(Objects.requireNonNull(getActivity()))
+                    .load(url)
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(p e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     gifView.setImageResource(R.drawable.image_not_find);
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).a(gifView);
+            }).into(gifView);
 
         // Each call builds and shows a new dialog and overwrites the dialog field, so only the
         // most recent dialog stays referenced here.
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show(); // show dialog for each GIF on click listeners
 
     }

@@ -29,7 +29,7 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,20 +47,30 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.u;
-import com.google.android.gms.analytics.h;
+import com.android.volley.VolleyError;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.places.AutocompleteFilter;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.k;
-import com.google.android.gms.maps.model.l;
-import com.kaopiz.kprogresshud.f_2;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,10 +98,10 @@ import org.zaldenia.measureapp.callbacks.ObjectResultListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MeasureFragment extends g implements e_2, Marker, ObjectResultListener {
+public class MeasureFragment extends Fragment implements OnMapReadyCallback, Marker, ObjectResultListener {
 
-    private com.google.android.gms.maps.c_2 map;
-    private com.google.android.gms.maps.c_2 segmentMap;
+    private GoogleMap map;
+    private GoogleMap segmentMap;
     /**
      * Static, so all instances share it. Set when a shape is selected in addPointFromMap and read
      * by updateUnit; 0.0 means nothing is selected.
@@ -116,7 +126,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * created in postSubmitPoint and close this hud through the shared field. It is set only in
      * saveMeasurementInfo, just before a request is sent.
      */
-    private static f_2 progressHud;
+    private static KProgressHUD progressHud;
     TextView areaText;
     TextView parameterText;
     ImageView backButton;
@@ -129,8 +139,8 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     private FloatingActionButton addInfoButton;
     private ArrayList<LatLng> pointsLatLng;
     private ArrayList<LatLng> distancePoints;
-    private ArrayList<i> polygons;
-    private ArrayList<k> polylines;
+    private ArrayList<Polygon> polygons;
+    private ArrayList<Polyline> polylines;
     SharedPreferences perimeterPrefs;
 
     private ArrayList<Integer> polygonIds = null;
@@ -142,16 +152,16 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     Boolean isDrawing = false;
 
     float lineWidth = 20.0F;
-    k currentPolyline = null;
-    i currentPolygon = null;
+    Polyline currentPolyline = null;
+    Polygon currentPolygon = null;
 
-    com.google.android.gms.maps.model.f_2 selectedMarker = null;
-    com.google.android.gms.maps.model.f_2 previousMarker = null;
-    com.google.android.gms.maps.model.f_2 lastMarker = null;
-    com.google.android.gms.maps.model.f_2 myLocationMarker;
+    com.google.android.gms.maps.model.Marker selectedMarker = null;
+    com.google.android.gms.maps.model.Marker previousMarker = null;
+    com.google.android.gms.maps.model.Marker lastMarker = null;
+    com.google.android.gms.maps.model.Marker myLocationMarker;
 
-    private android.support.v7.app.d_2 shareDialog;
-    private android.support.v7.app.d_2 searchDialog;
+    private android.support.v7.app.AlertDialog shareDialog;
+    private android.support.v7.app.AlertDialog searchDialog;
     /**
      * 1 means distance and 2 means area; the view sets 2 when it is built. Any other value makes
      * addPoint show a prompt and makes undoPoint do nothing.
@@ -160,7 +170,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     private int backPressCount = 0;
     private int showcaseDelay = 50;
     /**
-     * Padding passed with the shape's points to AppUtils.cameraUpdateForBounds when a shape is
+     * Padding passed with the shape's points to AppUtils.boundsCameraUpdate when a shape is
      * selected or shown in the segment dialog.
      */
     private int cameraPadding = 200;
@@ -168,7 +178,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     private LatLng draggedLatLng = null;
     private LatLng selectedLatLng = null;
     Bitmap shareBitmap = null;
-    private android.support.v7.app.d_2 pointInfoDialog;
+    private android.support.v7.app.AlertDialog pointInfoDialog;
     private static Context appContext = null;
     static Location lastLocation = null;
     private static float smallTextSize = 12.0F;
@@ -186,8 +196,8 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     private static String logTag = "frag_measure_TAG";
     private Activity hostActivity = null;
     private String capturedImagePath = "";
-    com.google.android.gms.location.b_2 locationClient;
-    com.google.android.gms.location.d_2 locationCallback;
+    FusedLocationProviderClient locationClient;
+    LocationCallback locationCallback;
     private SharedPreferences profilePrefs;
     SharedPreferences areaPrefs;
     SharedPreferences distancePrefs;
@@ -205,44 +215,44 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     private ArrayList<LatLng> addedLatLngs;
     Marker apiListener;
 
-    h analyticsTracker;
+    Tracker analyticsTracker;
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         updateGpsIcon();
 
-        analyticsTracker.a("Measure Screen");
+        analyticsTracker.setScreenName("Measure Screen");
 
         // Send a screen view.
-        analyticsTracker.a(new com.google.android.gms.analytics.e_2.d_2().a());
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // inflate and return the layout
         View view = inflater.inflate(org.zaldenia.measureapp.R.layout.fragment_maps, container, false);
 
-        AnalyticsApplication ap = (AnalyticsApplication) Objects.requireNonNull(o()).getApplication();
+        AnalyticsApplication ap = (AnalyticsApplication) Objects.requireNonNull(getActivity()).getApplication();
 
         analyticsTracker = ap.getTracker();
 
-        if (!NetworkUtils.isNetworkAvailable(Objects.requireNonNull(o()))) {
-            Toast.makeText(o(), "Please Connect to internet....", Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
+            Toast.makeText(getActivity(), "Please Connect to internet....", Toast.LENGTH_SHORT).show();
         }
 
-        SupportMapFragment mMapFragment = (SupportMapFragment) s().a(org.zaldenia.measureapp.R.id.map);
+        SupportMapFragment mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(org.zaldenia.measureapp.R.id.map);
         assert mMapFragment != null;
         // map stays null until onMapReady arrives, and every handler that uses map depends on that
         // having happened.
-        mMapFragment.a(this);
+        mMapFragment.getMapAsync(this);
 
-        setStatusBarColor(o(), o(), 1);
+        setStatusBarColor(getActivity(), getActivity(), 1);
         bindViews(view);
 
         // Read after bindViews, because setLanguage writes to the bound views.
-        SharedPreferences language = Objects.requireNonNull(o()).getSharedPreferences("language", Context.MODE_PRIVATE);
+        SharedPreferences language = Objects.requireNonNull(getActivity()).getSharedPreferences("language", Context.MODE_PRIVATE);
 
         if (language.contains("language")) {
             String languageChosen = language.getString("language", "");
@@ -284,8 +294,8 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         clearPrefs();
     }
 
@@ -294,15 +304,15 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * started in openCamera. Both codes must match the starting calls.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1: {
                 if (resultCode == Activity.RESULT_OK) {
-                    com.google.android.gms.location.places.a_2 place = com.google.android.gms.location.places.a.a_2.a(Objects.requireNonNull(o()), data);
-                    map.a(com.google.android.gms.maps.b_2.a(place.a()));
-                    map.b(com.google.android.gms.maps.b_2.a(place.a(), 14.0F));
+                    Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(Objects.requireNonNull(getActivity()), data);
+                    map.moveCamera(CameraUpdateFactory.newLatLng(place.getLatLng()));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 14.0F));
                 } else if (resultCode == 2) {
-                    com.google.android.gms.location.places.a.a_2.b(Objects.requireNonNull(o()), data);
+                    com.google.android.gms.location.places.ui.PlaceAutocomplete.getStatus(Objects.requireNonNull(getActivity()), data);
                 }
                 break;
             }
@@ -347,11 +357,11 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // bindViews reads appContext for the profile preferences, so this must have run before the
         // view is built. appContext is static and shared by all instances.
-        hostActivity = o();
+        hostActivity = getActivity();
         appContext = context;
     }
 
@@ -397,14 +407,14 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         addedLatLngs = new ArrayList<>();
         polylineIds = new ArrayList<>();
         polygonIds = new ArrayList<>();
-        areaPrefs = Objects.requireNonNull(o()).getSharedPreferences("Area", Context.MODE_PRIVATE);
-        distancePrefs = Objects.requireNonNull(o()).getSharedPreferences("Distance", Context.MODE_PRIVATE);
-        perimeterPrefs = Objects.requireNonNull(o()).getSharedPreferences("Perimeter", Context.MODE_PRIVATE);
+        areaPrefs = Objects.requireNonNull(getActivity()).getSharedPreferences("Area", Context.MODE_PRIVATE);
+        distancePrefs = Objects.requireNonNull(getActivity()).getSharedPreferences("Distance", Context.MODE_PRIVATE);
+        perimeterPrefs = Objects.requireNonNull(getActivity()).getSharedPreferences("Perimeter", Context.MODE_PRIVATE);
         areaText.setTextSize(smallTextSize);
         areaText.setText(org.zaldenia.measureapp.R.string.textview_area);
         parameterText.setVisibility(View.GONE);
         dividerView.setVisibility(View.GONE);
-        // Depends on appContext having been set in a(Context).
+        // Depends on appContext having been set in onAttach(Context).
         profilePrefs = appContext.getSharedPreferences("profile", Context.MODE_PRIVATE);
         // Point photos go to "Measure/Point Information" in public external storage. The result of
         // mkdirs is not checked.
@@ -426,7 +436,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
                 logAnalyticsEvent("Toggle Button", "Area", "Button Pressed");
                 if (isDrawing) {
-                    Toast.makeText(m(), "while drawing you can't change mode...!!!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "while drawing you can't change mode...!!!", Toast.LENGTH_SHORT).show();
                 } else {
                     drawMode = 2;
                     updateModeButtons();
@@ -535,7 +545,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                 hideToolbar();
             }
         } else {
-            showConfirmDialog(o(), o(), "Do you want to delete all?");
+            showConfirmDialog(getActivity(), getActivity(), "Do you want to delete all?");
         }
         latitudeText.setText("");
         longitudeText.setText("");
@@ -551,8 +561,8 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
             deleteAllButton.setVisibility(View.GONE);
             areaDistLayout.setVisibility(View.GONE);
             searchLayout.setVisibility(View.GONE);
-            toolbarLayout.setBackgroundColor(q().getColor(org.zaldenia.measureapp.R.color.while_drawing));
-            setStatusBarColor(o(), o(), 0);
+            toolbarLayout.setBackgroundColor(getResources().getColor(org.zaldenia.measureapp.R.color.while_drawing));
+            setStatusBarColor(getActivity(), getActivity(), 0);
 
         } else {
             doneButton.setVisibility(View.GONE);
@@ -560,8 +570,8 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
             deleteAllButton.setVisibility(View.VISIBLE);
             areaDistLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.VISIBLE);
-            toolbarLayout.setBackgroundColor(q().getColor(org.zaldenia.measureapp.R.color.app_main_color));
-            setStatusBarColor(o(), o(), 1);
+            toolbarLayout.setBackgroundColor(getResources().getColor(org.zaldenia.measureapp.R.color.app_main_color));
+            setStatusBarColor(getActivity(), getActivity(), 1);
         }
     }
 
@@ -589,9 +599,9 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
             if (!AppUtils.containsLatLng(addedLatLngs, points)) {
 
                 pointsLatLng.add(points);
-                latitudeText.setText("Latitude: " + formatCoordinate(points.a));
-                longitudeText.setText("Longitude: " + formatCoordinate(points.b));
-                com.google.android.gms.maps.model.g markerOptions = new com.google.android.gms.maps.model.g();
+                latitudeText.setText("Latitude: " + formatCoordinate(points.latitude));
+                longitudeText.setText("Longitude: " + formatCoordinate(points.longitude));
+                MarkerOptions markerOptions = new MarkerOptions();
 
                 // Three points are the minimum for a closed area, so the done button stays hidden
                 // below that.
@@ -599,7 +609,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                     doneButton.setVisibility(View.VISIBLE);
                     doneShowcase();
                 }
-                j polygonOptions = new j().a(5.0F).a(pointsLatLng);
+                PolygonOptions polygonOptions = new PolygonOptions().strokeWidth(5.0F).addAll(pointsLatLng);
                 areaText.setTextSize(mediumTextSize);
                 parameterText.setVisibility(View.VISIBLE);
                 dividerView.setVisibility(View.VISIBLE);
@@ -608,44 +618,44 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                 // previous text stays, though the shape is still drawn.
                 if (!languageCode.isEmpty()) {
                     if (languageCode.equalsIgnoreCase("english")) {
-                        areaText.setText(formatAreaLabel(com.google.maps.android.c_2.b(pointsLatLng), "Area"));
-                        parameterText.setText(formatPerimeter(com.google.maps.android.c_2.a(closePath(pointsLatLng)), "Perimeter"));
+                        areaText.setText(formatAreaLabel(com.google.maps.android.SphericalUtil.computeArea(pointsLatLng), "Area"));
+                        parameterText.setText(formatPerimeter(com.google.maps.android.SphericalUtil.computeLength(closePath(pointsLatLng)), "Perimeter"));
 
                     } else if (languageCode.equalsIgnoreCase("hindi")) {
-                        areaText.setText(formatAreaLabel(com.google.maps.android.c_2.b(pointsLatLng), "\u0915\u094d\u0937\u0947\u0924\u094d\u0930\u092b\u0932"));
-                        parameterText.setText(formatPerimeter(com.google.maps.android.c_2.a(closePath(pointsLatLng)), "\u092a\u0930\u093f\u092e\u093e\u092a"));
+                        areaText.setText(formatAreaLabel(com.google.maps.android.SphericalUtil.computeArea(pointsLatLng), "\u0915\u094d\u0937\u0947\u0924\u094d\u0930\u092b\u0932"));
+                        parameterText.setText(formatPerimeter(com.google.maps.android.SphericalUtil.computeLength(closePath(pointsLatLng)), "\u092a\u0930\u093f\u092e\u093e\u092a"));
                     } else if (languageCode.equalsIgnoreCase("marathi")) {
-                        areaText.setText(formatAreaLabel(com.google.maps.android.c_2.b(pointsLatLng), "\u0915\u094d\u0937\u0947\u0924\u094d\u0930"));
-                        parameterText.setText(formatPerimeter(com.google.maps.android.c_2.a(closePath(pointsLatLng)), "\u092a\u0930\u093f\u092e\u093f\u0924\u0940"));
+                        areaText.setText(formatAreaLabel(com.google.maps.android.SphericalUtil.computeArea(pointsLatLng), "\u0915\u094d\u0937\u0947\u0924\u094d\u0930"));
+                        parameterText.setText(formatPerimeter(com.google.maps.android.SphericalUtil.computeLength(closePath(pointsLatLng)), "\u092a\u0930\u093f\u092e\u093f\u0924\u0940"));
                     } else if (languageCode.equalsIgnoreCase("telugu")) {
-                        areaText.setText(formatAreaLabel(com.google.maps.android.c_2.b(pointsLatLng), "\u0c2a\u0c4d\u0c30\u0c3e\u0c02\u0c24\u0c02"));
-                        parameterText.setText(formatPerimeter(com.google.maps.android.c_2.a(closePath(pointsLatLng)), "\u0c2a\u0c46\u0c30\u0c40\u0c2e\u0c40\u0c1f\u0c30\u0c4d"));
+                        areaText.setText(formatAreaLabel(com.google.maps.android.SphericalUtil.computeArea(pointsLatLng), "\u0c2a\u0c4d\u0c30\u0c3e\u0c02\u0c24\u0c02"));
+                        parameterText.setText(formatPerimeter(com.google.maps.android.SphericalUtil.computeLength(closePath(pointsLatLng)), "\u0c2a\u0c46\u0c30\u0c40\u0c2e\u0c40\u0c1f\u0c30\u0c4d"));
                     }
                 }
 
-                map.b();
+                map.clear();
 
                 for (int index = 0; index < pointsLatLng.size(); index++) {
                     // The options object is reused across the loop, so after the loop it still
                     // holds the last point.
-                    markerOptions.a(0.5F, 0.5F);
-                    markerOptions.a(pointsLatLng.get(index));
-                    map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+                    markerOptions.anchor(0.5F, 0.5F);
+                    markerOptions.position(pointsLatLng.get(index));
+                    map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
                 }
-                markerOptions.a(0.5F, 0.5F);
-                map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+                markerOptions.anchor(0.5F, 0.5F);
+                map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
                 drawPolygons(polygons);
                 if (polylines.size() > 0) {
                     drawPolylines(polylines, false);
                 }
-                i polygon = map.a(polygonOptions);
-                polygon.a(Color.parseColor("#000000"));
-                polygon.b(q().getColor(org.zaldenia.measureapp.R.color.colorAccent));
-                polygon.a(true);
+                Polygon polygon = map.addPolygon(polygonOptions);
+                polygon.setStrokeColor(Color.parseColor("#000000"));
+                polygon.setFillColor(getResources().getColor(org.zaldenia.measureapp.R.color.colorAccent));
+                polygon.setGeodesic(true);
 
                 addedLatLngs.add(points);
             } else {
-                Toast.makeText(o(), "Marker Already exist....!!!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Marker Already exist....!!!", Toast.LENGTH_SHORT).show();
             }
 
         } else if (drawMode == 1) {
@@ -657,9 +667,9 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
             if (!AppUtils.containsLatLng(addedLatLngs, points)) {
                 distancePoints.add(points);
-                latitudeText.setText("Latitude: " + formatCoordinate(points.a));
-                longitudeText.setText("Longitude: " + formatCoordinate(points.b));
-                com.google.android.gms.maps.model.g markerOptions = new com.google.android.gms.maps.model.g();
+                latitudeText.setText("Latitude: " + formatCoordinate(points.latitude));
+                longitudeText.setText("Longitude: " + formatCoordinate(points.longitude));
+                MarkerOptions markerOptions = new MarkerOptions();
 
                 if (distancePoints.size() > 1) {
                     doneButton.setVisibility(View.VISIBLE);
@@ -668,42 +678,42 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                 areaText.setTextSize(mediumTextSize);
                 if (!languageCode.isEmpty()) {
                     if (languageCode.equalsIgnoreCase("english")) {
-                        areaText.setText(formatDistance(com.google.maps.android.c_2.a(distancePoints), "Distance"));
+                        areaText.setText(formatDistance(com.google.maps.android.SphericalUtil.computeLength(distancePoints), "Distance"));
                     } else if (languageCode.equalsIgnoreCase("hindi")) {
-                        areaText.setText(formatDistance(com.google.maps.android.c_2.a(distancePoints), "\u0926\u0942\u0930\u0940"));
+                        areaText.setText(formatDistance(com.google.maps.android.SphericalUtil.computeLength(distancePoints), "\u0926\u0942\u0930\u0940"));
                     } else if (languageCode.equalsIgnoreCase("marathi")) {
-                        areaText.setText(formatDistance(com.google.maps.android.c_2.a(distancePoints), "\u0905\u0902\u0924\u0930"));
+                        areaText.setText(formatDistance(com.google.maps.android.SphericalUtil.computeLength(distancePoints), "\u0905\u0902\u0924\u0930"));
                     } else if (languageCode.equalsIgnoreCase("telugu")) {
-                        areaText.setText(formatDistance(com.google.maps.android.c_2.a(distancePoints), "\u0c26\u0c42\u0c30\u0c02"));
+                        areaText.setText(formatDistance(com.google.maps.android.SphericalUtil.computeLength(distancePoints), "\u0c26\u0c42\u0c30\u0c02"));
                     }
                 }
                 parameterText.setText("");
                 parameterText.setVisibility(View.GONE);
                 dividerView.setVisibility(View.GONE);
-                l polylineOptions = new l().a(distancePoints).a(lineWidth).a(Color.parseColor("#000000"));
+                PolylineOptions polylineOptions = new PolylineOptions().addAll(distancePoints).width(lineWidth).color(Color.parseColor("#000000"));
                 for (int index = 0; index < distancePoints.size(); index++) {
-                    markerOptions.a(0.5F, 0.5F);
-                    markerOptions.a(distancePoints.get(index));
-                    map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+                    markerOptions.anchor(0.5F, 0.5F);
+                    markerOptions.position(distancePoints.get(index));
+                    map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
                 }
-                markerOptions.a(0.5F, 0.5F);
-                map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+                markerOptions.anchor(0.5F, 0.5F);
+                map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
                 if (polygons.size() > 0) {
                     drawPolygons(polygons);
                 }
-                map.a(polylineOptions);
+                map.addPolyline(polylineOptions);
                 addedLatLngs.add(points);
             } else {
-                Toast.makeText(o(), "Marker Already exist....!!!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Marker Already exist....!!!", Toast.LENGTH_SHORT).show();
             }
 
         } else {
-            Toast.makeText(o(), "Please Select what you want to measure???", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please Select what you want to measure???", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Unit choices are wiped each time the view is built and when a() runs. formatDistance,
+     * Unit choices are wiped each time the view is built and when onDestroy() runs. formatDistance,
      * formatPerimeter and formatAreaLabel then fall back to metres until a unit is chosen again.
      */
     private void clearPrefs() {
@@ -721,10 +731,10 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
     private void removeLine() {
         polylines.remove(currentPolyline);
-        ArrayList<LatLng> removeExtraLatLngList = (ArrayList<LatLng>) currentPolyline.a();
+        ArrayList<LatLng> removeExtraLatLngList = (ArrayList<LatLng>) currentPolyline.getPoints();
         removeExtraLatLngList.remove(removeExtraLatLngList.size() - 1);
 
-        map.b();
+        map.clear();
         drawPolylines(polylines, false);
         drawPolygons(polygons);
         areaText.setTextSize(smallTextSize);
@@ -735,10 +745,10 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     }
 
     private void removePolygon() {
-        ArrayList<LatLng> removeExtraLatLngList = (ArrayList<LatLng>) currentPolygon.a();
+        ArrayList<LatLng> removeExtraLatLngList = (ArrayList<LatLng>) currentPolygon.getPoints();
         removeExtraLatLngList.remove(removeExtraLatLngList.size() - 1);
         polygons.remove(currentPolygon);
-        map.b();
+        map.clear();
         drawPolygons(polygons);
         drawPolylines(polylines, false);
         areaText.setTextSize(smallTextSize);
@@ -771,53 +781,53 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                     // addedLatLngs mirrors the point list here, so after one entry is removed it
                     // still holds at least one. That entry is the new last point, whose
                     // coordinates are shown.
-                    latitudeText.setText("Latitude: " + formatCoordinate(addedLatLngs.get(addedLatLngs.size() - 1).a));
-                    longitudeText.setText("Longitude: " + formatCoordinate(addedLatLngs.get(addedLatLngs.size() - 1).b));
+                    latitudeText.setText("Latitude: " + formatCoordinate(addedLatLngs.get(addedLatLngs.size() - 1).latitude));
+                    longitudeText.setText("Longitude: " + formatCoordinate(addedLatLngs.get(addedLatLngs.size() - 1).longitude));
                 }
                 if (pointsLatLng.size() < 3) {
                     doneButton.setVisibility(View.GONE);
                 }
-                j polygonOptions = new j().a(5.0F).a(pointsLatLng);
+                PolygonOptions polygonOptions = new PolygonOptions().strokeWidth(5.0F).addAll(pointsLatLng);
                 areaText.setTextSize(mediumTextSize);
                 parameterText.setTextSize(mediumTextSize);
                 if (!languageCode.isEmpty()) {
                     if (languageCode.equalsIgnoreCase("english")) {
-                        areaText.setText(formatAreaLabel(com.google.maps.android.c_2.b(pointsLatLng), "Area"));
-                        parameterText.setText(formatPerimeter(com.google.maps.android.c_2.a(closePath(pointsLatLng)), "Perimeter"));
+                        areaText.setText(formatAreaLabel(com.google.maps.android.SphericalUtil.computeArea(pointsLatLng), "Area"));
+                        parameterText.setText(formatPerimeter(com.google.maps.android.SphericalUtil.computeLength(closePath(pointsLatLng)), "Perimeter"));
                     } else if (languageCode.equalsIgnoreCase("hindi")) {
-                        areaText.setText(formatAreaLabel(com.google.maps.android.c_2.b(pointsLatLng), "\u0915\u094d\u0937\u0947\u0924\u094d\u0930\u092b\u0932"));
-                        parameterText.setText(formatPerimeter(com.google.maps.android.c_2.a(closePath(pointsLatLng)), "\u092a\u0930\u093f\u092e\u093e\u092a"));
+                        areaText.setText(formatAreaLabel(com.google.maps.android.SphericalUtil.computeArea(pointsLatLng), "\u0915\u094d\u0937\u0947\u0924\u094d\u0930\u092b\u0932"));
+                        parameterText.setText(formatPerimeter(com.google.maps.android.SphericalUtil.computeLength(closePath(pointsLatLng)), "\u092a\u0930\u093f\u092e\u093e\u092a"));
                     } else if (languageCode.equalsIgnoreCase("marathi")) {
-                        areaText.setText(formatAreaLabel(com.google.maps.android.c_2.b(pointsLatLng), "\u0915\u094d\u0937\u0947\u0924\u094d\u0930"));
-                        parameterText.setText(formatPerimeter(com.google.maps.android.c_2.a(closePath(pointsLatLng)), "\u092a\u0930\u093f\u092e\u093f\u0924\u0940"));
+                        areaText.setText(formatAreaLabel(com.google.maps.android.SphericalUtil.computeArea(pointsLatLng), "\u0915\u094d\u0937\u0947\u0924\u094d\u0930"));
+                        parameterText.setText(formatPerimeter(com.google.maps.android.SphericalUtil.computeLength(closePath(pointsLatLng)), "\u092a\u0930\u093f\u092e\u093f\u0924\u0940"));
                     } else if (languageCode.equalsIgnoreCase("telugu")) {
-                        areaText.setText(formatAreaLabel(com.google.maps.android.c_2.b(pointsLatLng), "\u0c2a\u0c4d\u0c30\u0c3e\u0c02\u0c24\u0c02"));
-                        parameterText.setText(formatPerimeter(com.google.maps.android.c_2.a(closePath(pointsLatLng)), "\u0c2a\u0c46\u0c30\u0c40\u0c2e\u0c40\u0c1f\u0c30\u0c4d"));
+                        areaText.setText(formatAreaLabel(com.google.maps.android.SphericalUtil.computeArea(pointsLatLng), "\u0c2a\u0c4d\u0c30\u0c3e\u0c02\u0c24\u0c02"));
+                        parameterText.setText(formatPerimeter(com.google.maps.android.SphericalUtil.computeLength(closePath(pointsLatLng)), "\u0c2a\u0c46\u0c30\u0c40\u0c2e\u0c40\u0c1f\u0c30\u0c4d"));
                     }
                 }
-                com.google.android.gms.maps.model.g markerOptions = new com.google.android.gms.maps.model.g();
-                map.b();
+                MarkerOptions markerOptions = new MarkerOptions();
+                map.clear();
 
                 for (int index = 0; index < pointsLatLng.size(); index++) {
-                    markerOptions.a(0.5F, 0.5F);
-                    markerOptions.a(pointsLatLng.get(index));
-                    map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+                    markerOptions.anchor(0.5F, 0.5F);
+                    markerOptions.position(pointsLatLng.get(index));
+                    map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
                 }
-                markerOptions.a(0.5F, 0.5F);
-                map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+                markerOptions.anchor(0.5F, 0.5F);
+                map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
                 drawPolygons(polygons);
                 if (polylines.size() > 0) {
                     drawPolylines(polylines, false);
                 }
-                i polygon = map.a(polygonOptions);
-                polygon.a(Color.parseColor("#000000"));
-                polygon.b(q().getColor(org.zaldenia.measureapp.R.color.colorAccent));
+                Polygon polygon = map.addPolygon(polygonOptions);
+                polygon.setStrokeColor(Color.parseColor("#000000"));
+                polygon.setFillColor(getResources().getColor(org.zaldenia.measureapp.R.color.colorAccent));
                 // Returning here keeps the coordinates just shown. Only the branch that discards
                 // the whole shape falls through to clear them at the end.
                 return;
             } else {
                 pointsLatLng.clear();
-                map.b();
+                map.clear();
                 addedLatLngs.clear();
                 drawPolygons(polygons);
                 if (polylines.size() > 0) {
@@ -827,7 +837,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                 doneButton.setVisibility(View.GONE);
                 isDrawing = false;
                 hideToolbar();
-                setStatusBarColor(o(), o(), 1);
+                setStatusBarColor(getActivity(), getActivity(), 1);
                 areaDistLayout.setVisibility(View.VISIBLE);
                 areaText.setTextSize(smallTextSize);
                 areaText.setText(org.zaldenia.measureapp.R.string.textview_area);
@@ -848,36 +858,36 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
                 if (addedLatLngs.size() > 0) {
                     addedLatLngs.remove(addedLatLngs.size() - 1);
-                    latitudeText.setText("Latitude: " + formatCoordinate(addedLatLngs.get(addedLatLngs.size() - 1).a));
-                    longitudeText.setText("Longitude: " + formatCoordinate(addedLatLngs.get(addedLatLngs.size() - 1).b));
+                    latitudeText.setText("Latitude: " + formatCoordinate(addedLatLngs.get(addedLatLngs.size() - 1).latitude));
+                    longitudeText.setText("Longitude: " + formatCoordinate(addedLatLngs.get(addedLatLngs.size() - 1).longitude));
                 }
 
                 areaText.setTextSize(mediumTextSize);
                 if (!languageCode.isEmpty()) {
                     if (languageCode.equalsIgnoreCase("english")) {
-                        areaText.setText(formatDistance(com.google.maps.android.c_2.a(distancePoints), "Distance"));
+                        areaText.setText(formatDistance(com.google.maps.android.SphericalUtil.computeLength(distancePoints), "Distance"));
                     } else if (languageCode.equalsIgnoreCase("hindi")) {
-                        areaText.setText(formatDistance(com.google.maps.android.c_2.a(distancePoints), "\u0926\u0942\u0930\u0940"));
+                        areaText.setText(formatDistance(com.google.maps.android.SphericalUtil.computeLength(distancePoints), "\u0926\u0942\u0930\u0940"));
                     } else if (languageCode.equalsIgnoreCase("marathi")) {
-                        areaText.setText(formatDistance(com.google.maps.android.c_2.a(distancePoints), "\u0905\u0902\u0924\u0930"));
+                        areaText.setText(formatDistance(com.google.maps.android.SphericalUtil.computeLength(distancePoints), "\u0905\u0902\u0924\u0930"));
                     } else if (languageCode.equalsIgnoreCase("telugu")) {
-                        areaText.setText(formatDistance(com.google.maps.android.c_2.a(distancePoints), "\u0c26\u0c42\u0c30\u0c02"));
+                        areaText.setText(formatDistance(com.google.maps.android.SphericalUtil.computeLength(distancePoints), "\u0c26\u0c42\u0c30\u0c02"));
                     }
                 }
                 parameterText.setText("");
 
-                com.google.android.gms.maps.model.g markerOptions = new com.google.android.gms.maps.model.g();
-                map.b();
-                l polylineOptions = new l().a(distancePoints).a(lineWidth).a(Color.parseColor("#000000"));
+                MarkerOptions markerOptions = new MarkerOptions();
+                map.clear();
+                PolylineOptions polylineOptions = new PolylineOptions().addAll(distancePoints).width(lineWidth).color(Color.parseColor("#000000"));
 
                 for (int index = 0; index < distancePoints.size(); index++) {
-                    markerOptions.a(0.5F, 0.5F);
-                    markerOptions.a(distancePoints.get(index));
-                    map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+                    markerOptions.anchor(0.5F, 0.5F);
+                    markerOptions.position(distancePoints.get(index));
+                    map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
 
                 }
-                markerOptions.a(0.5F, 0.5F);
-                map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+                markerOptions.anchor(0.5F, 0.5F);
+                map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
 
                 if (polylines.size() > 0) {
                     drawPolylines(polylines, false);
@@ -885,11 +895,11 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                 if (polygons.size() > 0) {
                     drawPolygons(polygons);
                 }
-                map.a(polylineOptions);
+                map.addPolyline(polylineOptions);
                 return;
             } else {
                 distancePoints.clear();
-                map.b();
+                map.clear();
                 addedLatLngs.clear();
                 drawPolylines(polylines, false);
                 if (polygons.size() > 0) {
@@ -899,7 +909,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                 doneButton.setVisibility(View.GONE);
                 isDrawing = false;
                 hideToolbar();
-                setStatusBarColor(o(), o(), 1);
+                setStatusBarColor(getActivity(), getActivity(), 1);
                 areaDistLayout.setVisibility(View.VISIBLE);
 
                 areaText.setTextSize(smallTextSize);
@@ -930,15 +940,15 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
             updateDrawingStateView();
             addedLatLngs.clear();
-            j polygonOptions = new j().a(pointsLatLng);
-            i polygon = map.a(polygonOptions);
+            PolygonOptions polygonOptions = new PolygonOptions().addAll(pointsLatLng);
+            Polygon polygon = map.addPolygon(polygonOptions);
             polygons.add(polygon);
 
             polygonIds.add(0);
             // A new list is assigned instead of calling clear(), so the list just handed to
             // polygonOptions is left as it was.
             pointsLatLng = new ArrayList<>();
-            map.b();
+            map.clear();
             drawPolygons(polygons);
             if (polylines.size() > 0) {
                 drawPolylines(polylines, false);
@@ -949,15 +959,15 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
             updateDrawingStateView();
             addedLatLngs.clear();
 
-            l polylineOptions = new l().a(distancePoints).a(lineWidth).a(Color.parseColor("#000000"));
-            k polyline = map.a(polylineOptions);
+            PolylineOptions polylineOptions = new PolylineOptions().addAll(distancePoints).width(lineWidth).color(Color.parseColor("#000000"));
+            Polyline polyline = map.addPolyline(polylineOptions);
             polylines.add(polyline);
             polylineIds.add(0);
             // As with pointsLatLng, reassigning leaves the list given to polylineOptions
             // untouched.
             distancePoints = new ArrayList<>();
 
-            map.b();
+            map.clear();
             drawPolylines(polylines, false);
 
             if (polygons.size() > 0) {
@@ -1004,7 +1014,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     }
 
     private void resetAll() {
-        map.b();
+        map.clear();
 
         showAddButtons();
         setButtonVisibility(false, false);
@@ -1012,7 +1022,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         drawPolygons(polygons);
         distancePoints.clear();
         pointsLatLng.clear();
-        setStatusBarColor(o(), o(), 1);
+        setStatusBarColor(getActivity(), getActivity(), 1);
         updateModeButtons();
         latitudeText.setText("");
         longitudeText.setText("");
@@ -1026,7 +1036,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     private void resetIfEmpty() {
         if (isMeasurementEmpty()) {
             hideToolbar();
-            setStatusBarColor(o(), o(), 1);
+            setStatusBarColor(getActivity(), getActivity(), 1);
             areaDistLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -1038,28 +1048,28 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     @SuppressLint("MissingPermission")
     protected void requestLocation(int locOption) {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(10000L); // 10 seconds, in milliseconds
-        locationRequest.b(2000L); // 2 seconds, in milliseconds
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L); // 10 seconds, in milliseconds
+        locationRequest.setFastestInterval(2000L); // 2 seconds, in milliseconds
 
-        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2();
-        builder.a(locationRequest);
-        com.google.android.gms.location.g locationSettingsRequest = builder.a();
-        com.google.android.gms.location.f_2.a(Objects.requireNonNull(o())).a(locationSettingsRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        LocationSettingsRequest locationSettingsRequest = builder.build();
+        LocationServices.getSettingsClient(Objects.requireNonNull(getActivity())).checkLocationSettings(locationSettingsRequest);
 
         // Each call replaces locationCallback, and the previous callback is no longer reachable
         // through the field. Anything that has to act on the old callback must do so before
         // calling requestLocation.
-        locationCallback = new com.google.android.gms.location.d_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                onLocationReceived(locationResult.a(), locOption);
+            public void onLocationResult(LocationResult locationResult) {
+                onLocationReceived(locationResult.getLastLocation(), locOption);
 
             }
         };
         // locationClient is only assigned in onMapReady, so requestLocation needs that to have run
         // first.
-        locationClient.a(locationRequest, locationCallback, Looper.myLooper());
+        locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
     }
 
     /**
@@ -1270,8 +1280,8 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         try {
             for (LatLng latLng : pointsLatLng) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("lat", formatCoordinate(latLng.a));
-                jsonObject.put("lng", formatCoordinate(latLng.b));
+                jsonObject.put("lat", formatCoordinate(latLng.latitude));
+                jsonObject.put("lng", formatCoordinate(latLng.longitude));
                 array.put(jsonObject);
 
             }
@@ -1287,67 +1297,67 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      */
     @Override
     @SuppressLint("MissingPermission")
-    public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         map = googleMap;
-        map.d().c(false);
-        map.a(false);
-        bottomSheet = MapStyleSheet.newInstance(googleMap, Objects.requireNonNull(o()));
-        map.b(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setIndoorEnabled(false);
+        bottomSheet = MapStyleSheet.newInstance(googleMap, Objects.requireNonNull(getActivity()));
+        map.setMyLocationEnabled(true);
 
-        map.d().b(false);
-        myLocationMarker = map.a(MapHelper.instance.createCenterMarkerOptions(map));
-        locationClient = new com.google.android.gms.location.b_2(o());
-        final LocationManager lm = (LocationManager) o().getSystemService(Context.LOCATION_SERVICE);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        myLocationMarker = map.addMarker(MapHelper.instance.createCenterMarkerOptions(map));
+        locationClient = new FusedLocationProviderClient(getActivity());
+        final LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             requestLocation(1);
         } else {
-            Toast.makeText(o(), "GPS is not active...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "GPS is not active...", Toast.LENGTH_SHORT).show();
         }
 
-        map.a(latLng -> {
+        map.setOnMapClickListener(latLng -> {
             addPointFromMap(latLng);
         });
 
-        map.a((com.google.android.gms.maps.c_2.a_2) this::updateDynamicMeasure);
+        map.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this::updateDynamicMeasure);
 
-        map.a(marker -> {
+        map.setOnMarkerClickListener(marker -> {
             return onMarkerClick(marker);
         });
 
-        map.a(new com.google.android.gms.maps.c_2.e_2() {
+        map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(com.google.android.gms.maps.model.f_2 marker) {
+            public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
                 // draggedLatLng is the position recorded when the vertex was selected in
                 // onMarkerClick. The marker is moved there before its coordinates are shown.
-                marker.a(0.5F, 0.5F);
-                marker.a(draggedLatLng);
+                marker.setAnchor(0.5F, 0.5F);
+                marker.setPosition(draggedLatLng);
                 vibrate(50L);
                 latLonLayout.setVisibility(View.VISIBLE);
-                latitudeText.setText("Latitude: " + formatCoordinate(marker.b().a));
-                longitudeText.setText("Longitude: " + formatCoordinate(marker.b().b));
+                latitudeText.setText("Latitude: " + formatCoordinate(marker.getPosition().latitude));
+                longitudeText.setText("Longitude: " + formatCoordinate(marker.getPosition().longitude));
 
             }
 
             @Override
             @SuppressLint("SetTextI18n")
-            public void b(com.google.android.gms.maps.model.f_2 marker) {
-                // This callback sets the anchor to (0.5, 0.6). Callbacks a and c set it back to
+            public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
+                // This callback sets the anchor to (0.5, 0.6). onMarkerDragStart and onMarkerDragEnd set it back to
                 // (0.5, 0.5).
-                marker.a(0.5F, 0.6F);
+                marker.setAnchor(0.5F, 0.6F);
                 latLonLayout.setVisibility(View.VISIBLE);
-                latitudeText.setText("Latitude: " + formatCoordinate(marker.b().a));
-                longitudeText.setText("Longitude: " + formatCoordinate(marker.b().b));
+                latitudeText.setText("Latitude: " + formatCoordinate(marker.getPosition().latitude));
+                longitudeText.setText("Longitude: " + formatCoordinate(marker.getPosition().longitude));
 
             }
 
             @Override
-            public void c(com.google.android.gms.maps.model.f_2 marker) {
+            public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
                 // The new position is committed through onMarkerDragEnd before the coordinate
                 // panel is cleared and the add-point buttons return.
-                marker.a(0.5F, 0.5F);
-                onMarkerDragEnd(marker);
+                marker.setAnchor(0.5F, 0.5F);
+                MeasureFragment.this.onMarkerDragEnd(marker);
 
                 latLonLayout.setVisibility(View.GONE);
                 latitudeText.setText("");
@@ -1371,8 +1381,8 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                 Boolean onPolyline = false;
                 // Each loop stops at its first hit. insidePolygon alone decides which branch runs
                 // below.
-                for (i polygon : polygons) {
-                    insidePolygon = com.google.maps.android.b_2.a(latLng, polygon.a(), false);
+                for (Polygon polygon : polygons) {
+                    insidePolygon = com.google.maps.android.PolyUtil.containsLocation(latLng, polygon.getPoints(), false);
                     if (insidePolygon) {
                         currentPolygon = polygon;
                         selectedMarker = null;
@@ -1380,8 +1390,8 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                         break;
                     }
                 }
-                for (k polyline : polylines) {
-                    onPolyline = com.google.maps.android.b_2.a(latLng, polyline.a(), false, 3.0);
+                for (Polyline polyline : polylines) {
+                    onPolyline = com.google.maps.android.PolyUtil.isLocationOnPath(latLng, polyline.getPoints(), false, 3.0);
                     if (onPolyline) {
                         currentPolyline = polyline;
                         currentPolygon = null;
@@ -1390,8 +1400,8 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                 }
                 if (insidePolygon) {
                     showToolbar();
-                    toolbarLayout.setBackgroundColor(q().getColor(org.zaldenia.measureapp.R.color.while_drawing));
-                    setStatusBarColor(o(), o(), 0);
+                    toolbarLayout.setBackgroundColor(getResources().getColor(org.zaldenia.measureapp.R.color.while_drawing));
+                    setStatusBarColor(getActivity(), getActivity(), 0);
                     resetPolyId();
                     if (!languageCode.isEmpty()) {
                         if (languageCode.equalsIgnoreCase("english")) {
@@ -1404,16 +1414,16 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                             setToolbarTitle(1, "\u0c0e\u0c02\u0c2a\u0c3f\u0c15");
                         }
                     }
-                    map.b();
+                    map.clear();
                     drawPolylines(polylines, false);
                     drawPolygons(polygons);
-                    currentPolygon.b(q().getColor(org.zaldenia.measureapp.R.color.selection));
-                    List<LatLng> points = currentPolygon.a();
+                    currentPolygon.setFillColor(getResources().getColor(org.zaldenia.measureapp.R.color.selection));
+                    List<LatLng> points = currentPolygon.getPoints();
                     drawVertexMarkers(null, currentPolygon);
-                    j polygonOptions = new j().a(points);
-                    map.a(polygonOptions).b(q().getColor(org.zaldenia.measureapp.R.color.selection));
-                    double area = com.google.maps.android.c_2.b(currentPolygon.a());
-                    double perimeter = com.google.maps.android.c_2.a(currentPolygon.a());
+                    PolygonOptions polygonOptions = new PolygonOptions().addAll(points);
+                    map.addPolygon(polygonOptions).setFillColor(getResources().getColor(org.zaldenia.measureapp.R.color.selection));
+                    double area = com.google.maps.android.SphericalUtil.computeArea(currentPolygon.getPoints());
+                    double perimeter = com.google.maps.android.SphericalUtil.computeLength(currentPolygon.getPoints());
                     // areaValue, perimeterValue and distanceValue are static and hold the selected
                     // shape's raw values. The formatters treat these as square metres and metres.
                     // updateUnit reformats them when a new unit is picked.
@@ -1442,13 +1452,13 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                             parameterText.setText(formatPerimeter(perimeter, "\u0c2a\u0c46\u0c30\u0c40\u0c2e\u0c40\u0c1f\u0c30\u0c4d"));
                         }
                     }
-                    map.b(AppUtils.cameraUpdateForBounds(points, cameraPadding));
+                    map.animateCamera(AppUtils.boundsCameraUpdate(points, cameraPadding));
                     logAnalyticsEvent("Map Click", "Polygon selected", "Map Clicked");
                     selectedLatLng = null;
                     selectedMarker = null;
                 } else {
                     if (!onPolyline) {
-                        map.b();
+                        map.clear();
                         drawPolylines(polylines, false);
                         drawPolygons(polygons);
                         currentPolygon = null;
@@ -1459,7 +1469,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                         distanceValue = 0.0;
                         updateModeButtons();
                         hideToolbar();
-                        setStatusBarColor(o(), o(), 1);
+                        setStatusBarColor(getActivity(), getActivity(), 1);
                         updateShareButton();
                         showAddButtons();
                         setButtonVisibility(false, false);
@@ -1473,8 +1483,8 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                         return;
                     }
                     showToolbar();
-                    toolbarLayout.setBackgroundColor(q().getColor(org.zaldenia.measureapp.R.color.while_drawing));
-                    setStatusBarColor(o(), o(), 0);
+                    toolbarLayout.setBackgroundColor(getResources().getColor(org.zaldenia.measureapp.R.color.while_drawing));
+                    setStatusBarColor(getActivity(), getActivity(), 0);
                     if (!languageCode.isEmpty()) {
                         if (languageCode.equalsIgnoreCase("english")) {
                             setToolbarTitle(1, "Selected");
@@ -1486,19 +1496,19 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                             setToolbarTitle(1, "\u0c0e\u0c02\u0c2a\u0c3f\u0c15");
                         }
                     }
-                    map.b();
+                    map.clear();
                     drawPolygons(polygons);
                     drawPolylines(polylines, false);
                     resetPolyId();
-                    currentPolyline.a(q().getColor(org.zaldenia.measureapp.R.color.selection));
-                    List<LatLng> points = currentPolyline.a();
-                    l polylineOptions = new l().a(points);
-                    map.a(polylineOptions).a(q().getColor(org.zaldenia.measureapp.R.color.selection));
+                    currentPolyline.setColor(getResources().getColor(org.zaldenia.measureapp.R.color.selection));
+                    List<LatLng> points = currentPolyline.getPoints();
+                    PolylineOptions polylineOptions = new PolylineOptions().addAll(points);
+                    map.addPolyline(polylineOptions).setColor(getResources().getColor(org.zaldenia.measureapp.R.color.selection));
                     drawVertexMarkers(currentPolyline, null);
                     updateShareButton();
                     showMeasureButtons();
                     setButtonVisibility(false, true);
-                    double distance = com.google.maps.android.c_2.a(currentPolyline.a());
+                    double distance = com.google.maps.android.SphericalUtil.computeLength(currentPolyline.getPoints());
                     distanceValue = distance;
                     areaText.setTextSize(mediumTextSize);
                     if (!languageCode.isEmpty()) {
@@ -1516,7 +1526,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                     parameterText.setText("");
                     dividerView.setVisibility(View.GONE);
                     parameterText.setVisibility(View.GONE);
-                    map.b(AppUtils.cameraUpdateForBounds(points, cameraPadding));
+                    map.animateCamera(AppUtils.boundsCameraUpdate(points, cameraPadding));
                     logAnalyticsEvent("Map click", "Distance selected", "Map Clicked");
                     selectedLatLng = null;
                     selectedMarker = null;
@@ -1529,18 +1539,18 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         }
     }
 
-    private void drawVertexMarkers(k polyline, i polygon) {
-        com.google.android.gms.maps.model.g markerOptions = new com.google.android.gms.maps.model.g();
-        markerOptions.a(0.5F, 0.5F);
+    private void drawVertexMarkers(Polyline polyline, Polygon polygon) {
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.anchor(0.5F, 0.5F);
         if (polyline == null) {
-            for (LatLng point : polygon.a()) {
-                markerOptions.a(point);
-                map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+            for (LatLng point : polygon.getPoints()) {
+                markerOptions.position(point);
+                map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
             }
         } else if (polygon == null) {
-            for (LatLng point : polyline.a()) {
-                markerOptions.a(point);
-                map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+            for (LatLng point : polyline.getPoints()) {
+                markerOptions.position(point);
+                map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
             }
         }
     }
@@ -1549,16 +1559,16 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * Draws a new copy from each stored shape's points, using lineWidth and black. The stored
      * entries themselves are not re-added. Every call site shown passes showMarkers as false.
      */
-    private void drawPolylines(ArrayList<k> polylineList, Boolean showMarkers) {
+    private void drawPolylines(ArrayList<Polyline> polylineList, Boolean showMarkers) {
         if (polylineList.size() > 0) {
-            for (k polyline : polylineList) {
-                com.google.android.gms.maps.model.g markerOptions = new com.google.android.gms.maps.model.g();
-                l polylineOptions = new l().a(polyline.a()).a(lineWidth).a(q().getColor(org.zaldenia.measureapp.R.color.black));
-                markerOptions.a(0.5F, 0.5F);
+            for (Polyline polyline : polylineList) {
+                MarkerOptions markerOptions = new MarkerOptions();
+                PolylineOptions polylineOptions = new PolylineOptions().addAll(polyline.getPoints()).width(lineWidth).color(getResources().getColor(org.zaldenia.measureapp.R.color.black));
+                markerOptions.anchor(0.5F, 0.5F);
                 if (showMarkers) {
-                    map.a(markerOptions).a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+                    map.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
                 }
-                map.a(polylineOptions).a(q().getColor(org.zaldenia.measureapp.R.color.black));
+                map.addPolyline(polylineOptions).setColor(getResources().getColor(org.zaldenia.measureapp.R.color.black));
             }
         }
     }
@@ -1566,13 +1576,13 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     /**
      * Works like drawPolylines: each copy gets a 5 px black stroke and the without_selected fill.
      */
-    private void drawPolygons(ArrayList<i> polygonList) {
+    private void drawPolygons(ArrayList<Polygon> polygonList) {
         if (polygonList.size() > 0) {
-            for (i polygon : polygonList) {
-                j polygonOptions = new j().a(5.0F).a(polygon.a());
-                i drawnPolygon = map.a(polygonOptions);
-                drawnPolygon.a(q().getColor(org.zaldenia.measureapp.R.color.black));
-                drawnPolygon.b(q().getColor(org.zaldenia.measureapp.R.color.without_selected));
+            for (Polygon polygon : polygonList) {
+                PolygonOptions polygonOptions = new PolygonOptions().strokeWidth(5.0F).addAll(polygon.getPoints());
+                Polygon drawnPolygon = map.addPolygon(polygonOptions);
+                drawnPolygon.setStrokeColor(getResources().getColor(org.zaldenia.measureapp.R.color.black));
+                drawnPolygon.setFillColor(getResources().getColor(org.zaldenia.measureapp.R.color.without_selected));
             }
         }
     }
@@ -1618,32 +1628,32 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * polygon, moving vertex 0 also overwrites the last entry, so [A,B,C,A] with A dragged to A'
      * becomes [A',B,C,A'].
      */
-    private void onMarkerDragEnd(com.google.android.gms.maps.model.f_2 marker) {
+    private void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
         if (currentPolygon != null) {
-            ArrayList<LatLng> newPoints = new ArrayList<>(currentPolygon.a());
-            ArrayList<LatLng> oldPoints = new ArrayList<>(currentPolygon.a());
+            ArrayList<LatLng> newPoints = new ArrayList<>(currentPolygon.getPoints());
+            ArrayList<LatLng> oldPoints = new ArrayList<>(currentPolygon.getPoints());
             int index = newPoints.indexOf(selectedLatLng);
             if (index == 0) {
                 // the first vertex is repeated at the end to close the ring
-                newPoints.set(index, marker.b());
+                newPoints.set(index, marker.getPosition());
                 index = newPoints.size() - 1;
             }
-            newPoints.set(index, marker.b());
-            map.b();
-            j polygonOptions = new j().a(5.0F).a(newPoints);
-            i polygon = map.a(polygonOptions);
-            polygon.a(q().getColor(org.zaldenia.measureapp.R.color.black));
-            polygon.b(q().getColor(org.zaldenia.measureapp.R.color.without_selected));
+            newPoints.set(index, marker.getPosition());
+            map.clear();
+            PolygonOptions polygonOptions = new PolygonOptions().strokeWidth(5.0F).addAll(newPoints);
+            Polygon polygon = map.addPolygon(polygonOptions);
+            polygon.setStrokeColor(getResources().getColor(org.zaldenia.measureapp.R.color.black));
+            polygon.setFillColor(getResources().getColor(org.zaldenia.measureapp.R.color.without_selected));
             replacePolygon(oldPoints, currentPolygon, newPoints, polygon);
         } else if (currentPolyline != null) {
-            ArrayList<LatLng> newPoints = new ArrayList<>(currentPolyline.a());
+            ArrayList<LatLng> newPoints = new ArrayList<>(currentPolyline.getPoints());
             // Only the matching vertex of the polyline changes. selectedLatLng must be one of its
             // points.
-            newPoints.set(newPoints.indexOf(selectedLatLng), marker.b());
-            map.b();
-            l polylineOptions = new l().a(newPoints).a(lineWidth).a(q().getColor(org.zaldenia.measureapp.R.color.black));
-            k polyline = map.a(polylineOptions);
-            polyline.a(q().getColor(org.zaldenia.measureapp.R.color.black));
+            newPoints.set(newPoints.indexOf(selectedLatLng), marker.getPosition());
+            map.clear();
+            PolylineOptions polylineOptions = new PolylineOptions().addAll(newPoints).width(lineWidth).color(getResources().getColor(org.zaldenia.measureapp.R.color.black));
+            Polyline polyline = map.addPolyline(polylineOptions);
+            polyline.setColor(getResources().getColor(org.zaldenia.measureapp.R.color.black));
             replacePolyline(currentPolyline, polyline);
         }
     }
@@ -1653,13 +1663,13 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * changes after every edit. oldPoints is the caller's copy, so trimming it does not touch the
      * stored shape. Nothing is redrawn when oldPolygon is no longer in the list.
      */
-    private void replacePolygon(ArrayList<LatLng> oldPoints, i oldPolygon, ArrayList<LatLng> newPoints, i newPolygon) {
+    private void replacePolygon(ArrayList<LatLng> oldPoints, Polygon oldPolygon, ArrayList<LatLng> newPoints, Polygon newPolygon) {
         oldPoints.remove(oldPoints.size() - 1);
         int index = polygons.indexOf(oldPolygon);
         if (index >= 0) {
             polygons.remove(index);
             polygons.add(newPolygon);
-            map.b();
+            map.clear();
             drawPolygons(polygons);
             drawPolylines(polylines, false);
             previousMarker = selectedMarker;
@@ -1669,12 +1679,12 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         }
     }
 
-    private void replacePolyline(k oldPolyline, k newPolyline) {
+    private void replacePolyline(Polyline oldPolyline, Polyline newPolyline) {
         int index = polylines.indexOf(oldPolyline);
         if (index >= 0) {
             polylines.remove(index);
             polylines.add(newPolyline);
-            map.b();
+            map.clear();
             drawPolygons(polygons);
             drawPolylines(polylines, false);
             previousMarker = selectedMarker;
@@ -1688,15 +1698,15 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * markerOne is the previously selected vertex. It gets the normal icon back at draggedLatLng,
      * and marker gets the edit icon. Any exception is printed and swallowed.
      */
-    private void styleMarkers(com.google.android.gms.maps.model.f_2 marker, com.google.android.gms.maps.model.f_2 markerOne) {
+    private void styleMarkers(com.google.android.gms.maps.model.Marker marker, com.google.android.gms.maps.model.Marker markerOne) {
         try {
-            markerOne.a(0.5F, 0.5F);
-            markerOne.a(true);
-            markerOne.a(draggedLatLng);
-            markerOne.a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
-            marker.a(0.5F, 0.5F);
-            marker.a(true);
-            marker.a(AppUtils.bitmapDescriptorFromVector(o(), org.zaldenia.measureapp.R.drawable.pointer_edit));
+            markerOne.setAnchor(0.5F, 0.5F);
+            markerOne.setDraggable(true);
+            markerOne.setPosition(draggedLatLng);
+            markerOne.setIcon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+            marker.setAnchor(0.5F, 0.5F);
+            marker.setDraggable(true);
+            marker.setIcon(AppUtils.bitmapDescriptorFromVector(getActivity(), org.zaldenia.measureapp.R.drawable.pointer_edit));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1707,12 +1717,12 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * (addedLatLngs is empty). The first click on a vertex only marks it. A click on another
      * vertex hands the edit icon over to it. The method returns false on every path.
      */
-    private boolean onMarkerClick(com.google.android.gms.maps.model.f_2 marker) {
+    private boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         if (marker != null) {
             lastMarker = marker;
             latLonLayout.setVisibility(View.VISIBLE);
-            latitudeText.setText("Latitude: " + formatCoordinate(marker.b().a));
-            longitudeText.setText("Longitude: " + formatCoordinate(marker.b().b));
+            latitudeText.setText("Latitude: " + formatCoordinate(marker.getPosition().latitude));
+            longitudeText.setText("Longitude: " + formatCoordinate(marker.getPosition().longitude));
             if (lastLocation != null) {
                 Log.d(logTag, "onMapReady: checking_altitude : " + lastLocation.getAltitude());
             }
@@ -1721,28 +1731,28 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                     setButtonVisibility(true, false);
                     editLatLngButton.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(o(), "Press 'tick' button to edit the points.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Press 'tick' button to edit the points.", Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                selectedLatLng = marker.b();
+                selectedLatLng = marker.getPosition();
                 if (this.selectedMarker == null) {
                     this.selectedMarker = marker;
-                    draggedLatLng = marker.b();
-                    marker.a(0.5F, 0.5F);
-                    marker.a(true);
-                    marker.a(AppUtils.bitmapDescriptorFromVector(o(), org.zaldenia.measureapp.R.drawable.pointer_edit));
+                    draggedLatLng = marker.getPosition();
+                    marker.setAnchor(0.5F, 0.5F);
+                    marker.setDraggable(true);
+                    marker.setIcon(AppUtils.bitmapDescriptorFromVector(getActivity(), org.zaldenia.measureapp.R.drawable.pointer_edit));
                     return false;
                 }
                 // draggedLatLng must hold the old marker's position while styleMarkers runs,
                 // because styleMarkers puts that marker back there. Only afterwards is
                 // draggedLatLng moved to the new marker.
-                com.google.android.gms.maps.model.f_2 markerOne = this.selectedMarker;
+                com.google.android.gms.maps.model.Marker markerOne = this.selectedMarker;
 
-                draggedLatLng = markerOne.b();
+                draggedLatLng = markerOne.getPosition();
                 styleMarkers(marker, markerOne);
 
                 this.selectedMarker = marker;
-                draggedLatLng = marker.b();
+                draggedLatLng = marker.getPosition();
 
             } else {
                 if (currentPolyline != null && polylines.size() > 0 && addedLatLngs.size() == 0) {
@@ -1754,22 +1764,22 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                     return false;
                 }
 
-                selectedLatLng = marker.b();
+                selectedLatLng = marker.getPosition();
                 if (this.selectedMarker == null) {
                     this.selectedMarker = marker;
-                    draggedLatLng = marker.b();
-                    marker.a(0.5F, 0.5F);
-                    marker.a(true);
-                    marker.a(AppUtils.bitmapDescriptorFromVector(o(), org.zaldenia.measureapp.R.drawable.pointer_edit));
+                    draggedLatLng = marker.getPosition();
+                    marker.setAnchor(0.5F, 0.5F);
+                    marker.setDraggable(true);
+                    marker.setIcon(AppUtils.bitmapDescriptorFromVector(getActivity(), org.zaldenia.measureapp.R.drawable.pointer_edit));
                     return false;
                 }
-                com.google.android.gms.maps.model.f_2 markerOne = this.selectedMarker;
+                com.google.android.gms.maps.model.Marker markerOne = this.selectedMarker;
 
-                draggedLatLng = markerOne.b();
+                draggedLatLng = markerOne.getPosition();
                 styleMarkers(marker, markerOne);
 
                 this.selectedMarker = marker;
-                draggedLatLng = marker.b();
+                draggedLatLng = marker.getPosition();
             }
         }
         return false;
@@ -1786,11 +1796,11 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
     private void logAnalyticsEvent(String category, String action, String lablel) {
         // Build and send an Event.
-        analyticsTracker.a(new com.google.android.gms.analytics.e_2.a_2()
-                .a(category)
-                .b(action)
-                .c(lablel)
-                .a());
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(lablel)
+                .build());
     }
 
     private void onUndoClick(View view) {
@@ -1814,7 +1824,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     }
 
     private void onSearchClick(View view) {
-        showSearchDialog(m(), o());
+        showSearchDialog(getContext(), getActivity());
         logAnalyticsEvent("Button", "Search", "Button Pressed");
     }
 
@@ -1826,7 +1836,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
             shareMeasurement();
             logAnalyticsEvent("Button", "Share", "Button Pressed");
         } else {
-            Toast.makeText(o(), "Please draw some shape to share...!!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please draw some shape to share...!!!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1838,14 +1848,14 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     }
 
     private void onInfoClick(View view) {
-        bottomSheet.a(s(), "bottom_sheet_info");
+        bottomSheet.show(getChildFragmentManager(), "bottom_sheet_info");
         logAnalyticsEvent("Button", "Info", "Button Pressed");
     }
 
     private void onDistanceModeClick(View view) {
         logAnalyticsEvent("Toggle Button", "Distance", "Button Pressed");
         if (isDrawing) {
-            Toast.makeText(m(), "while drawing you can't change mode...!!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "while drawing you can't change mode...!!!", Toast.LENGTH_SHORT).show();
         } else {
             drawMode = 1;
             updateModeButtons();
@@ -1857,13 +1867,13 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * screenshot reaches the share dialog through it.
      */
     private void shareMeasurement() {
-        com.d.a.b_2.a_5.a(Objects.requireNonNull(o()), new com.d.a.b.b_2() {
+        com.tarek360.instacapture.Instacapture.INSTANCE.capture(Objects.requireNonNull(getActivity()), new com.tarek360.instacapture.listener.SimpleScreenCapturingListener() {
             @Override
-            public void a(Bitmap screenshot) {
+            public void onCaptureComplete(Bitmap screenshot) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MeasureFragment.this.showShareDialog(MeasureFragment.this.m(), MeasureFragment.this.o(),
+                        MeasureFragment.this.showShareDialog(MeasureFragment.this.getContext(), MeasureFragment.this.getActivity(),
                                 MeasureFragment.this.drawTextOnBitmap(MeasureFragment.this.cropScreenshot(screenshot),
                                         "\u00a9 Acme Mapping Inc.", new Point(50, 80), 20, false));
                     }
@@ -1879,7 +1889,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * bitmap is returned.
      */
     private Bitmap cropScreenshot(Bitmap bitmap) {
-        if (AppUtils.getScreenSizeInches(Objects.requireNonNull(o())) >= 5.4) {
+        if (AppUtils.screenDiagonal(Objects.requireNonNull(getActivity())) >= 5.4) {
             try {
                 new BitmapFactory.Options().inTargetDensity = 2;
                 bitmap.setDensity(0);
@@ -1912,9 +1922,9 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
     private void onSegmentsClick(View view) {
         if (currentPolygon != null) {
-            showSegmentDialog(120, currentPolygon.a(), true, false);
+            showSegmentDialog(120, currentPolygon.getPoints(), true, false);
         } else if (currentPolyline != null) {
-            showSegmentDialog(120, currentPolyline.a(), false, true);
+            showSegmentDialog(120, currentPolyline.getPoints(), false, true);
         }
     }
 
@@ -1929,7 +1939,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     }
 
     private void onEditLatLngClick(View view) {
-        showLatLngDialog(m(), o(), lastMarker, currentPolygon, AppUtils.parseValueAfterColon(latitudeText.getText().toString()),
+        showLatLngDialog(getContext(), getActivity(), lastMarker, currentPolygon, AppUtils.parseValueAfterColon(latitudeText.getText().toString()),
                 AppUtils.parseValueAfterColon(longitudeText.getText().toString()));
     }
 
@@ -1940,40 +1950,40 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     private void onAddInfoClick(View view) {
         if (!TextUtils.isEmpty(profilePrefs.getString("email", "")) && !TextUtils.isEmpty(profilePrefs.getString("first_name", ""))
                 && !TextUtils.isEmpty(profilePrefs.getString("last_name", ""))) {
-            showPointInfoDialog(m(), o());
+            showPointInfoDialog(getContext(), getActivity());
         } else {
             Toast.makeText(appContext, "Login required to access this feature.  ", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(appContext, preLoginScreen.class);
             intent.putExtra("CALLING_ACTIVITY", "POINT_INFO");
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         updateGpsIcon();
     }
 
     /**
      * Blue when the GPS provider is on, red otherwise. It runs when the view is built and from the
-     * B and c overrides, so the icon follows settings changes.
+     * onResume and onStart overrides, so the icon follows settings changes.
      */
     private void updateGpsIcon() {
-        LocationManager lm = (LocationManager) Objects.requireNonNull(o()).getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
         if (lm != null) {
             if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                currentLocationButton.setColorFilter(android.support.v4.content.b_2.c(
-                        o(), org.zaldenia.measureapp.R.color.blue), PorterDuff.Mode.SRC_IN);
+                currentLocationButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(
+                        getActivity(), org.zaldenia.measureapp.R.color.blue), PorterDuff.Mode.SRC_IN);
             } else {
-                currentLocationButton.setColorFilter(android.support.v4.content.b_2.c(
-                        o(), org.zaldenia.measureapp.R.color.red), PorterDuff.Mode.SRC_IN);
+                currentLocationButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(
+                        getActivity(), org.zaldenia.measureapp.R.color.red), PorterDuff.Mode.SRC_IN);
             }
         }
     }
 
     private void onCurrentLocationClick(View v) {
-        LocationManager lm = (LocationManager) Objects.requireNonNull(o()).getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
         if (Objects.requireNonNull(lm).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             moveToLastLocation();
             logAnalyticsEvent("Button", "Current Location", "Button Pressed");
@@ -2014,21 +2024,21 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     private void moveToLastLocation() {
         if (lastLocation != null) {
             LatLng ltlng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            map.a(com.google.android.gms.maps.b_2.a(ltlng));
-            map.b(com.google.android.gms.maps.b_2.a(ltlng, locationZoom));
+            map.moveCamera(CameraUpdateFactory.newLatLng(ltlng));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(ltlng, locationZoom));
         } else {
             requestLocation(1);
         }
     }
 
     private void openLocationSettingsDialog() {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(Objects.requireNonNull(o()));
-        builder.b("GPS is disabled in your device. Would you like to enable it?")
-                .a(false)
-                .a("Goto Settings", (dialog, id) -> openLocationSettings(dialog, id));
-        builder.b("Cancel", (dialog, id) -> dialog.dismiss());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Objects.requireNonNull(getActivity()));
+        builder.setMessage("GPS is disabled in your device. Would you like to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Goto Settings", (dialog, id) -> openLocationSettings(dialog, id));
+        builder.setNegativeButton("Cancel", (dialog, id) -> dialog.dismiss());
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -2040,12 +2050,12 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         lastLocation = result;
         if (locOption == 1) {
             LatLng ltlng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            map.a(com.google.android.gms.maps.b_2.a(ltlng));
-            map.b(com.google.android.gms.maps.b_2.a(ltlng, locationZoom));
+            map.moveCamera(CameraUpdateFactory.newLatLng(ltlng));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(ltlng, locationZoom));
             // This call must stay before requestLocation(2). requestLocation overwrites the
             // locationCallback field, so only here does the field still hold the locOption 1
             // callback that delivered this fix.
-            locationClient.a(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
             requestLocation(2);
         }
     }
@@ -2055,35 +2065,35 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * "m", whatever unit preference is saved; 0.5 shows as ".5m".
      */
     private void showDynamicDistance(ArrayList<LatLng> pointsLatLng) {
-        l polylineOptions = new l();
-        polylineOptions.a(pointsLatLng.get(pointsLatLng.size() - 1));
-        polylineOptions.a(MapHelper.instance.getCameraTarget(map));
-        polylineOptions.a(5.0F);
-        polylineOptions.a(Color.BLACK);
-        dynamicMeasureText.setText(String.format("%sm", formatValue(com.google.maps.android.c_2.b(pointsLatLng.get(pointsLatLng.size() - 1), MapHelper.instance.getCameraTarget(map)))));
+        PolylineOptions polylineOptions = new PolylineOptions();
+        polylineOptions.add(pointsLatLng.get(pointsLatLng.size() - 1));
+        polylineOptions.add(MapHelper.instance.getCameraTarget(map));
+        polylineOptions.width(5.0F);
+        polylineOptions.color(Color.BLACK);
+        dynamicMeasureText.setText(String.format("%sm", formatValue(com.google.maps.android.SphericalUtil.computeDistanceBetween(pointsLatLng.get(pointsLatLng.size() - 1), MapHelper.instance.getCameraTarget(map)))));
     }
 
     /**
      * Request code 1 matches the place branch of the result handler.
      */
     public void openPlacePicker() {
-        AutocompleteFilter typeFilter = new AutocompleteFilter.a_2()
-                .a(1)
-                .a();
+        AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
+                .setTypeFilter(1)
+                .build();
         try {
-            startActivityForResult(new com.google.android.gms.location.places.a.a_2.a_3(2).a(typeFilter)
-                    .a(Objects.requireNonNull(o())), 1);
-        } catch (com.google.android.gms.common.h | com.google.android.gms.common.g e) {
+            startActivityForResult(new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(2).setFilter(typeFilter)
+                    .build(Objects.requireNonNull(getActivity())), 1);
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException | com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             e.getMessage();
         }
     }
 
     public void showSearchDialog(Context mAttacher, Activity hostActivity) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(mAttacher);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
 
         View alertView = hostActivity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.search_dialog, null);
-        builder.b(alertView);
-        builder.a(true);
+        builder.setView(alertView);
+        builder.setCancelable(true);
         RadioGroup searchGroup = (RadioGroup) alertView.findViewById(org.zaldenia.measureapp.R.id.rg_search);
         Button btnGo = (Button) alertView.findViewById(org.zaldenia.measureapp.R.id.btn_goto);
         RadioButton rb_search_place = (RadioButton) alertView.findViewById(org.zaldenia.measureapp.R.id.rb_search_place);
@@ -2095,7 +2105,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
         btnGo.setOnClickListener(v -> goToLatLng(et_lat, et_lon, mAttacher, v));
 
-        searchDialog = builder.b();
+        searchDialog = builder.create();
         searchDialog.show();
     }
 
@@ -2112,16 +2122,16 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
     private void openLocationSettings(DialogInterface dialog, int id) {
         Intent callGPSSettingIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        a(callGPSSettingIntent);
+        startActivity(callGPSSettingIntent);
         dialog.dismiss();
     }
 
     public void showShareDialog(Context mAttacher, Activity hostActivity, Bitmap finalBitmap) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(mAttacher);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
 
         View alertView = hostActivity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.dialog_share, null);
-        builder.b(alertView);
-        builder.a(true);
+        builder.setView(alertView);
+        builder.setCancelable(true);
         LinearLayout layoutGallery = (LinearLayout) alertView.findViewById(org.zaldenia.measureapp.R.id.lay_gallery);
         LinearLayout layoutGmail = (LinearLayout) alertView.findViewById(org.zaldenia.measureapp.R.id.lay_gmail);
         LinearLayout layoutWhatsapp = (LinearLayout) alertView.findViewById(org.zaldenia.measureapp.R.id.lay_whatsapp);
@@ -2135,16 +2145,16 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
         layoutInstagram.setOnClickListener(v -> shareToInstagram(finalBitmap, v));
 
-        shareDialog = builder.b();
+        shareDialog = builder.create();
         shareDialog.show();
     }
 
-    public void showLatLngDialog(Context mAttacher, Activity hostActivity, com.google.android.gms.maps.model.f_2 lastMarker, i selectedPolygon, String s, String parseValueAfterColon) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(mAttacher);
+    public void showLatLngDialog(Context mAttacher, Activity hostActivity, com.google.android.gms.maps.model.Marker lastMarker, Polygon selectedPolygon, String s, String parseValueAfterColon) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
 
         View alertView = hostActivity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.lat_lon_dialog, null);
-        builder.b(alertView);
-        builder.a(true);
+        builder.setView(alertView);
+        builder.setCancelable(true);
         Button btn_goTo = (Button) alertView.findViewById(org.zaldenia.measureapp.R.id.btn_goto);
 
         EditText et_lat = (EditText) alertView.findViewById(org.zaldenia.measureapp.R.id.et_lat);
@@ -2156,7 +2166,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
         btn_goTo.setOnClickListener(v -> showLatLngDialogHelper(et_lat, et_lon, lastMarker, selectedPolygon, mAttacher, v));
 
-        searchDialog = builder.b();
+        searchDialog = builder.create();
         searchDialog.show();
     }
 
@@ -2164,13 +2174,13 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * Both inputs must parse as doubles. Values above 85 latitude or 180 longitude are refused
      * with a toast. lastMarker supplies the vertex to replace.
      */
-    private void showLatLngDialogHelper(EditText et_lat, EditText et_lon, com.google.android.gms.maps.model.f_2 lastMarker, i selectedPolygon, Context mAttacher, View v) {
+    private void showLatLngDialogHelper(EditText et_lat, EditText et_lon, com.google.android.gms.maps.model.Marker lastMarker, Polygon selectedPolygon, Context mAttacher, View v) {
         double lat = Double.parseDouble(et_lat.getText().toString());
         double lng = Double.parseDouble(et_lon.getText().toString());
 
         if (lat <= 85.0 && lng <= 180.0) {
-            replacePolygonVertex(Double.valueOf(et_lat.getText().toString()).doubleValue(), Double.valueOf(et_lon.getText().toString()).doubleValue(), lastMarker.b().a,
-                    lastMarker.b().b, selectedPolygon);
+            replacePolygonVertex(Double.valueOf(et_lat.getText().toString()).doubleValue(), Double.valueOf(et_lon.getText().toString()).doubleValue(), lastMarker.getPosition().latitude,
+                    lastMarker.getPosition().longitude, selectedPolygon);
             searchDialog.dismiss();
         } else {
             Toast.makeText(mAttacher, "Out of limit", Toast.LENGTH_SHORT).show();
@@ -2182,15 +2192,15 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * marker must sit exactly on a stored vertex. Only the first matching entry is replaced. As in
      * replacePolygon, the rebuilt shape moves to the end of polygons.
      */
-    private void replacePolygonVertex(double lat, double lng, double v, double v4, i selectedPolygon) {
+    private void replacePolygonVertex(double lat, double lng, double v, double v4, Polygon selectedPolygon) {
         polygons.remove(selectedPolygon);
-        ArrayList<LatLng> selectedPoints = new ArrayList<>(selectedPolygon.a());
+        ArrayList<LatLng> selectedPoints = new ArrayList<>(selectedPolygon.getPoints());
         int replacePosition = selectedPoints.indexOf(new LatLng(v, v4));
         selectedPoints.set(replacePosition, new LatLng(lat, lng));
-        j polygonOptions = new j().a(selectedPoints);
-        i polygon = map.a(polygonOptions);
+        PolygonOptions polygonOptions = new PolygonOptions().addAll(selectedPoints);
+        Polygon polygon = map.addPolygon(polygonOptions);
         polygons.add(polygon);
-        map.b();
+        map.clear();
         if (polygons.size() > 0) {
             drawPolygons(polygons);
         }
@@ -2207,7 +2217,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         double lng = Double.parseDouble(et_lon.getText().toString());
 
         if (lat <= 85.0 && lng <= 180.0) {
-            map.b(com.google.android.gms.maps.b_2.a(new LatLng(Double.valueOf(et_lat.getText().toString()).doubleValue(),
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(et_lat.getText().toString()).doubleValue(),
                     Double.valueOf(et_lon.getText().toString()).doubleValue()), 15.0F));
             searchDialog.dismiss();
         } else {
@@ -2229,7 +2239,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         }
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(android.support.v4.content.b_2.c(mAttacher, (color == 1) ? org.zaldenia.measureapp.R.color.app_main_color :
+        window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(mAttacher, (color == 1) ? org.zaldenia.measureapp.R.color.app_main_color :
                 org.zaldenia.measureapp.R.color.while_drawing));
     }
 
@@ -2239,12 +2249,12 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * and polygons.
      */
     public void showConfirmDialog(Context mAttacher, Activity activity, String string) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(mAttacher);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
 
         View alertView = activity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.customdialog, null);
 
-        builder.b(alertView);
-        builder.a(false);
+        builder.setView(alertView);
+        builder.setCancelable(false);
 
         Button btnYes = (Button) alertView.findViewById(org.zaldenia.measureapp.R.id.btn_yes);
         Button btnNo = (Button) alertView.findViewById(org.zaldenia.measureapp.R.id.btn_no);
@@ -2257,7 +2267,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
                 polygons.clear();
                 distancePoints.clear();
                 resetIfEmpty();
-                map.b();
+                map.clear();
                 polygons.clear();
                 parameterText.setVisibility(View.GONE);
                 dividerView.setVisibility(View.GONE);
@@ -2275,7 +2285,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
             }
         });
 
-        shareDialog = builder.b();
+        shareDialog = builder.create();
         shareDialog.show();
 
     }
@@ -2286,7 +2296,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      */
     private void showSegmentDialog(int INTERVAL, List<LatLng> latLng, Boolean isPolygon, Boolean isPolyline) {
 
-        final Dialog pDialog = new Dialog(o());
+        final Dialog pDialog = new Dialog(getActivity());
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pDialog.setContentView(org.zaldenia.measureapp.R.layout.segmental_distance);
         pDialog.show();
@@ -2302,13 +2312,13 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
         next.setOnClickListener(v -> onNextSegment(latLng, INTERVAL, tv_distance, isPolygon, isPolyline, v));
 
-        com.google.android.gms.maps.d_2.a(o());
+        MapsInitializer.initialize(getActivity());
 
         MapView mMapView = (MapView) pDialog.findViewById(org.zaldenia.measureapp.R.id.map_view);
-        mMapView.a(pDialog.onSaveInstanceState());
-        mMapView.a();
+        mMapView.onCreate(pDialog.onSaveInstanceState());
+        mMapView.onResume();
 
-        mMapView.a(googleMap -> showSegment(latLng, INTERVAL, tv_distance, isPolygon, isPolyline, googleMap));
+        mMapView.getMapAsync(googleMap -> showSegment(latLng, INTERVAL, tv_distance, isPolygon, isPolyline, googleMap));
     }
 
     /**
@@ -2344,12 +2354,12 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * segmentMap must be assigned before drawSegment, which draws on both the passed map and the
      * segmentMap field. The previous and next handlers also rely on the field.
      */
-    private void showSegment(List<LatLng> latLng, int INTERVAL, TextView tv_distance, Boolean isPolygon, Boolean isPolyline, com.google.android.gms.maps.c_2 googleMap) {
+    private void showSegment(List<LatLng> latLng, int INTERVAL, TextView tv_distance, Boolean isPolygon, Boolean isPolyline, GoogleMap googleMap) {
         segmentMap = googleMap;
-        googleMap.a(false);
-        googleMap.d().d(false);
-        googleMap.d().a(false);
-        googleMap.d().e(false);
+        googleMap.setIndoorEnabled(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
         drawSegment(latLng, segmentIndex, segmentMap, INTERVAL, tv_distance, isPolygon, isPolyline);
     }
 
@@ -2357,43 +2367,43 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * point may be at most size-2, since point+1 is read. The label always uses the English
      * "Distance" and the distance-unit preference.
      */
-    private void drawSegment(List<LatLng> latLng, int point, com.google.android.gms.maps.c_2 googleMap, int cameraPoint, TextView tv_segment_distance, Boolean isPolygon, Boolean isPolyline) {
+    private void drawSegment(List<LatLng> latLng, int point, GoogleMap googleMap, int cameraPoint, TextView tv_segment_distance, Boolean isPolygon, Boolean isPolyline) {
         LatLng segmentStartPoint = latLng.get(point);
         LatLng segmentEndPoint = latLng.get(point + 1);
 
-        googleMap.b();
+        googleMap.clear();
         if (isPolygon) {
-            segmentMap.a(new j().a(latLng).a(q().getColor(org.zaldenia.measureapp.R.color.colorAccent)).a(0.0F).b(q().getColor(org.zaldenia.measureapp.R.color.colorAccent)));
+            segmentMap.addPolygon(new PolygonOptions().addAll(latLng).strokeColor(getResources().getColor(org.zaldenia.measureapp.R.color.colorAccent)).strokeWidth(0.0F).fillColor(getResources().getColor(org.zaldenia.measureapp.R.color.colorAccent)));
         } else if (isPolyline) {
-            segmentMap.a(new l().a(latLng).a(q().getColor(org.zaldenia.measureapp.R.color.colorAccent)).a(5.0F));
+            segmentMap.addPolyline(new PolylineOptions().addAll(latLng).color(getResources().getColor(org.zaldenia.measureapp.R.color.colorAccent)).width(5.0F));
         }
-        segmentMap.b(AppUtils.cameraUpdateForBounds(latLng, cameraPadding));
-        l segmentLine = new l().a(q().getColor(org.zaldenia.measureapp.R.color.black)).a(segmentStartPoint, segmentEndPoint).a(15.0F);
-        com.google.android.gms.maps.model.g segmentStartMarker = new com.google.android.gms.maps.model.g();
-        com.google.android.gms.maps.model.g segmentEndMarker = new com.google.android.gms.maps.model.g();
+        segmentMap.animateCamera(AppUtils.boundsCameraUpdate(latLng, cameraPadding));
+        PolylineOptions segmentLine = new PolylineOptions().color(getResources().getColor(org.zaldenia.measureapp.R.color.black)).add(segmentStartPoint, segmentEndPoint).width(15.0F);
+        MarkerOptions segmentStartMarker = new MarkerOptions();
+        MarkerOptions segmentEndMarker = new MarkerOptions();
 
-        segmentStartMarker.a(0.5F, 0.5F);
-        segmentStartMarker.a(segmentStartPoint);
-        segmentStartMarker.a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
-        segmentEndMarker.a(0.5F, 0.5F);
-        segmentEndMarker.a(segmentEndPoint);
-        segmentEndMarker.a(com.google.android.gms.maps.model.b_2.a(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+        segmentStartMarker.anchor(0.5F, 0.5F);
+        segmentStartMarker.position(segmentStartPoint);
+        segmentStartMarker.icon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
+        segmentEndMarker.anchor(0.5F, 0.5F);
+        segmentEndMarker.position(segmentEndPoint);
+        segmentEndMarker.icon(BitmapDescriptorFactory.fromResource(org.zaldenia.measureapp.R.drawable.ic_marker_24dp));
 
-        googleMap.a(segmentLine);
-        googleMap.a(segmentStartMarker);
-        googleMap.a(segmentEndMarker);
+        googleMap.addPolyline(segmentLine);
+        googleMap.addMarker(segmentStartMarker);
+        googleMap.addMarker(segmentEndMarker);
 
         // Each call sets the tap listener again. A tap on the small map reframes the whole shape,
         // using cameraPoint as padding.
-        segmentMap.a(latLong -> {
+        segmentMap.setOnMapClickListener(latLong -> {
             moveCameraToSegment(latLng, cameraPoint, latLong);
         });
 
-        tv_segment_distance.setText(formatDistance(com.google.maps.android.c_2.b(segmentStartPoint, segmentEndPoint), "Distance"));
+        tv_segment_distance.setText(formatDistance(com.google.maps.android.SphericalUtil.computeDistanceBetween(segmentStartPoint, segmentEndPoint), "Distance"));
     }
 
     private void moveCameraToSegment(List<LatLng> latLng, int cameraPointx, LatLng latLong) {
-        segmentMap.b(AppUtils.cameraUpdateForBounds(latLng, cameraPointx));
+        segmentMap.animateCamera(AppUtils.boundsCameraUpdate(latLng, cameraPointx));
     }
 
     /**
@@ -2402,75 +2412,75 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      */
     private void vibrate(long duration) {
         final Vibrator vibrator;
-        vibrator = (Vibrator) Objects.requireNonNull(o()).getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) Objects.requireNonNull(getActivity()).getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
             vibrator.vibrate(duration);
         }
     }
 
     /**
-     * The showcases run as a chain. When this one's callback b fires, showSearchShowcase starts,
-     * and its own callback b starts showAddPointShowcase. Each showcase has its own id string.
+     * The showcases run as a chain. When this one's onShowcaseDismissed fires, showSearchShowcase starts,
+     * and its own onShowcaseDismissed starts showAddPointShowcase. Each showcase has its own id string.
      */
     private void showAreaDistanceShowcase() {
-        new f.a.a.a.f_2.a_2(o())
-            .a(new f.a.a.a.e_2() {
+        new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(getActivity())
+            .setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                 @Override
-                public void a(f.a.a.a.f_2 showcaseView) {
+                public void onShowcaseDisplayed(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView showcaseView) {
                 }
 
                 @Override
-                public void b(f.a.a.a.f_2 showcaseView) {
+                public void onShowcaseDismissed(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView showcaseView) {
                     showSearchShowcase();
                 }
             })
-            .a(areaDistLayout)
-            .a(true)
-            .a((CharSequence) "Tap to toggle between AREA and DISTANCE")
-            .a(showcaseDelay)
-            .a("showcase_id_lay_area_distance")
-            .b();
+            .setTarget(areaDistLayout)
+            .setDismissOnTouch(true)
+            .setContentText((CharSequence) "Tap to toggle between AREA and DISTANCE")
+            .setDelay(showcaseDelay)
+            .singleUse("showcase_id_lay_area_distance")
+            .show();
     }
 
     private void showSearchShowcase() {
-        new f.a.a.a.f_2.a_2(o())
-            .a(new f.a.a.a.e_2() {
+        new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(getActivity())
+            .setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                 @Override
-                public void a(f.a.a.a.f_2 showcaseView) {
+                public void onShowcaseDisplayed(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView showcaseView) {
                 }
 
                 @Override
-                public void b(f.a.a.a.f_2 showcaseView) {
+                public void onShowcaseDismissed(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView showcaseView) {
                     showAddPointShowcase();
                 }
             })
-            .a(bottomLayout)
-            .a(true)
-            .a((CharSequence) "Tap to change units and toggle between Map views,\njump to the current location and \nsearch any location")
-            .a(showcaseDelay)
-            .a("showcase_id_btn")
-            .b();
+            .setTarget(bottomLayout)
+            .setDismissOnTouch(true)
+            .setContentText((CharSequence) "Tap to change units and toggle between Map views,\njump to the current location and \nsearch any location")
+            .setDelay(showcaseDelay)
+            .singleUse("showcase_id_btn")
+            .show();
     }
 
     private void showAddPointShowcase() {
-        new f.a.a.a.f_2.a_2(o())
-            .a(addPointButton)
-            .a(true)
-            .a((CharSequence) "Tap to Add point on the map")
-            .a(showcaseDelay)
-            .a("showcase_id_add_point")
-            .b();
+        new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(getActivity())
+            .setTarget(addPointButton)
+            .setDismissOnTouch(true)
+            .setContentText((CharSequence) "Tap to Add point on the map")
+            .setDelay(showcaseDelay)
+            .singleUse("showcase_id_add_point")
+            .show();
     }
 
     private void doneShowcase() {
-        new f.a.a.a.f_2.a_2(o())
-            .a(doneButton)
-            .b(50)
-            .a(true)
-            .a((CharSequence) "Tap to save the drawn element on screen")
-            .a(50)
-            .a("showcase_id_done")
-            .b();
+        new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(getActivity())
+            .setTarget(doneButton)
+            .setShapePadding(50)
+            .setDismissOnTouch(true)
+            .setContentText((CharSequence) "Tap to save the drawn element on screen")
+            .setDelay(50)
+            .singleUse("showcase_id_done")
+            .show();
     }
 
     /**
@@ -2493,7 +2503,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      * including Uri.parse receiving null from insertImage.
      */
     public void saveMeasurement(String packageName, Bitmap measurementBitmap) {
-        PackageManager packageManager = o().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
 
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -2501,7 +2511,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
             // The image is inserted into the shared media store under the title "Title" on every
             // share attempt, before the package check runs.
-            String path = MediaStore.Images.Media.insertImage(o().getContentResolver(), measurementBitmap, "Title", null);
+            String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), measurementBitmap, "Title", null);
             Uri uri = Uri.parse(path);
 
             packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
@@ -2511,14 +2521,14 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
             whatsappIntent.setType("image/*");
             whatsappIntent.setPackage(packageName);
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            o().startActivity(Intent.createChooser(whatsappIntent, "Share with"));
+            getActivity().startActivity(Intent.createChooser(whatsappIntent, "Share with"));
         } catch (Exception e) {
             Log.e("Error on sharing", e + " ");
-            Toast.makeText(o(), "App not Installed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "App not Installed", Toast.LENGTH_SHORT).show();
             Intent appLink = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            a(appLink);
+            startActivity(appLink);
 
         }
     }
@@ -2541,10 +2551,10 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         } else {
             backPressCount++;
             if (backPressCount == 1) {
-                Toast.makeText(o(), "Press again to exit...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Press again to exit...", Toast.LENGTH_SHORT).show();
                 backPressCount += 1;
             } else {
-                o().finishAffinity();
+                getActivity().finishAffinity();
 
             }
         }
@@ -2556,10 +2566,10 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
      */
     public void showPointInfoDialog(Context mAttacher, Activity hostActivity) {
 
-        android.support.v7.app.d_2.a_2 alertBuilder = new android.support.v7.app.d_2.a_2(mAttacher);
+        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
         View alertView = hostActivity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.dialog_point_info, null);
-        alertBuilder.b(alertView);
-        alertBuilder.a(false);
+        alertBuilder.setView(alertView);
+        alertBuilder.setCancelable(false);
 
         ImageView picImage = (ImageView) alertView.findViewById(org.zaldenia.measureapp.R.id.iv_upload_image);
         Button btnCancel = (Button) alertView.findViewById(org.zaldenia.measureapp.R.id.btn_cncl);
@@ -2573,7 +2583,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         btnSave.setOnClickListener(v -> saveMeasurementInfo(inputName, inputDesc, v));
         dialogImage.setOnClickListener(v -> showImagePreview(v));
         picImage.setOnClickListener(v -> openCamera(v));
-        pointInfoDialog = alertBuilder.b();
+        pointInfoDialog = alertBuilder.create();
         pointInfoDialog.show();
 
     }
@@ -2725,7 +2735,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     private void saveMeasurementInfo(EditText inputName, EditText inputDesc, View v) {
         pointInfoDialog.dismiss();
         if (NetworkUtils.isInternetConnected(appContext)) {
-            progressHud = AppUtils.createProgressHud(m(), "Connecting...", "Saving Information");
+            progressHud = AppUtils.createProgressHud(getContext(), "Connecting...", "Saving Information");
             submitPointInfo(inputName.getText().toString(), inputDesc.getText().toString());
         } else {
             Toast.makeText(appContext, "Please Connect to internet!!!", Toast.LENGTH_SHORT).show();
@@ -2743,14 +2753,14 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         JSONArray geometry;
         if (currentPolygon != null) {
             type = "Polygon";
-            points = currentPolygon.a();
+            points = currentPolygon.getPoints();
             geometry = toJsonArray(points);
             Log.d(logTag, "btn_save_info: json_list : " + toJsonArray(points));
         } else if (currentPolyline == null) {
             geometry = null;
         } else {
             type = "Line";
-            points = currentPolyline.a();
+            points = currentPolyline.getPoints();
             geometry = toJsonArray(points);
             Log.d(logTag, "btn_save_info: json_list : " + toJsonArray(points));
         }
@@ -2835,14 +2845,14 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
     private void saveBitmapToFile(Bitmap finalBitmap) {
         File pictureFile = createImageFile();
         if (pictureFile == null) {
-            Toast.makeText(o(), "Error creating media file, check storage permissions", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error creating media file, check storage permissions", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.close();
-            Toast.makeText(o(), "Successfully Saved...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Successfully Saved...", Toast.LENGTH_SHORT).show();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -2885,7 +2895,7 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
 
     private void showImagePreview(View v) {
         if (shareBitmap != null) {
-            ImageUtils.createImagePreviewDialog(appContext, hostActivity, shareBitmap, "",
+            ImageUtils.showPointInfoDialog(appContext, hostActivity, shareBitmap, "",
                     AppUtils.parseValueAfterColon(latitudeText.getText().toString()),
                     AppUtils.parseValueAfterColon(longitudeText.getText().toString())).show();
         }
@@ -2903,20 +2913,20 @@ public class MeasureFragment extends g implements e_2, Marker, ObjectResultListe
         // instance fields such as the views are unset on that instance.
         ObjectResultListener resultListener = new MeasureFragment();
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.postRequest(appContext, resultListener, postPointUrl, "kuchbhi", imagePath, 5);
+        apiRequest.sendRequest(appContext, resultListener, postPointUrl, "kuchbhi", imagePath, 5);
     }
 
     @Override
-    public void onObjectLoaded(u error, int apiCode) {
+    public void onObjectLoaded(VolleyError error, int apiCode) {
         // progressHud must be non-null here. It is set in saveMeasurementInfo just before
         // submitPointInfo sends the request.
-        progressHud.c();
+        progressHud.dismiss();
         Log.d(logTag, "Onerror: " + error.toString());
     }
 
     @Override
     public void onStringLoaded(String response, int apiCode) {
-        progressHud.c();
+        progressHud.dismiss();
         parsePostPointResponse(response);
         Log.d(logTag, "Onresponse: lets_check : " + response);
     }

@@ -1,10 +1,10 @@
 package org.zaldenia.measureapp.listener;
 
-import com.kaopiz.kprogresshud.f_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 public interface HudReadyListener {
     /**
-     * Passes an f_2 argument to the implementer; no other contract here.
+     * Passes a KProgressHUD argument to the implementer; no other contract here.
      */
-    void onHudReady(f_2 hud);
+    void onHudReady(KProgressHUD hud);
 }

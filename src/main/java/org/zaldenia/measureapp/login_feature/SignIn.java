@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.u;
+import com.android.volley.VolleyError;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -32,7 +32,7 @@ import org.zaldenia.measureapp.activities.view_point_info;
 import org.zaldenia.measureapp.main_activity;
 import org.zaldenia.measureapp.survey.survey;
 import org.zaldenia.measureapp.util.AppUtils;
-import org.zaldenia.measureapp.utils.ConnectivityUtils;
+import org.zaldenia.measureapp.util.NetworkUtils;
 import org.zaldenia.measureapp.callbacks.ApiRequest;
 import org.zaldenia.measureapp.callbacks.ObjectResultListener;
 import org.json.JSONException;
@@ -54,16 +54,16 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
             GoogleSignInAccount gg_account = task.getResult(ApiException.class);
             // send data
             if (gg_account != null)
-                Log.d("", "handleSignInResult:Display name: " + gg_account.e() + "\n Given Name :" + gg_account.f() + "\n Email :" + gg_account.c() + "\n ID :" + gg_account.a() + "\n family :" + gg_account.g() + "\n photo :" + gg_account.h());
+                Log.d("", "handleSignInResult:Display name: " + gg_account.getDisplayName() + "\n Given Name :" + gg_account.getGivenName() + "\n Email :" + gg_account.getEmail() + "\n ID :" + gg_account.getId() + "\n family :" + gg_account.getFamilyName() + "\n photo :" + gg_account.getPhotoUrl());
             if (gg_account != null) {
-                if (gg_account.h() != null)
-                    sendSignUpRequest(gg_account.f(), gg_account.g(), "0000000000", "empty", gg_account.c(), gg_account.h().toString(), "google");
+                if (gg_account.getPhotoUrl() != null)
+                    sendSignUpRequest(gg_account.getGivenName(), gg_account.getFamilyName(), "0000000000", "empty", gg_account.getEmail(), gg_account.getPhotoUrl().toString(), "google");
                 else
-                    sendSignUpRequest(gg_account.f(), gg_account.g(), "0000000000", "empty", gg_account.c(), "No image", "google");
+                    sendSignUpRequest(gg_account.getGivenName(), gg_account.getFamilyName(), "0000000000", "empty", gg_account.getEmail(), "No image", "google");
             }
 
         } catch (ApiException e) {
-            Log.w("", "signInResult:failed code=" + e.a());
+            Log.w("", "signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -175,7 +175,7 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
     }
 
     private void onSignInClick(View view) {
-        if (ConnectivityUtils.isInternetConnected(SignIn.this)) {
+        if (NetworkUtils.isInternetConnected(SignIn.this)) {
             EditText wrongInput;
             String msg;
             if (emailInput.getText().toString().trim().matches(emailPattern) && emailInput.getText().toString().trim().length() > 0) {
@@ -252,9 +252,9 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
         ActionBar actionBar = getSupportActionBar();
         Window window = getWindow();
         if (actionBar != null) {
-            actionBar.a("Sign In");
-            actionBar.b(true);
-            actionBar.a(new ColorDrawable(getResources().getColor(R.color.app_main_color)));
+            actionBar.setTitle("Sign In");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.app_main_color)));
             if (window != null) {
 
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -270,7 +270,7 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
         passwordInput = (EditText) findViewById(R.id.et_password);
         signUpLink = (TextView) findViewById(R.id.tv_signup);
         signInButton = (Button) findViewById(R.id.btn_signin);
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f).b().build();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
         Button google_button = (Button) findViewById(R.id.btn_google);
         google_button.setOnClickListener(this::onGoogleClick);
@@ -301,10 +301,10 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
     }
 
     @Override
-    public void onObjectLoaded(u error, int requestCode) {
+    public void onObjectLoaded(VolleyError error, int requestCode) {
         Toast.makeText(this, "Error: " + error.toString(), Toast.LENGTH_SHORT).show();
         Log.d("volley_response", "Onerror: " + error.toString());
-        progressHud.c();
+        progressHud.dismiss();
     }
 
     @Override
@@ -315,7 +315,7 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
             parseSignUpResponse(response);
         } else
             parseSignInResponse(response);
-        progressHud.c();
+        progressHud.dismiss();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.u;
+import com.android.volley.VolleyError;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -36,7 +36,7 @@ public class SignUp_initial extends AppCompatActivity implements ObjectResultLis
     ImageView profileImage;
     GoogleSignInOptions signInOptions;
     GoogleSignInClient googleSignInClient;
-    com.google.firebase.c_2 firebaseApp;
+    com.google.firebase.FirebaseApp firebaseApp;
     private FirebaseAuth firebaseAuth;
     private KProgressHUD progressHud;
 
@@ -49,16 +49,16 @@ public class SignUp_initial extends AppCompatActivity implements ObjectResultLis
             GoogleSignInAccount gg_account = task.getResult(ApiException.class);
             // send data
             if (gg_account != null)
-                Log.d(logTag, "handleSignInResult:Display name: " + gg_account.e() + "\n Given Name :" + gg_account.f() + "\n Email :" + gg_account.c() + "\n ID :" + gg_account.a() + "\n family :" + gg_account.g() + "\n photo :" + gg_account.h());
+                Log.d(logTag, "handleSignInResult:Display name: " + gg_account.getDisplayName() + "\n Given Name :" + gg_account.getGivenName() + "\n Email :" + gg_account.getEmail() + "\n ID :" + gg_account.getId() + "\n family :" + gg_account.getFamilyName() + "\n photo :" + gg_account.getPhotoUrl());
             if (gg_account != null) {
-                if (gg_account.h() != null)
-                    sendSignUpRequest(gg_account.f(), gg_account.g(), "0000000000", "empty", gg_account.c(), gg_account.h().toString(), "google");
+                if (gg_account.getPhotoUrl() != null)
+                    sendSignUpRequest(gg_account.getGivenName(), gg_account.getFamilyName(), "0000000000", "empty", gg_account.getEmail(), gg_account.getPhotoUrl().toString(), "google");
                 else
-                    sendSignUpRequest(gg_account.f(), gg_account.g(), "0000000000", "empty", gg_account.c(), "No image", "google");
+                    sendSignUpRequest(gg_account.getGivenName(), gg_account.getFamilyName(), "0000000000", "empty", gg_account.getEmail(), "No image", "google");
             }
 
         } catch (ApiException e) {
-            Log.w(logTag, "signInResult:failed code=" + e.a());
+            Log.w(logTag, "signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -159,16 +159,16 @@ public class SignUp_initial extends AppCompatActivity implements ObjectResultLis
     }
 
     @Override
-    public void onObjectLoaded(u error, int requestCode) {
+    public void onObjectLoaded(VolleyError error, int requestCode) {
         Toast.makeText(this, "Error: " + error.toString(), Toast.LENGTH_SHORT).show();
         Log.d("constant_in_all_logs", "Onerror: signup : " + error.toString());
-        progressHud.c();
+        progressHud.dismiss();
     }
 
     @Override
     public void onStringLoaded(String response, int requestCode) {
         parseSignUpResponse(response);
-        progressHud.c();
+        progressHud.dismiss();
     }
 
     @Override
@@ -189,11 +189,11 @@ public class SignUp_initial extends AppCompatActivity implements ObjectResultLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_demo);
-        firebaseApp = com.google.firebase.c_2.a(this);
+        firebaseApp = com.google.firebase.FirebaseApp.initializeApp(this);
         bindViews();
 
         this.firebaseAuth = FirebaseAuth.getInstance();
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f).b().build();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
         Button google_button = (Button) findViewById(R.id.btn_google);
         Button email_button = (Button) findViewById(R.id.btn_email);
@@ -213,7 +213,7 @@ public class SignUp_initial extends AppCompatActivity implements ObjectResultLis
         super.onStart();
         GoogleSignInAccount gg_account = GoogleSignIn.getLastSignedInAccount(this);
         if (gg_account != null) {
-            Log.d(logTag, "handleSignInResult:Display name: " + gg_account.e() + "\n Given Name :" + gg_account.f() + "\n Email :" + gg_account.c() + "\n ID :" + gg_account.a() + "\n family :" + gg_account.g() + "\n uri :" + gg_account.h());
+            Log.d(logTag, "handleSignInResult:Display name: " + gg_account.getDisplayName() + "\n Given Name :" + gg_account.getGivenName() + "\n Email :" + gg_account.getEmail() + "\n ID :" + gg_account.getId() + "\n family :" + gg_account.getFamilyName() + "\n uri :" + gg_account.getPhotoUrl());
             Toast.makeText(this, "Already signed in", Toast.LENGTH_SHORT).show();
         }
     }

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.b.u;
+import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import org.zaldenia.measureapp.R;
@@ -103,7 +103,7 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
                 editPicSmallView.setVisibility(View.GONE);
                 firstNameInput.setText(googleFirstName);
                 lastNameInput.setText(googleLastName);
-                com.c.a.c_2.a(this).a(photoUrl).a(profileImageView);
+                com.bumptech.glide.Glide.with(this).load(photoUrl).into(profileImageView);
                 emailInput.setText(email );
                 emailInput.setEnabled(false);
             }} else {
@@ -378,7 +378,7 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
     }
 
     @Override
-    public void onObjectLoaded(u error, int method) {
+    public void onObjectLoaded(VolleyError error, int method) {
         Toast.makeText(this, "Error: " + error.toString(), Toast.LENGTH_SHORT).show();
         Log.d("constant_in_all_logs", "Onerror: signup : " + error.toString());
         // Dismissed after the toast. A null progressHud here would throw.

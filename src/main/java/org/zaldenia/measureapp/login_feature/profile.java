@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.u;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -127,8 +127,8 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
         ActionBar actionBar = getSupportActionBar();
         Window window = this.getWindow();
         if (actionBar != null) {
-            actionBar.a("Profile");
-            actionBar.a(new ColorDrawable(this.getResources().getColor(R.color.app_main_color)));
+            actionBar.setTitle("Profile");
+            actionBar.setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.app_main_color)));
             if (window != null) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -136,8 +136,8 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
             }
         }
 
-        googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
+        googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
         // The extra key is spelled "editted"; a missing extra counts as not edited.
         editedFlag = getIntent().getIntExtra("editted",0);
@@ -183,7 +183,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
             if (!TextUtils.isEmpty(parentView) && parentView.equalsIgnoreCase("main")) {
                 String userMail = profilePrefs.getString("email","");
                 if(!TextUtils.isEmpty(userMail)){
-                    if(NetworkUtils.isConnected(this)) {
+                    if(NetworkUtils.isInternetConnected(this)) {
                         loadProgress = AppUtils.createProgressHud(this,"Connecting...","Getting data...");
                         fetchProfile(userMail);
                     }
@@ -272,7 +272,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
             else
                 Glide.with(this).load(imagePrefs.getString("image", ""))
                         .apply(RequestOptions.skipMemoryCacheOf(true))
-                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .into(profileImage);
         }
     }
@@ -381,7 +381,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
         if (item.getItemId() == R.id.menu_signout)
             return signOut();
         else if(item.getItemId() == R.id.menu_save){
-            if(NetworkUtils.isConnected(this)){
+            if(NetworkUtils.isInternetConnected(this)){
                 if(editedFlag==1){
                     Toast.makeText(this,"Save",Toast.LENGTH_SHORT).show();
                     saveProfile();
@@ -402,12 +402,12 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
      * shown.
      */
     private Boolean signOut() {
-        googleSignInClient.c().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     profilePrefs.edit().clear().apply();
-                    FirebaseAuth.getInstance().d();
+                    FirebaseAuth.getInstance().signOut();
                     namePrefs.edit().clear().apply();
                     contactPrefs.edit().clear().apply();
                     websitePrefs.edit().clear().apply();
@@ -426,7 +426,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
         saveProgress = AppUtils.createProgressHud(this,"Connecting...","Saving information");
         // Request code 3. The body is built from the current text of the views, not from the
         // preferences.
-        new ApiRequest().postData(this,this,"https://profile-api.example/m_updateprofile","kuchbhi",makeJson(),3);
+        new ApiRequest().sendRequest(this,this,"https://profile-api.example/m_updateprofile","kuchbhi",makeJson(),3);
         // makeJson runs a second time for the log. It reads the same views, so it gives the same
         // string.
         Log.d("post_response", "post_data: profile_data_post :" + makeJson());
@@ -498,9 +498,9 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
     /******* Api Callbacks ********/
 
     @Override
-    public void onObjectLoaded(u error, int requestCode) {
+    public void onObjectLoaded(VolleyError error, int requestCode) {
         // Error path of the save request. The progress is dismissed before logging.
-        saveProgress.c();
+        saveProgress.dismiss();
         Log.d("post_response", "Onerror: " + error.toString());
     }
 
@@ -510,7 +510,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
         // The response is handled before the progress is dismissed. handleSaveResponse catches its
         // own exceptions, so the dismissal still runs.
         handleSaveResponse(response);
-        saveProgress.c();
+        saveProgress.dismiss();
     }
 
     @Override
@@ -519,7 +519,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
         applyProfileResponse(response);
         // applyProfileResponse catches its own exceptions, so the load progress is always
         // dismissed here.
-        loadProgress.c();
+        loadProgress.dismiss();
     }
 
     /**
@@ -631,13 +631,13 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
                     if(splitStr.equalsIgnoreCase("google")){
                         Glide.with(this).load(data.getString("photo"))
                                 .apply(RequestOptions.skipMemoryCacheOf(true))
-                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                 .into(profileImage);
                     }
                     else{
                         Glide.with(this).load("https://profile-api.example"+data.getString("photo"))
                                 .apply(RequestOptions.skipMemoryCacheOf(true))
-                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                 .into(profileImage);
                     }
                 }
@@ -666,10 +666,10 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
 
 
     @Override
-    public void onObjectResult(u error, int requestCode) {
+    public void onObjectResult(VolleyError error, int requestCode) {
         // Error path of the profile fetch. loadProgress exists only if the fetch was started from
         // onCreate.
-        loadProgress.c();
+        loadProgress.dismiss();
         Log.d("profile_get_edit", "error_obj: " + error.toString());
     }
 

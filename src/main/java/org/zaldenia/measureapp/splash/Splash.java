@@ -74,7 +74,7 @@ public class Splash extends AppCompatActivity {
                         finishAffinity();
                     }
                 })
-                .a("Unable to run app without these permission\n\nPlease turn on permissions at [Setting] > [Permission]")
+                .setDeniedMessage("Unable to run app without these permission\n\nPlease turn on permissions at [Setting] > [Permission]")
                 .setPermissions("android.permission.ACCESS_COARSE_LOCATION"
                         , "android.permission.ACCESS_FINE_LOCATION"
                         ,"android.permission.ACCESS_NETWORK_STATE",

@@ -118,8 +118,8 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
         try {
             for (LatLng latLng : latLngList) {
                 JSONObject pointObj = new JSONObject();
-                pointObj.put("lat", formatCoordinate(latLng.a));
-                pointObj.put("lng", formatCoordinate(latLng.b));
+                pointObj.put("lat", formatCoordinate(latLng.latitude));
+                pointObj.put("lng", formatCoordinate(latLng.longitude));
                 array.put(pointObj);
             }
         } catch (Exception e) {
@@ -283,49 +283,49 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
      */
     private void undoLastAction() {
         if (mode == MODE_POINT) {
-            pointMarker.a();
+            pointMarker.remove();
             pointList = new ArrayList<>();
         } else if (mode == MODE_LINE) {
             if (linePoints.size() <= 1) {
-                googleMap.b();
+                googleMap.clear();
                 linePoints = new ArrayList<>();
                 undoButton.setVisibility(View.GONE);
                 lineMarkerPositions = new ArrayList<>();
             } else {
                 linePoints.remove(linePoints.size() - 1);
-                googleMap.b();
+                googleMap.clear();
                 MarkerOptions markerOptions = new MarkerOptions();
                 for (int i = 0; i < linePoints.size(); i++) {
-                    markerOptions.a(0.5f, 0.5f);
+                    markerOptions.anchor(0.5f, 0.5f);
                     markerOptions.position(linePoints.get(i));
                     googleMap.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_24dp));
                 }
-                PolylineOptions options = new PolylineOptions().addAll(linePoints).a(5.0f).a(getResources().getColor(R.color.black));
+                PolylineOptions options = new PolylineOptions().addAll(linePoints).width(5.0f).color(getResources().getColor(R.color.black));
                 googleMap.addPolyline(options);
                 // Done needs at least two line vertices, the same threshold addLineMarker uses to
                 // show it.
                 if (linePoints.size() < 2) {
                     doneButton.setVisibility(View.GONE);
                 }
-                lengthText.setText("Distance: " + formatShort(SphericalUtil.a(linePoints)));
+                lengthText.setText("Distance: " + formatShort(SphericalUtil.computeLength(linePoints)));
             }
         } else if (mode == MODE_POLYGON) {
             if (polygonPoints.size() <= 1) {
-                googleMap.b();
+                googleMap.clear();
                 polygonPoints = new ArrayList<>();
                 undoButton.setVisibility(View.GONE);
                 polygonMarkerPositions = new ArrayList<>();
             } else {
                 polygonPoints.remove(polygonPoints.size() - 1);
-                googleMap.b();
+                googleMap.clear();
                 Log.d("size_polygon", "undo: " + polygonPoints.size());
-                PolygonOptions polygonOptions = new PolygonOptions().addAll(polygonPoints).a(5.0f);
+                PolygonOptions polygonOptions = new PolygonOptions().addAll(polygonPoints).strokeWidth(5.0f);
                 polygon = googleMap.addPolygon(polygonOptions);
-                polygon.a(getResources().getColor(R.color.black));
-                polygon.b(getResources().getColor(R.color.translucent_black_survey_fill));
+                polygon.setStrokeColor(getResources().getColor(R.color.black));
+                polygon.setFillColor(getResources().getColor(R.color.translucent_black_survey_fill));
                 MarkerOptions markerOptions = new MarkerOptions();
                 for (int i = 0; i < polygonPoints.size(); i++) {
-                    markerOptions.a(0.5f, 0.5f);
+                    markerOptions.anchor(0.5f, 0.5f);
                     markerOptions.position(polygonPoints.get(i));
                     googleMap.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_24dp));
                 }
@@ -333,8 +333,8 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
                 if (polygonPoints.size() < 3) {
                     doneButton.setVisibility(View.GONE);
                 }
-                areaText.setText("Area: " + formatShort(SphericalUtil.b(polygonPoints)));
-                perimeterText.setText("Perimeter: " + formatShort(SphericalUtil.a(polygonPoints)));
+                areaText.setText("Area: " + formatShort(SphericalUtil.computeArea(polygonPoints)));
+                perimeterText.setText("Perimeter: " + formatShort(SphericalUtil.computeLength(polygonPoints)));
             }
         }
     }
@@ -355,12 +355,12 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
         } else if (mode == MODE_LINE) {
             type = "Line";
             geometry = pointsToJson(linePoints);
-            distance = formatShort(SphericalUtil.a(linePoints));
+            distance = formatShort(SphericalUtil.computeLength(linePoints));
         } else if (mode == MODE_POLYGON) {
             type = "Polygon";
             geometry = pointsToJson(polygonPoints);
-            area = formatShort(SphericalUtil.b(polygonPoints));
-            perimeter = formatShort(SphericalUtil.a(polygonPoints));
+            area = formatShort(SphericalUtil.computeArea(polygonPoints));
+            perimeter = formatShort(SphericalUtil.computeLength(polygonPoints));
         }
         // With a mode set, geometry is at least "[]", so this only rejects when no mode was chosen
         // and type stays empty.
@@ -383,22 +383,22 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
      * Also requests the map, which later calls onMapReady.
      */
     private void setupActionBar() {
-        SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
         }
-        actionBar = h();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(true);
-            actionBar.a("Survey");
-            actionBar.a(new ColorDrawable(getResources().getColor(R.color.app_main_color)));
-            actionBar.c();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle("Survey");
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.app_main_color)));
+            actionBar.hide();
             Window window = getWindow();
             if (window != null) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ContextCompat.c(this, R.color.app_main_color));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.app_main_color));
             }
         }
         toolbarTitle.setText("Survey");
@@ -441,9 +441,9 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
             } else {
                 linePoints.add(point);
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.a(0.5f, 0.5f).position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_24dp));
+                markerOptions.anchor(0.5f, 0.5f).position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_24dp));
                 googleMap.addMarker(markerOptions);
-                PolylineOptions options = new PolylineOptions().addAll(linePoints).a(5.0f).a(getResources().getColor(R.color.black));
+                PolylineOptions options = new PolylineOptions().addAll(linePoints).width(5.0f).color(getResources().getColor(R.color.black));
                 googleMap.addPolyline(options);
                 if (linePoints.size() > 0) {
                     undoButton.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
                 if (linePoints.size() >= 2) {
                     doneButton.setVisibility(View.VISIBLE);
                 }
-                lengthText.setText("Distance: " + formatShort(SphericalUtil.a(linePoints)));
+                lengthText.setText("Distance: " + formatShort(SphericalUtil.computeLength(linePoints)));
                 // Recorded only after drawing, so the duplicate check covers every accepted
                 // vertex.
                 lineMarkerPositions.add(point);
@@ -469,11 +469,11 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
             pointList.add(target);
             if (pointList.size() == 1) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                pointMarker = googleMap.addMarker(markerOptions.a(0.5f, 1.0f).position(target).icon(AppUtils.createMarkerIcon(this, R.drawable.ic_point)));
+                pointMarker = googleMap.addMarker(markerOptions.anchor(0.5f, 1.0f).position(target).icon(AppUtils.createMarkerIcon(this, R.drawable.ic_point)));
                 undoButton.setVisibility(View.VISIBLE);
                 doneButton.setVisibility(View.VISIBLE);
-                latitudeText.setText("Latitude: " + target.a);
-                longitudeText.setText("Longitude: " + target.b);
+                latitudeText.setText("Latitude: " + target.latitude);
+                longitudeText.setText("Longitude: " + target.longitude);
             } else {
                 Toast.makeText(this, "Save the point details first!", Toast.LENGTH_SHORT).show();
             }
@@ -490,14 +490,14 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
                 Toast.makeText(this, "Marker Already exist....!!!", Toast.LENGTH_SHORT).show();
             } else {
                 polygonPoints.add(target);
-                googleMap.b();
-                PolygonOptions polygonOptions = new PolygonOptions().addAll(polygonPoints).a(5.0f);
+                googleMap.clear();
+                PolygonOptions polygonOptions = new PolygonOptions().addAll(polygonPoints).strokeWidth(5.0f);
                 polygon = googleMap.addPolygon(polygonOptions);
-                polygon.a(getResources().getColor(R.color.black));
-                polygon.b(getResources().getColor(R.color.translucent_black_survey_fill));
+                polygon.setStrokeColor(getResources().getColor(R.color.black));
+                polygon.setFillColor(getResources().getColor(R.color.translucent_black_survey_fill));
                 MarkerOptions markerOptions = new MarkerOptions();
                 for (int i = 0; i < polygonPoints.size(); i++) {
-                    markerOptions.a(0.5f, 0.5f);
+                    markerOptions.anchor(0.5f, 0.5f);
                     markerOptions.position(polygonPoints.get(i));
                     googleMap.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_24dp));
                 }
@@ -508,8 +508,8 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
                 if (polygonPoints.size() >= 3) {
                     doneButton.setVisibility(View.VISIBLE);
                 }
-                areaText.setText("Area: " + formatShort(SphericalUtil.b(polygonPoints)));
-                perimeterText.setText("Perimeter: " + formatShort(SphericalUtil.a(polygonPoints)));
+                areaText.setText("Area: " + formatShort(SphericalUtil.computeArea(polygonPoints)));
+                perimeterText.setText("Perimeter: " + formatShort(SphericalUtil.computeLength(polygonPoints)));
                 polygonMarkerPositions.add(target);
             }
         }
@@ -521,23 +521,23 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
      */
     private void showGpsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(this));
-        builder.b("GPS is disabled in your device. Would you like to enable it?")
-                .a(false)
-                .a("Goto Settings", (dialog, id) -> openLocationSettings(dialog,id));
+        builder.setMessage("GPS is disabled in your device. Would you like to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Goto Settings", (dialog, id) -> openLocationSettings(dialog,id));
 
-        builder.b("Cancel",(dialog, id) -> dismissDialog(dialog,id));
-        AlertDialog alert = builder.b();
+        builder.setNegativeButton("Cancel",(dialog, id) -> dismissDialog(dialog,id));
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.d().c(false);
-        this.googleMap.a(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.setIndoorEnabled(false);
         this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         fusedLocationClient = new FusedLocationProviderClient(this);
-        googleMap.a(pos -> showToolbar(pos));
+        googleMap.setOnMapClickListener(pos -> showToolbar(pos));
         LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Location updates are requested only if GPS is on at the moment the map is ready. The
         // dialog path does not request them.
@@ -561,8 +561,8 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
     public void handleLocation(Location location, int type) {
         if (type == 1) {
             LatLng myposition = new LatLng(location.getLatitude(), location.getLongitude());
-            googleMap.a(CameraUpdateFactory.newLatLng(myposition));
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(myposition, DEFAULT_ZOOM));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(myposition));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myposition, DEFAULT_ZOOM));
             // Must come before requestLocationUpdates, which overwrites locationCallback.
             // Otherwise the old callback could no longer be removed.
             fusedLocationClient.removeLocationUpdates(locationCallback);
@@ -573,22 +573,22 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
     @SuppressLint("MissingPermission")
     protected void requestLocationUpdates(int type) {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(10000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
         // The second value is a fifth of the first: 10000 / 5 = 2000.
-        locationRequest.b(10000L / 5);
+        locationRequest.setFastestInterval(10000L / 5);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         LocationSettingsRequest mLocationSettingsRequest = builder.build();
 
-        LocationServices.a(this)
-                .a(mLocationSettingsRequest);
+        LocationServices.getSettingsClient(this)
+                .checkLocationSettings(mLocationSettingsRequest);
         // Each callback captures the type it was created with.
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                handleLocation(locationResult.a(), type);
+                handleLocation(locationResult.getLastLocation(), type);
             }
         };
         // Results arrive on the calling thread's looper.

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.u;
+import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.File;
@@ -180,15 +180,15 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
         // Request code 10 routes the reply to onObjectLoaded or onStringLoaded. These are separate
         // from the camera's request code 10 in onActivityResult. progressDialog must be set first,
         // because both callbacks close it.
-        new ApiRequest().send(this, this, "https://backend.example/m_survey_info", "kuchbhi", buildRequestJson(email, type, geometry, nameEdit.getText().toString().trim(), descEdit.getText().toString().trim()), 10);
+        new ApiRequest().sendRequest(this, this, "https://backend.example/m_survey_info", "kuchbhi", buildRequestJson(email, type, geometry, nameEdit.getText().toString().trim(), descEdit.getText().toString().trim()), 10);
         Log.d("save_data", "save: " + buildRequestJson(email, type, geometry, nameEdit.getText().toString().trim(), descEdit.getText().toString().trim()));
     }
 
     @Override
-    public void onObjectLoaded(u error, int requestCode) {
+    public void onObjectLoaded(VolleyError error, int requestCode) {
         if (requestCode == 10) {
             Log.d("response_10", "Onresponse: " + error.toString());
-            progressDialog.c();
+            progressDialog.dismiss();
             Toast.makeText(this, "Server Error.. Please try again!!", Toast.LENGTH_SHORT).show();
         }
     }
@@ -199,7 +199,7 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
         // was "success".
         if (requestCode == 10) {
             Log.d("response_10", "Onresponse: " + response);
-            progressDialog.c();
+            progressDialog.dismiss();
             handleServerMessage(response);
             startActivity(AppUtils.createIntent(this, view_survey_info.class));
         }

@@ -97,6 +97,20 @@ public class AppUtils {
         return BitmapDescriptorFactory.fromBitmap(b);
     }
 
+    /**
+     * The bitmap takes the intrinsic size of the drawable, which is drawn alone without an overlay.
+     */
+    public static BitmapDescriptor bitmapDescriptorFromVector(Context context, int drawableId){
+        Drawable vectorDrawable = ContextCompat.getDrawable(context, drawableId);
+        vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
+
+        Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        vectorDrawable.draw(canvas);
+
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
+    }
+
 
     /**
      * The HUD is shown before it is returned, and the user can cancel it. Callers still dismiss it

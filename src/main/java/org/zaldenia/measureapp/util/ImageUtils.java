@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.ByteArrayOutputStream;
 
@@ -85,7 +85,7 @@ public class ImageUtils {
         LayoutInflater inflater = activity.getLayoutInflater();
         int layout = R.layout.dialog_point_info_full_iv;
         View dialogView = inflater.inflate(layout, null);
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(true);
 
         TextView tv_lat = (TextView) dialogView.findViewById(R.id.tv_lat);
@@ -100,14 +100,14 @@ public class ImageUtils {
         if(bitmap != null)
             iv.setImageBitmap(bitmap);
         else {
-            com.c.a.c_2.b(ctx)
-                    .a("https://measure-backend.example" + imageURL)
-                    .a(com.c.a.g.e_2.a(true))
-                    .a(com.c.a.g.e_2.a(i.b))
-                    .a(iv);
+            com.bumptech.glide.Glide.with(ctx)
+                    .load("https://measure-backend.example" + imageURL)
+                    .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true))
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .into(iv);
         }
 
-        return dialogBuilder.b();
+        return dialogBuilder.create();
     }
 
     /**

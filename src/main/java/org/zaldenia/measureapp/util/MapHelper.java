@@ -26,7 +26,7 @@ public final class MapHelper {
         // The camera target is the centre of the visible map, so the marker starts at the map
         // centre.
         markerOptions.position(this.getCameraTarget(map));
-        markerOptions.a(0.5F, 0.5F);
+        markerOptions.anchor(0.5F, 0.5F);
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.transparent_image));
         return markerOptions;
     }

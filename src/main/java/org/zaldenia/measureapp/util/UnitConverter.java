@@ -30,6 +30,10 @@ public class UnitConverter {
         return  value * 0.0001;
     }
 
+    public double toSquareMiles(double value){
+        return  value * 0.00000038610216;
+    }
+
 
     public double toFeet(double value){
         return  value * 3.280839895;

@@ -8,6 +8,7 @@ import android.util.Log;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.zaldenia.measureapp.callbacks.ApiRequest;
 
 import java.io.IOException;
 
@@ -34,7 +35,7 @@ public class VersionChecker {
             try{
                 // The version is scraped from the store page with a layout-bound selector and a 30
                 // s timeout. Any IOException yields null, so no dialog appears.
-                Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=org.zaldenia.measureapp&hl=en")
+                Document document = Jsoup.connect(ApiRequest.resolveUrl("https://play.google.com/store/apps/details?id=org.zaldenia.measureapp&hl=en"))
                         .timeout(30000)
                         .userAgent("Mozilla")
                         .referrer("http://www.google.com")

@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.u;
-import com.c.a.c.b.i;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -139,11 +139,11 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
 
 
     private void configureMap(GoogleMap map) {
-        map.a(false);
+        map.setIndoorEnabled(false);
 
-        map.getUiSettings().d(false);
-        map.getUiSettings().a(false);
-        map.getUiSettings().e(false);
+        map.getUiSettings().setTiltGesturesEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setRotateGesturesEnabled(false);
 
 
     }
@@ -180,14 +180,14 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
     }
     private void sendUpdate(String name, String description) {
         // lat and lng are the last tapped marker's position, or 0.0 if no marker was tapped.
-        new ApiRequest().send(this, this, "https://backend.example/m_updatePolyPointsById", "kuchbhi", buildUpdateJson(name, description, lat, lng), 8);
+        new ApiRequest().sendRequest(this, this, "https://backend.example/m_updatePolyPointsById", "kuchbhi", buildUpdateJson(name, description, lat, lng), 8);
 
     }
 
     private void drawMarkers(ArrayList<LatLng> points) {
         for (LatLng point : points) {
             MarkerOptions markerOptions = new MarkerOptions()
-                    .a(0.5f, 0.5f)
+                    .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_24dp));
 
              markerOptions.position(point);
@@ -210,13 +210,13 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
         // camera move are skipped, and nothing here draws them later.
         if (map != null) {
             if (type.equalsIgnoreCase("polygon")) {
-                map.addPolygon(new PolygonOptions().a(points_poly).b(getResources().getColor(R.color.lat_lon_bar)).a(getResources().getColor(R.color.black)));
+                map.addPolygon(new PolygonOptions().addAll(points_poly).fillColor(getResources().getColor(R.color.lat_lon_bar)).strokeColor(getResources().getColor(R.color.black)));
             } else if (type.equalsIgnoreCase("line")) {
-                map.addPolyline(new PolylineOptions().addAll(points_poly).a(getResources().getColor(R.color.black)).a(10.0F));
+                map.addPolyline(new PolylineOptions().addAll(points_poly).color(getResources().getColor(R.color.black)).width(10.0F));
 
             } else
                 return;
-            map.b(AppUtils.boundsCameraUpdate(points_poly, 30));
+            map.animateCamera(AppUtils.boundsCameraUpdate(points_poly, 30));
         }
 
     }
@@ -306,7 +306,7 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
     }
 
     private void fetchPointInfo() {
-        new ApiRequest().send(this, this, "https://backend.example/m_get_info_byID", "kuchbhi", buildFetchJson(), 6);
+        new ApiRequest().sendRequest(this, this, "https://backend.example/m_get_info_byID", "kuchbhi", buildFetchJson(), 6);
     }
 
     /**
@@ -363,8 +363,8 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
 
         LayoutInflater inflater = act.getLayoutInflater();
         View sync = inflater.inflate(R.layout.dialog_point_info, null);
-        builder.b(sync);
-        builder.a(false);
+        builder.setView(sync);
+        builder.setCancelable(false);
         ImageView editNameButton, editDescButton, uploadPhotoView;
         Button cancelButton, saveButton;
         editNameButton = sync.findViewById(R.id.iv_edit_name);
@@ -387,35 +387,35 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
         if (!TextUtils.isEmpty(photo)) {
             photoLabel.setVisibility(View.GONE);
             pointImage.setVisibility(View.VISIBLE);
-            com.c.a.c_2
-                    .a(this)
-                    .a("https://backend.example" + photo)
-                    .a(com.c.a.g.e_2.a(true))
-                    .a(com.c.a.g.e_2.a(i.b))
-                    .a(pointImage);
+            com.bumptech.glide.Glide
+                    .with(this)
+                    .load("https://backend.example" + photo)
+                    .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true))
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .into(pointImage);
         }
         cancelButton.setOnClickListener(vie -> onDismissClick(vie));
         saveButton.setOnClickListener(vie -> onSaveClicked(nameEdit, descEdit, vie));
         pointImage.setOnClickListener(vie -> showPhotoPreview(photo, vie));
         uploadPhotoView.setOnClickListener(vie -> onCameraButtonClick(vie));
-        pointDialog = builder.b();
+        pointDialog = builder.create();
         pointDialog.show();
 
 
     }
 
     @Override
-    public void onObjectLoaded(u error, int requestCode) {
+    public void onObjectLoaded(VolleyError error, int requestCode) {
         // Closes every progress HUD that exists, whatever request failed, because requestCode is
         // not checked here.
         if (loadProgress != null) {
-            loadProgress.c();
+            loadProgress.dismiss();
         }
         if (saveProgress != null) {
-            saveProgress.c();
+            saveProgress.dismiss();
         }
         if (markerProgress != null) {
-            markerProgress.c();
+            markerProgress.dismiss();
         }
         Toast.makeText(this, "Server Issue! Please try again!", Toast.LENGTH_SHORT).show();
         Log.d(TAG, "Onerror: " + error.toString());
@@ -425,18 +425,18 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
     public void onStringLoaded(String response, int requestCode) {
         Log.d(TAG, "Onresponse: " + response);
         if (requestCode == 6) {
-            loadProgress.c();
+            loadProgress.dismiss();
 
             parsePolygonResponse(response);
             Log.d(TAG, "Onresponse: 6 " + response);
         } else if (requestCode == 7) {
-            markerProgress.c();
+            markerProgress.dismiss();
 
             Log.d(TAG, "Onresponse: marker_detail " + response);
 
             parseMarkerDetail(response);
         } else if (requestCode == 8) {
-            saveProgress.c();
+            saveProgress.dismiss();
             Log.d(TAG, "Onresponse: save_btn_dialog : " + response);
             showServerMessage(response);
         }

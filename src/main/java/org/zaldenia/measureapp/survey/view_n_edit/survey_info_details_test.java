@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.b.u;
+import com.android.volley.VolleyError;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -65,13 +65,13 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
     //configuring map widgets and settings
     private void configureMap(GoogleMap googleMap) {
 
-        googleMap.a(false);
+        googleMap.setIndoorEnabled(false);
 
         //UI Settings
-        UiSettings uiSettings = googleMap.d();
-        uiSettings.d(false);
-        uiSettings.a(false);
-        uiSettings.e(false);
+        UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setTiltGesturesEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setRotateGesturesEnabled(false);
 
     }
 
@@ -85,10 +85,10 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
 
                 // The editor opens only when this check passes for the drawn polygon. The colour
                 // change stays on this screen's shape.
-                if (Boolean.valueOf(PolyUtil.a(latLng, polygon.a(), false))) {
+                if (Boolean.valueOf(PolyUtil.containsLocation(latLng, polygon.getPoints(), false))) {
 
-                    polygon.b(getResources().getColor(R.color.colorAccent));
-                    polygon.a(getResources().getColor(R.color.black));
+                    polygon.setFillColor(getResources().getColor(R.color.colorAccent));
+                    polygon.setStrokeColor(getResources().getColor(R.color.black));
 
                     startActivity(AppUtils.createIntent(this, survey_update_info.class).
                             putExtra("poly_id", polyId)
@@ -99,10 +99,10 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
 
                 // The check is made against the drawn polyline, with the trailing 3 passed as
                 // given.
-                if (Boolean.valueOf(PolyUtil.a(latLng, polyline.a(), false, 3))) {
+                if (Boolean.valueOf(PolyUtil.isLocationOnPath(latLng, polyline.getPoints(), false, 3))) {
 
-                    polyline.a(getResources().getColor(R.color.colorAccent));
-                    polyline.a(5.0f);
+                    polyline.setColor(getResources().getColor(R.color.colorAccent));
+                    polyline.setWidth(5.0f);
 
                     startActivity(AppUtils.createIntent(this, survey_update_info.class).
                             putExtra("poly_id", polyId)
@@ -146,23 +146,23 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
         // here calls this method again.
         if (map != null) {
             if (shapeType.equalsIgnoreCase("polygon")) {
-                polygon = map.a(new PolygonOptions().a(vertices)
-                        .b(getResources().getColor(R.color.lat_lon_bar))
-                        .a(getResources().getColor(R.color.black)));
-                map.b(AppUtils.boundsCameraUpdate(vertices, 30));
+                polygon = map.addPolygon(new PolygonOptions().addAll(vertices)
+                        .fillColor(getResources().getColor(R.color.lat_lon_bar))
+                        .strokeColor(getResources().getColor(R.color.black)));
+                map.animateCamera(AppUtils.boundsCameraUpdate(vertices, 30));
             } else if (shapeType.equalsIgnoreCase("line")) {
-                polyline = map.a(new PolylineOptions().a(vertices)
-                        .a(getResources().getColor(R.color.black))
-                        .a(10.0f));
-                map.b(AppUtils.boundsCameraUpdate(vertices, 30));
+                polyline = map.addPolyline(new PolylineOptions().addAll(vertices)
+                        .color(getResources().getColor(R.color.black))
+                        .width(10.0f));
+                map.animateCamera(AppUtils.boundsCameraUpdate(vertices, 30));
             } else if (shapeType.equalsIgnoreCase("point")) {
                 if (latLng != null) {
-                    marker = map.a(new MarkerOptions()
-                            .a(latLng)
-                            .a(AppUtils.createMarkerIcon(this,R.drawable.ic_point)));
+                    marker = map.addMarker(new MarkerOptions()
+                            .position(latLng)
+                            .icon(AppUtils.createMarkerIcon(this,R.drawable.ic_point)));
 
-                    map.b(CameraUpdateFactory.a(latLng));
-                    map.a(CameraUpdateFactory.a(latLng,35.0f));
+                    map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,35.0f));
                 }
             }
         }
@@ -173,7 +173,7 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
     private boolean handleMarkerClick(final Marker clickedMarker) {
         // marker is set only after a "point" survey has been drawn. This returns true only when
         // the tapped marker matches that one.
-        if (clickedMarker.b().equals(marker.b())) {
+        if (clickedMarker.getPosition().equals(marker.getPosition())) {
 
             startActivity(AppUtils.createIntent(this, survey_update_info.class)
                     .putExtra("poly_id", polyId)
@@ -249,7 +249,7 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
     }
 
     @Override
-    public void onObjectLoaded(u error, int callId) {
+    public void onObjectLoaded(VolleyError error, int callId) {
         // The callId picks the progress HUD: 6 uses loadingDialog, 8 uses saveDialog, and any
         // other value uses defaultDialog.
         KProgressHUD dialog = defaultDialog;
@@ -259,7 +259,7 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
             dialog = saveDialog;
         }
 
-        dialog.c();
+        dialog.dismiss();
         Toast.makeText(this, "Server Issue! Please try again!", Toast.LENGTH_SHORT).show();
         Log.d(TAG, "Onerror: " + error.toString());
     }
@@ -270,12 +270,12 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
         // 6 is the geometry fetch. 8 carries a save or delete reply.
         if (callId == 6) {
             //refresh dialog
-            loadingDialog.c();
+            loadingDialog.dismiss();
             parseGeometryResponse(response);
             Log.d(TAG, "Onresponse: 6 " + response);
         } else if (callId == 8) {
             //save or delete dialog
-            saveDialog.c();
+            saveDialog.dismiss();
             Log.d(TAG, "Onresponse: save_btn_dialog : " + response);
             handleSaveResponse(response);
         }
@@ -288,9 +288,9 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
         setContentView(R.layout.activity_point_info_details);
 
         // If the layout has no map fragment, onMapReady never runs and the shape is never drawn.
-        SupportMapFragment map = (SupportMapFragment) f().a(R.id.map);
+        SupportMapFragment map = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (map != null) {
-            map.a(this);
+            map.getMapAsync(this);
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -324,7 +324,7 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
         map = googleMap;
 
         configureMap(googleMap);
-        googleMap.a((LatLng latLng) -> handleMapClick(latLng));
-        googleMap.a((Marker clickedMarker) -> handleMarkerClick(clickedMarker));
+        googleMap.setOnMapClickListener((LatLng latLng) -> handleMapClick(latLng));
+        googleMap.setOnMarkerClickListener((Marker clickedMarker) -> handleMarkerClick(clickedMarker));
     }
 }

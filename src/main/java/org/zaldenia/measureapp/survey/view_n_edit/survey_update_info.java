@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.u;
-import com.c.a.c.b.i;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.File;
@@ -134,11 +134,11 @@ public class survey_update_info extends AppCompatActivity implements ObjectResul
     //loading the photo from the server into the preview image
     private void loadPhoto(final String url) {
         if (!TextUtils.isEmpty(url)) {
-            com.c.a.c_2.a(this)
-                    .a("https://survey-server.example" + url)
-                    .a(com.c.a.g.e_2.a(true))
-                    .a(com.c.a.g.e_2.a(i.b))
-                    .a(previewImage);
+            com.bumptech.glide.Glide.with(this)
+                    .load("https://survey-server.example" + url)
+                    .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true))
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .into(previewImage);
             previewImage.setVisibility(View.VISIBLE);
         }
     }
@@ -270,7 +270,7 @@ public class survey_update_info extends AppCompatActivity implements ObjectResul
     }
 
     @Override
-    public void onObjectLoaded(u error, int callId) {
+    public void onObjectLoaded(VolleyError error, int callId) {
 
         // Only callIds 10 and 12 have a HUD. Any other id returns without touching a dialog.
         KProgressHUD dialog;
@@ -282,7 +282,7 @@ public class survey_update_info extends AppCompatActivity implements ObjectResul
             return;
         }
 
-        dialog.c();
+        dialog.dismiss();
 
     }
 
@@ -303,7 +303,7 @@ public class survey_update_info extends AppCompatActivity implements ObjectResul
             return;
         }
 
-        dialog.c();
+        dialog.dismiss();
 
     }
 

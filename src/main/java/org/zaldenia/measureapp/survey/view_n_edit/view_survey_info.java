@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.u;
+import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
@@ -76,10 +76,10 @@ public class view_survey_info extends AppCompatActivity implements HudReadyListe
                             JSONObject dataObject = data.getJSONObject(i);
                             FeedEntry entry = new FeedEntry();
 
-                            entry.setType(dataObject.getString("type"));
-                            entry.setId(dataObject.getString("u_id"));
-                            entry.setDate(dataObject.getString("date"));
-                            entry.setPolyName(dataObject.getString("polyname"));
+                            entry.setAuthorName(dataObject.getString("type"));
+                            entry.setAuthorImage(dataObject.getString("u_id"));
+                            entry.setImageUrl(dataObject.getString("date"));
+                            entry.setTitle(dataObject.getString("polyname"));
 
                             surveys.add(entry);
                         }
@@ -170,12 +170,12 @@ public class view_survey_info extends AppCompatActivity implements HudReadyListe
     }
 
     @Override
-    public void onObjectLoaded(u error, int callId) {
+    public void onObjectLoaded(VolleyError error, int callId) {
 
         // loadingDialog is used for every failing call. refreshDialog is also used for 9 and 10.
-        loadingDialog.c();
+        loadingDialog.dismiss();
         if (callId == 10 || callId == 9)
-            refreshDialog.c();
+            refreshDialog.dismiss();
 
         Toast.makeText(this,
                 "Server Issue! Please try again!",
@@ -194,11 +194,11 @@ public class view_survey_info extends AppCompatActivity implements HudReadyListe
         Log.d("json_hit_api", "Onresponse: " + response + "\n" + callId);
         if (callId == 6) {
             parseSurveyList(response);
-            loadingDialog.c();
+            loadingDialog.dismiss();
 
         } else if (callId == 10 || callId == 9) {
             //save or delete dialog
-            refreshDialog.c();
+            refreshDialog.dismiss();
             // After any action reply, whatever its status, the list is fetched again before the
             // message is shown.
             showLoadingAndFetch();
@@ -225,13 +225,13 @@ public class view_survey_info extends AppCompatActivity implements HudReadyListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demo2);
 
-        actionBar = h();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("View Survey Info");
-            actionBar.a(new ColorDrawable(getResources().getColor(R.color.app_main_color)));
+            actionBar.setTitle("View Survey Info");
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.app_main_color)));
             AppUtils.applyStatusBarColor(this, this, 1);
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         noDataText = (TextView) findViewById(R.id.tv_no_data);

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services base's GooglePlayServicesRepairableException: Play services need
+// their host, which Robolectric lacks. Declared by PlaceAutocomplete.IntentBuilder.build; never thrown.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+}
