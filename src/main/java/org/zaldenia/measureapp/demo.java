@@ -45,30 +45,23 @@ public class demo extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a result with request code 1 and RESULT_OK is handled. photoFile must already point
-        // at the capture target when this runs.
+        // Only a result with request code 1 and RESULT_OK is handled. The picture is the Bitmap
+        // the camera sends back in the "data" extra; a result without one changes nothing.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             System.out.println("camera enter" + requestCode);
-            String url = photoFile.getAbsolutePath();// use url / uri where image is stored
-            if (!new File(url).exists()) {
-                Log.d("clicked_image_url null-", url);
+            Bitmap bitmap = data.getParcelableExtra("data");
+            if (bitmap == null) {
+                Log.d("clicked_image null-", "no data");
             } else {
-                // A file that exists but does not decode as a bitmap is skipped without touching
-                // the view. The image is then decoded a second time below with default options.
-                if (BitmapFactory.decodeFile(url) == null) {
-
-                    return;
-                }
                 BitmapFactory.Options options = new BitmapFactory.Options();
 
-                Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
                 // imageView is assigned only in showPointInfoDialog, so that dialog must have been
                 // opened before a result arrives.
                 imageView.setVisibility(View.VISIBLE);
 
                 // extractThumbnail scales and center-crops to exactly 100x100 px.
                 imageView.setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, 100, 100));
-                Log.d("clicked_image_url", url);
+                Log.d("clicked_image", "shown");
             }
         }
     }
