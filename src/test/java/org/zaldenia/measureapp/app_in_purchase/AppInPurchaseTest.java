@@ -2,8 +2,6 @@ package org.zaldenia.measureapp.app_in_purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -132,6 +129,8 @@ public class AppInPurchaseTest {
         Intent[] next = new Intent[1];
         TestBackend.await(() -> (next[0] = shadowOf(signIn).getNextStartedActivity()) != null);
         assertEquals(survey.class.getName(), next[0].getComponent().getClassName());
+        survey surveyScreen = Robolectric.buildActivity(survey.class, next[0]).setup().get();
+        assertEquals("Survey", text(surveyScreen, R.id.tv_toolbar_title));
         TestBackend.await(() -> get("m_getprofile?email=asha@example.com").contains("\"ispurchased\":true"));
         assertTrue(get("m_getprofile?email=asha@example.com").contains("\"ispurchased\":true"));
     }
