@@ -32,6 +32,8 @@ import com.google.android.gms.ads.MobileAds;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.Arrays;
+
 import org.zaldenia.measureapp.activities.view_point_info;
 import org.zaldenia.measureapp.app_in_purchase.AppInPurchase;
 import org.zaldenia.measureapp.faq.AboutUsFragment;
@@ -760,6 +762,11 @@ public class main_activity extends AppCompatActivity
         // The spinner is the action view of the language menu item. Android spinners also report
         // their initial selection, so onLanguageSelected can run once during startup.
         Spinner langSpinner = (Spinner) navigationView.getMenu().findItem(R.id.nav_lang).getActionView();
+        // The stored language is applied from the start. Left at English, the spinner would report
+        // that when first laid out and store it over the user's choice.
+        int storedLanguage = Arrays.asList("english", "hindi", "marathi", "telugu").indexOf(languagePrefs.getString("language", "english"));
+        langSpinner.setSelection(storedLanguage);
+        onLanguageSelected(storedLanguage);
         langSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -804,7 +811,7 @@ public class main_activity extends AppCompatActivity
                 Intent surveyIntent;
                 // This is the same gate as the survey-info drawer item, but a stored "purchased"
                 // of false still falls back to the profile "ispurchased" flag. Sign-in is opened
-                // with "view_point" as the previous screen.
+                // with "survey" as the previous screen.
                 if(purchasePrefs.contains("purchased"))
                 {
                     ispurchased = purchasePrefs.getBoolean("purchased", false);
@@ -817,7 +824,7 @@ public class main_activity extends AppCompatActivity
                         else
                         {
                             Toast.makeText(main_activity.this, "Login required to access this feature.", Toast.LENGTH_SHORT).show();
-                            surveyIntent = AppUtils.createIntent(main_activity.this, SignIn.class).putExtra("previous_screen", "view_point");
+                            surveyIntent = AppUtils.createIntent(main_activity.this, SignIn.class).putExtra("previous_screen", "survey");
                         }
                     }
                     else
@@ -831,7 +838,7 @@ public class main_activity extends AppCompatActivity
                             else
                             {
                                 Toast.makeText(main_activity.this, "Login required to access this feature.", Toast.LENGTH_SHORT).show();
-                                surveyIntent = AppUtils.createIntent(main_activity.this, SignIn.class).putExtra("previous_screen", "view_point");
+                                surveyIntent = AppUtils.createIntent(main_activity.this, SignIn.class).putExtra("previous_screen", "survey");
                             }
                         }
                         else
@@ -851,7 +858,7 @@ public class main_activity extends AppCompatActivity
                         else
                         {
                             Toast.makeText(main_activity.this, "Login required to access this feature.", Toast.LENGTH_SHORT).show();
-                            surveyIntent = AppUtils.createIntent(main_activity.this, SignIn.class).putExtra("previous_screen", "view_point");
+                            surveyIntent = AppUtils.createIntent(main_activity.this, SignIn.class).putExtra("previous_screen", "survey");
                         }
                     }
                     else
