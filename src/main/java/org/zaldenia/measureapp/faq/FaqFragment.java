@@ -88,10 +88,12 @@ public class FaqFragment extends Fragment {
                             .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 // This overload puts the image_not_find drawable into the GIF view
                                 // and leaves the progress bar as it is.
+                                // Returning true keeps Glide from then clearing the view with its
+                                // own error drawable, of which none is set.
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     measureAreaGifView.setImageResource(R.drawable.image_not_find);
-                                    return false;
+                                    return true;
                                 }
 
                                 // Only this overload hides the progress bar.
@@ -121,7 +123,7 @@ public class FaqFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     measureDistanceGifView.setImageResource(R.drawable.image_not_find);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
@@ -147,7 +149,7 @@ public class FaqFragment extends Fragment {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             mapStyleGifView.setImageResource(R.drawable.image_not_find);
-                            return false;
+                            return true;
                         }
 
                         @Override
@@ -175,7 +177,7 @@ public class FaqFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     currentLocationGifView.setImageResource(R.drawable.image_not_find);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
@@ -204,7 +206,7 @@ public class FaqFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     searchLocationGifView.setImageResource(R.drawable.image_not_find);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
@@ -232,7 +234,7 @@ public class FaqFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     changeUnitGifView.setImageResource(R.drawable.image_not_find);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
@@ -449,7 +451,7 @@ public class FaqFragment extends Fragment {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     gifView.setImageResource(R.drawable.image_not_find);
-                    return false;
+                    return true;
                 }
 
                 @Override
