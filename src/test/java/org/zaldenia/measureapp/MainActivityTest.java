@@ -233,6 +233,10 @@ public class MainActivityTest {
         Intent twitter = nextStarted();
         assertEquals("https://twitter.com/sampleaccount", twitter.getDataString());
         assertNull(twitter.getPackage());
+        tapDrawerItem(R.id.nav_insta);
+        Intent instagram = nextStarted();
+        assertTrue(instagram.getDataString().startsWith("https://www.instagram.com/"));
+        assertNull(instagram.getPackage());
 
         install("com.facebook.katana");
         install("com.twitter.android");
