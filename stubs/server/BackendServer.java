@@ -86,6 +86,9 @@ public class BackendServer {
         switch (call) {
             case "m_sign_up": {
                 String email = req.getString("email");
+                // A Google account that is already registered signs in with what is stored.
+                if (users.containsKey(email) && req.optString("acc_type").equals("google") && users.get(email).optString("acc_type").equals("google"))
+                    return reply("success", "Signed in successfully").put("data", pick(users.get(email), "email", "acc_type", "photo", "fname", "lname", "mobile", "ispurchased"));
                 if (users.containsKey(email))
                     return reply("exists", "Email already registered, please sign in");
                 JSONObject user = new JSONObject(req.toString());
@@ -202,14 +205,18 @@ public class BackendServer {
         }
     }
 
-    /** m_getprofile is a GET; fields never given are sent as null (the app reads the text "null"). */
+    /**
+     * m_getprofile is a GET; fields never given are sent as null (the app reads the text "null"),
+     * except the photo, which is sent as stored ("" when none was given).
+     */
     private JSONObject getProfile(String email) throws Exception {
         JSONObject user = users.get(email);
         if (user == null)
             return reply("fail", "No such user");
         JSONObject data = new JSONObject();
-        for (String key : new String[]{"fname", "lname", "email", "mobile", "website", "profession", "street", "city", "state", "pincode", "country", "photo"})
+        for (String key : new String[]{"fname", "lname", "email", "mobile", "website", "profession", "street", "city", "state", "pincode", "country"})
             data.put(key, user.optString(key).isEmpty() ? JSONObject.NULL : user.getString(key));
+        data.put("photo", user.optString("photo"));
         data.put("ispurchased", user.getBoolean("ispurchased"));
         return reply("success", "Profile found").put("data", data);
     }

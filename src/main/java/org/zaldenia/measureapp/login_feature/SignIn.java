@@ -313,6 +313,9 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
         if (requestCode == 1000) {
             Log.d("volley_response", "Onresponse: sign_up" + response);
             parseSignUpResponse(response);
+        } else if (requestCode == 99) {
+            // the reply to the purchase update (m_app_purchases) carries no profile to sign in with
+            Log.d("volley_response", "Onresponse: purchases" + response);
         } else
             parseSignInResponse(response);
         progressHud.dismiss();

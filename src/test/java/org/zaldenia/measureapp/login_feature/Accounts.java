@@ -1,0 +1,83 @@
+package org.zaldenia.measureapp.login_feature;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.zaldenia.measureapp.TestBackend;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** What the sign-in tests share: accounts on the backend stand-in, the connection, started screens. */
+final class Accounts {
+
+    private Accounts() {
+    }
+
+    /** Registers an e-mail account on the stand-in as the sign-up form would. */
+    static void register(TestBackend backend, String email, String password, boolean purchased) throws Exception {
+        call(backend, "/m_sign_up", new JSONObject().put("fname", "Ann").put("lname", "Lee").put("mobile", "9876543210")
+                .put("email", email).put("pw", password).put("photo", "").put("acc_type", "aerogms").put("ispurchased", purchased).toString());
+    }
+
+    /** What the stand-in keeps for the account, as m_getprofile answers (the "data" object). */
+    static JSONObject stored(TestBackend backend, String email) throws Exception {
+        JSONObject reply = new JSONObject(call(backend, "/m_getprofile?email=" + email, null));
+        return reply.optJSONObject("data");
+    }
+
+    static String call(TestBackend backend, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.getPort() + path).openConnection();
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            in.transferTo(text);
+            return text.toString("UTF-8");
+        }
+    }
+
+    /** Sends ApiRequest to a loopback port where nothing listens. */
+    static void unreachableServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("measureapp.server", "http://127.0.0.1:" + port);
+    }
+
+    /** Wi-Fi connected, or no network at all. */
+    static void online(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setActiveNetworkInfo(wifi);
+    }
+
+    /** The next activity the screen started, skipping any others it started before, or null. */
+    static Intent started(Activity screen, Class<?> target) {
+        for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity())
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName()))
+                return next;
+        return null;
+    }
+}
