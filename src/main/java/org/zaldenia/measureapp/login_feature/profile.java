@@ -151,7 +151,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
         websitePrefs = getSharedPreferences("website", MODE_PRIVATE);
         addressPrefs = getSharedPreferences("address", MODE_PRIVATE);
         professionPrefs = getSharedPreferences("profession", MODE_PRIVATE);
-        imagePrefs = getSharedPreferences("profession", MODE_PRIVATE);
+        imagePrefs = getSharedPreferences("profile", MODE_PRIVATE);
 
         // Everything below, including the server fetch and the edit restore, runs only when both
         // name keys exist in "profile". Otherwise the screen keeps the layout defaults.
@@ -540,17 +540,17 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
                 JSONObject data = response.getJSONObject("data");
                 firstNameView.setText(data.getString("fname"));
                 lastNameView.setText(data.getString("lname"));
-                nameEditor.putString("fname",data.getString("fname"));
-                nameEditor.putString("lname",data.getString("lname"));
+                nameEditor.putString("first_name",data.getString("fname"));
+                nameEditor.putString("last_name",data.getString("lname"));
                 nameEditor.apply();
                 emailView.setText(data.getString("email"));
                 if(data.getString("mobile").equalsIgnoreCase("null")) {
                     phoneView.setText("Add your mobile number");
-                    contactEditor.putString("mobile","");
+                    contactEditor.putString("contact","");
                 }
                 else{
                     phoneView.setText(data.getString("mobile"));
-                    contactEditor.putString("mobile",data.getString("mobile"));
+                    contactEditor.putString("contact",data.getString("mobile"));
                 }
                 contactEditor.apply();
 

@@ -8,7 +8,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.widget.TextView;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.zaldenia.measureapp.R;
+import org.zaldenia.measureapp.main_activity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.zaldenia.measureapp.TestBackend;
@@ -31,6 +37,34 @@ final class Accounts {
     static void register(TestBackend backend, String email, String password, boolean purchased) throws Exception {
         call(backend, "/m_sign_up", new JSONObject().put("fname", "Ann").put("lname", "Lee").put("mobile", "9876543210")
                 .put("email", email).put("pw", password).put("photo", "").put("acc_type", "aerogms").put("ispurchased", purchased).toString());
+    }
+
+    /**
+     * Ann's account with a full profile on the stand-in, where she has since been renamed Anna, and
+     * the profile SignIn stored for her when she signed in as Ann.
+     */
+    static void signedIn(TestBackend backend, boolean purchased) throws Exception {
+        register(backend, "ann@example.com", "secret1", purchased);
+        call(backend, "/m_updateprofile", new JSONObject().put("email", "ann@example.com").put("data", new JSONObject()
+                .put("fname", "Anna").put("lname", "Lee").put("mobile", "9876543210").put("website", "ann.example.com")
+                .put("street", "1 Hill Road").put("city", "Pune").put("state", "MH").put("pincode", "411001").put("country", "India")
+                .put("profession", "Surveyor").put("photo", "")).toString());
+        RuntimeEnvironment.getApplication().getSharedPreferences("profile", 0).edit().putString("first_name", "Ann")
+                .putString("last_name", "Lee").putString("email", "ann@example.com").putString("mobile", "9876543210")
+                .putString("image", "").putBoolean("ispurchased", purchased).commit();
+    }
+
+    /** The profile as the main screen's drawer opens it for a signed-in user, once its fetch is answered. */
+    static profile profileFromMain() {
+        main_activity main = Robolectric.buildActivity(main_activity.class).setup().get();
+        main.findViewById(R.id.lay_login).performClick();
+        profile screen = Robolectric.buildActivity(profile.class, started(main, profile.class)).setup().get();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** What the stand-in keeps for the account, as m_getprofile answers (the "data" object). */
