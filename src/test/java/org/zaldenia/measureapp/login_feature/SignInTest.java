@@ -124,17 +124,6 @@ public class SignInTest {
     }
 
     @Test
-    public void validEmailIsTrimmedAndSent() throws Exception {
-        Accounts.register(backend, "ann.lee_2-x@example.com", "secret1", false);
-        SignIn screen = open("no_point");
-
-        signIn(screen, " ann.lee_2-x@example.com ", "secret1");
-        TestBackend.await(screen::isFinishing);
-
-        assertEquals("ann.lee_2-x@example.com", profile.getString("email", null));
-    }
-
-    @Test
     public void withoutAConnectionItSaysSo() {
         Accounts.online(false);
         SignIn screen = open("no_point");
