@@ -64,6 +64,7 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
 
         } catch (ApiException e) {
             Log.w("", "signInResult:failed code=" + e.getStatusCode());
+            Toast.makeText(this, "Google sign-in failed: no account chosen", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -171,13 +171,14 @@ public class SignInTest {
     }
 
     @Test
-    public void googleResultWithoutAnAccountSendsNothing() throws Exception {
+    public void googleResultWithoutAnAccountIsToldAndSendsNothing() throws Exception {
         SignIn screen = open("no_point");
         screen.findViewById(R.id.btn_google).performClick();
         Intent request = shadowOf(screen).getNextStartedActivity();
 
         shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, new Intent());
 
+        assertEquals("Google sign-in failed: no account chosen", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
