@@ -130,7 +130,6 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
         if (NetworkUtils.isInternetConnected(this)) {
             loadProgress = AppUtils.createProgressHud(this, "Connecting...", "Getting data...");
 
-            fetchPolyPoints();
 
         } else {
             Toast.makeText(this, "Please Connect to internet!!!", Toast.LENGTH_SHORT).show();
@@ -150,6 +149,10 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         applyMapSettings(googleMap);
+        // The shape is fetched once the map can draw it; onCreate made loadProgress only when online.
+        if (loadProgress != null) {
+            fetchPolyPoints();
+        }
 
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override

@@ -54,7 +54,8 @@ public class view_point_info extends AppCompatActivity implements HudReadyListen
             JSONObject object = new JSONObject(response);
             if (object.getString("status").equalsIgnoreCase("success")) {
                 points = new ArrayList<>();
-                JSONArray data = object.getJSONArray("data");
+                // As on the survey list, "no records found!" marks an empty result, sent without "data".
+                JSONArray data = object.getString("message").equalsIgnoreCase("no records found!") ? new JSONArray() : object.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     // Same fields as the survey list: the adapter shows u_id as the ID, the type
                     // picks the icon, polyname is the name and date the date.
