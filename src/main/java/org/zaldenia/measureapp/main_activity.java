@@ -635,7 +635,7 @@ public class main_activity extends AppCompatActivity
                     else
                     {
                         Toast.makeText(main_activity.this, "Login required to access this feature.", Toast.LENGTH_SHORT).show();
-                        surveyInIntent = AppUtils.createIntent(main_activity.this, SignIn.class).putExtra("previous_screen", "survey");
+                        surveyInIntent = AppUtils.createIntent(main_activity.this, SignIn.class).putExtra("previous_screen", "survey_info");
                     }
                 }
             }
@@ -650,7 +650,7 @@ public class main_activity extends AppCompatActivity
                     else
                     {
                         Toast.makeText(main_activity.this, "Login required to access this feature.", Toast.LENGTH_SHORT).show();
-                        surveyInIntent = AppUtils.createIntent(main_activity.this, SignIn.class).putExtra("previous_screen", "survey");
+                        surveyInIntent = AppUtils.createIntent(main_activity.this, SignIn.class).putExtra("previous_screen", "survey_info");
                     }
                 }
                 else

@@ -362,7 +362,7 @@ public class MainActivityTest {
         assertEquals("Login required to access this feature.", ShadowToast.getTextOfLatestToast());
         Intent signIn = nextStarted();
         assertStarted(SignIn.class, signIn);
-        assertEquals("survey", signIn.getStringExtra("previous_screen"));
+        assertEquals("survey_info", signIn.getStringExtra("previous_screen"));
 
         prefs("purchase").edit().clear().commit();
         prefs("profile").edit().putBoolean("ispurchased", true).putString("email", "asha@mail.example").commit();

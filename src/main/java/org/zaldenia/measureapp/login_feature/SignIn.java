@@ -31,6 +31,7 @@ import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.activities.view_point_info;
 import org.zaldenia.measureapp.main_activity;
 import org.zaldenia.measureapp.survey.survey;
+import org.zaldenia.measureapp.survey.view_n_edit.view_survey_info;
 import org.zaldenia.measureapp.util.AppUtils;
 import org.zaldenia.measureapp.util.NetworkUtils;
 import org.zaldenia.measureapp.callbacks.ApiRequest;
@@ -130,7 +131,7 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
         editor.putString("mobile", mobile);
         editor.putBoolean("ispurchased", ispurchased);
         editor.apply();
-        startActivity(AppUtils.createIntent(SignIn.this, previousScreen.equalsIgnoreCase("view_point") ? view_point_info.class : previousScreen.equalsIgnoreCase("survey") ? survey.class : main_activity.class));
+        startActivity(AppUtils.createIntent(SignIn.this, previousScreen.equalsIgnoreCase("view_point") ? view_point_info.class : previousScreen.equalsIgnoreCase("survey") ? survey.class : previousScreen.equalsIgnoreCase("survey_info") ? view_survey_info.class : main_activity.class));
         finish();
     }
 

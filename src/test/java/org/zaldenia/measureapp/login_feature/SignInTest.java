@@ -27,6 +27,7 @@ import org.zaldenia.measureapp.TestBackend;
 import org.zaldenia.measureapp.activities.view_point_info;
 import org.zaldenia.measureapp.main_activity;
 import org.zaldenia.measureapp.survey.survey;
+import org.zaldenia.measureapp.survey.view_n_edit.view_survey_info;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
@@ -80,7 +81,7 @@ public class SignInTest {
     @Test
     public void signInOpensTheScreenTheUserCameFor() throws Exception {
         Accounts.register(backend, "ann@example.com", "secret1", true);
-        String[][] cases = {{"survey", survey.class.getName()}, {"view_point", view_point_info.class.getName()}};
+        String[][] cases = {{"survey", survey.class.getName()}, {"survey_info", view_survey_info.class.getName()}, {"view_point", view_point_info.class.getName()}};
         for (String[] c : cases) {
             SignIn screen = open(c[0]);
             signIn(screen, "ann@example.com", "secret1");
