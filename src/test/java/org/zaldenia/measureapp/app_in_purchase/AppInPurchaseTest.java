@@ -32,7 +32,7 @@ import org.zaldenia.measureapp.TestBackend;
 import org.zaldenia.measureapp.callbacks.ApiRequest;
 import org.zaldenia.measureapp.login_feature.SignIn;
 import org.zaldenia.measureapp.main_activity;
-import org.zaldenia.measureapp.survey.survey;
+import org.zaldenia.measureapp.survey.view_n_edit.view_survey_info;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -128,9 +128,9 @@ public class AppInPurchaseTest {
 
         Intent[] next = new Intent[1];
         TestBackend.await(() -> (next[0] = shadowOf(signIn).getNextStartedActivity()) != null);
-        assertEquals(survey.class.getName(), next[0].getComponent().getClassName());
-        survey surveyScreen = Robolectric.buildActivity(survey.class, next[0]).setup().get();
-        assertEquals("Survey", text(surveyScreen, R.id.tv_toolbar_title));
+        assertEquals(view_survey_info.class.getName(), next[0].getComponent().getClassName());
+        view_survey_info surveyList = Robolectric.buildActivity(view_survey_info.class, next[0]).setup().get();
+        assertEquals("View Survey Info", surveyList.getSupportActionBar().getTitle());
         TestBackend.await(() -> get("m_getprofile?email=asha@example.com").contains("\"ispurchased\":true"));
         assertTrue(get("m_getprofile?email=asha@example.com").contains("\"ispurchased\":true"));
     }
