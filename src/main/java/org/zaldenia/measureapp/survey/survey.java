@@ -334,7 +334,7 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
                     doneButton.setVisibility(View.GONE);
                 }
                 areaText.setText("Area: " + formatShort(SphericalUtil.computeArea(polygonPoints)));
-                perimeterText.setText("Perimeter: " + formatShort(SphericalUtil.computeLength(polygonPoints)));
+                perimeterText.setText("Perimeter: " + formatShort(SphericalUtil.computeLength(polygon.getPoints())));
             }
         }
     }
@@ -462,12 +462,12 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
 
     //adding point marker
     private void addPointMarker() {
-        // Every tap appends to pointList. A marker, the coordinates and the Undo and Done buttons
-        // appear only when the list holds exactly one point.
+        // Only the first tap is kept in pointList. It adds a marker, the coordinates and the Undo
+        // and Done buttons; later taps are refused with a toast.
         if (googleMap != null) {
             LatLng target = MapHelper.instance.getCameraTarget(googleMap);
-            pointList.add(target);
-            if (pointList.size() == 1) {
+            if (pointList.isEmpty()) {
+                pointList.add(target);
                 MarkerOptions markerOptions = new MarkerOptions();
                 pointMarker = googleMap.addMarker(markerOptions.anchor(0.5f, 1.0f).position(target).icon(AppUtils.createMarkerIcon(this, R.drawable.ic_point)));
                 undoButton.setVisibility(View.VISIBLE);
@@ -509,7 +509,7 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
                     doneButton.setVisibility(View.VISIBLE);
                 }
                 areaText.setText("Area: " + formatShort(SphericalUtil.computeArea(polygonPoints)));
-                perimeterText.setText("Perimeter: " + formatShort(SphericalUtil.computeLength(polygonPoints)));
+                perimeterText.setText("Perimeter: " + formatShort(SphericalUtil.computeLength(polygon.getPoints())));
                 polygonMarkerPositions.add(target);
             }
         }

@@ -1,0 +1,190 @@
+package org.zaldenia.measureapp.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.zaldenia.measureapp.R;
+import org.zaldenia.measureapp.TestBackend;
+import org.zaldenia.measureapp.app_in_purchase.AppInPurchase;
+import org.zaldenia.measureapp.callbacks.ApiRequest;
+import org.zaldenia.measureapp.login_feature.SignIn;
+import org.zaldenia.measureapp.main_activity;
+
+/**
+ * Takes a user past the survey feature's purchase and login gates the way the app does: from the
+ * main screen's drawer, through AppInPurchase (the store marked paid only by the billing
+ * stand-in's test call) and a sign-in on SignIn against the backend stand-in.
+ */
+public final class SurveyGate {
+
+    public static final String EMAIL = "surveyor@mail.example";
+    static final String PASSWORD = "secret1";
+    static final String[] PERMISSIONS = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+            "android.permission.ACCESS_NETWORK_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    /** POSTs a JSON body to the backend stand-in, as the app's server calls do, and returns the reply. */
+    public static JSONObject post(String call, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiRequest.resolveUrl("https://backend.example/" + call)).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** The main screen, started with the app's permissions granted. */
+    public static main_activity openMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        main_activity main = Robolectric.buildActivity(main_activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Picks a drawer item and returns the screen it starts. */
+    public static Intent pickDrawerItem(main_activity main, int itemId) {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * Signs up on the stand-in, buys the survey feature through AppInPurchase and signs in on the
+     * SignIn screen the drawer's survey item asks for. Returns the main screen, now past both gates.
+     */
+    public static main_activity passGates() throws Exception {
+        post("m_sign_up", new JSONObject().put("fname", "Sam").put("lname", "Surveyor").put("mobile", "0123456789")
+                .put("email", EMAIL).put("pw", PASSWORD).put("photo", "").put("acc_type", "aerogms").put("ispurchased", false));
+        main_activity main = openMain();
+
+        Intent purchase = pickDrawerItem(main, R.id.nav_survey_info);
+        assertEquals(AppInPurchase.class.getName(), purchase.getComponent().getClassName());
+        BillingClient.setPurchasedForTest("survey");
+        Robolectric.buildActivity(AppInPurchase.class, purchase).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent login = pickDrawerItem(main, R.id.nav_survey_info);
+        assertEquals(SignIn.class.getName(), login.getComponent().getClassName());
+        SignIn signIn = Robolectric.buildActivity(SignIn.class, login).setup().get();
+        ((EditText) signIn.findViewById(R.id.et_emailId)).setText(EMAIL);
+        ((EditText) signIn.findViewById(R.id.et_password)).setText(PASSWORD);
+        signIn.findViewById(R.id.btn_signin).performClick();
+        TestBackend.await(signIn::isFinishing);
+        assertEquals(survey.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        return main;
+    }
+
+    /** Passes the gates and starts the survey screen from the main screen's explore menu. */
+    public static survey openSurvey() throws Exception {
+        main_activity main = passGates();
+        shadowOf(main).clickMenuItem(R.id.menu_explore);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(survey.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(survey.class, intent).setup().get();
+    }
+
+    /** Opens the speed dial and picks Point, Line or Polygon. */
+    public static void pickMode(survey screen, int itemId) {
+        ((ViewGroup) screen.findViewById(R.id.btn_mode)).getChildAt(0).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    /** The map the screen's map fragment hands out. */
+    public static GoogleMap mapOf(FragmentActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    /** Pans the map so that its centre is at the given place and taps the add button. */
+    public static void addVertexAt(survey screen, double lat, double lng) {
+        mapOf(screen).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+        screen.findViewById(R.id.btn_addpoint).performClick();
+    }
+
+    /** Surveys one point at the given place and taps Done: the intent for survey_save_info. */
+    public static Intent surveyPoint(double lat, double lng) throws Exception {
+        survey screen = openSurvey();
+        pickMode(screen, R.id.point);
+        addVertexAt(screen, lat, lng);
+        screen.findViewById(R.id.iv_done).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /**
+     * Lays out external storage as on a device, public folders inside the external storage
+     * directory that FileProvider's external-path serves (Robolectric keeps them apart), and drops
+     * the roots FileProvider cached in a static map from an earlier test's storage.
+     */
+    public static void useDeviceStorage() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Registers a camera app for the capture intent, as a device has one. */
+    public static void installCamera(Context context) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** The camera app writes a picture to the file. */
+    public static void takePicture(File file) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    public static void clearPurchase() {
+        BillingClient.setPurchasedForTest(null);
+    }
+
+    private SurveyGate() {
+    }
+}
