@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,8 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -46,6 +50,7 @@ import org.zaldenia.measureapp.app_in_purchase.AppInPurchase;
 import org.zaldenia.measureapp.callbacks.ApiRequest;
 import org.zaldenia.measureapp.login_feature.SignIn;
 import org.zaldenia.measureapp.main_activity;
+import org.zaldenia.measureapp.survey.view_n_edit.view_survey_info;
 
 /**
  * Takes a user past the survey feature's purchase and login gates the way the app does: from the
@@ -121,6 +126,29 @@ public final class SurveyGate {
         return Robolectric.buildActivity(survey.class, intent).setup().get();
     }
 
+    /** A survey saved earlier, as survey_save_info sends it. */
+    public static void storeSurvey(String email, String type, String name, String geometry, String photo) throws Exception {
+        post("m_survey_info", new JSONObject().put("email", email).put("type", type).put("geometry", geometry)
+                .put("name", name).put("description", name + " notes").put("photo", photo));
+    }
+
+    /** Passes the gates and opens the survey list from the drawer; waits for its rows. */
+    public static view_survey_info openSurveyList(int rows) throws Exception {
+        Intent intent = pickDrawerItem(passGates(), R.id.nav_survey_info);
+        assertEquals(view_survey_info.class.getName(), intent.getComponent().getClassName());
+        view_survey_info list = Robolectric.buildActivity(view_survey_info.class, intent).setup().get();
+        RecyclerView rowsView = list.findViewById(R.id.rv_info_active);
+        TestBackend.await(() -> rowsView.getAdapter() != null && rowsView.getChildCount() == rows);
+        return list;
+    }
+
+    /** Taps a row of the survey list and returns the screen it starts. */
+    public static Intent openRow(view_survey_info list, int position) {
+        RecyclerView rowsView = list.findViewById(R.id.rv_info_active);
+        rowsView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lay_main).performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
     /** Opens the speed dial and picks Point, Line or Polygon. */
     public static void pickMode(survey screen, int itemId) {
         ((ViewGroup) screen.findViewById(R.id.btn_mode)).getChildAt(0).performClick();
@@ -134,6 +162,15 @@ public final class SurveyGate {
         ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
         shadowOf(Looper.getMainLooper()).idle();
         return map[0];
+    }
+
+    /** A finger tap on the map view at the given fractions of its width and height. */
+    public static void tapMap(FragmentActivity screen, float across, float down) {
+        View mapView = screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        float x = mapView.getWidth() * across, y = mapView.getHeight() * down;
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Pans the map so that its centre is at the given place and taps the add button. */

@@ -9,8 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,10 +45,7 @@ public class SurveyTest {
         screen = SurveyGate.openSurvey();
         map = SurveyGate.mapOf(screen);
         // a tap on the map shows the bar with back, undo and done
-        View mapView = screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        SurveyGate.tapMap(screen, 0.5f, 0.5f);
         assertEquals(View.VISIBLE, visibility(R.id.toolbar));
     }
 

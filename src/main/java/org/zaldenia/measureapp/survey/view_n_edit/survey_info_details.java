@@ -306,17 +306,30 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
     }
 
     private void fetchPointInfo() {
-        new ApiRequest().sendRequest(this, this, "https://backend.example/m_get_info_byID", "kuchbhi", buildFetchJson(), 6);
+        new ApiRequest().sendRequest(this, this, "https://backend.example/m_getPolyPoints", "kuchbhi", buildFetchJson(), 6);
+    }
+
+    private void fetchMarkerDetail(double latitude, double longitude) {
+        String json = "";
+        try {
+            JSONObject main_object = new JSONObject();
+            main_object.put("lat", latitude);
+            main_object.put("lng", longitude);
+            json = main_object.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new ApiRequest().sendRequest(this, this, "https://backend.example/m_getPolyPointsById", "kuchbhi", json, 7);
     }
 
     /**
-     * Body is {"u_id": polyId}. It is an empty string if JSON building fails.
+     * Body is {"poly_id": polyId}. It is an empty string if JSON building fails.
      */
     private String buildFetchJson() {
         String encoded_image = "";
         try {
             JSONObject main_object = new JSONObject();
-            main_object.put("u_id", polyId);
+            main_object.put("poly_id", polyId);
             encoded_image = main_object.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -505,7 +518,6 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
         Log.d(TAG, "onCreate: " + polyId + "\n" + type);
         if (NetworkUtils.isInternetConnected(this)) {
             loadProgress = AppUtils.createProgressHud(this, "Connecting...", "Getting data...");
-            fetchPointInfo();
 
 
         } else {
@@ -525,6 +537,9 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
 
         map = gMap;
         configureMap(map);
+        // The shape is fetched once the map can draw it; loadProgress is set only when online.
+        if (loadProgress != null)
+            fetchPointInfo();
         gMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
@@ -536,6 +551,7 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
                     lng = marker.getPosition().longitude;
                     if (NetworkUtils.isInternetConnected(survey_info_details.this)) {
                         markerProgress = AppUtils.createProgressHud(survey_info_details.this, "Connecting...", "Getting data...");
+                        fetchMarkerDetail(lat, lng);
                     } else {
                         Toast.makeText(survey_info_details.this, "Please Connect to internet!!!", Toast.LENGTH_SHORT).show();
                     }

@@ -311,7 +311,6 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
 
             // Created before the request, so the callId 6 handlers find it set.
             loadingDialog = AppUtils.createProgressHud(this, "Connecting...", "Getting data...");
-            fetchPointInfo();
 
         } else {
             Toast.makeText(this, "Please Connect to internet!!!", Toast.LENGTH_SHORT).show();
@@ -326,5 +325,8 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
         configureMap(googleMap);
         googleMap.setOnMapClickListener((LatLng latLng) -> handleMapClick(latLng));
         googleMap.setOnMarkerClickListener((Marker clickedMarker) -> handleMarkerClick(clickedMarker));
+        // The survey is fetched once the map can draw it; loadingDialog is set only when online.
+        if (loadingDialog != null)
+            fetchPointInfo();
     }
 }

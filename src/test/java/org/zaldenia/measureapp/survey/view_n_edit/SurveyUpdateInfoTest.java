@@ -1,0 +1,124 @@
+package org.zaldenia.measureapp.survey.view_n_edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+import org.zaldenia.measureapp.R;
+import org.zaldenia.measureapp.TestBackend;
+import org.zaldenia.measureapp.survey.SurveyGate;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SurveyUpdateInfoTest {
+
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    @After
+    public void clearPurchase() {
+        SurveyGate.clearPurchase();
+    }
+
+    /** The device's media store, holding one picture in the gallery. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picture.getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void showsTheSurveyTakesChangesWithAGalleryPhotoAndSavesThem() throws Exception {
+        SurveyGate.storeSurvey(SurveyGate.EMAIL, "Polygon", "Field", SurveyInfoDetailsTestScreenTest.SQUARE, "aGVsbG8=");
+        survey_info_details_test details = SurveyInfoDetailsTestScreenTest.openDetails(SurveyGate.openSurveyList(1), 0, new LatLng(10.0005, 20.0005));
+        SurveyGate.tapMap(details, 0.5f, 0.5f);
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(survey_update_info.class.getName(), intent.getComponent().getClassName());
+        survey_update_info screen = Robolectric.buildActivity(survey_update_info.class, intent).setup().get();
+        EditText name = screen.findViewById(R.id.et_name);
+        EditText description = screen.findViewById(R.id.et_desc);
+        TestBackend.await(() -> name.getText().length() > 0);
+        assertEquals("Field", name.getText().toString());
+        assertEquals("Field notes", description.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_pic).getVisibility());
+
+        MediaStoreStandIn.picture = new File(Environment.getExternalStorageDirectory(), "DCIM/field.jpg");
+        MediaStoreStandIn.picture.getParentFile().mkdirs();
+        SurveyGate.takePicture(MediaStoreStandIn.picture);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(MediaStoreStandIn.class));
+        screen.findViewById(R.id.lay_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+
+        name.setText("North field");
+        description.setText("Fenced");
+        int shown = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.iv_done).performClick();
+        TestBackend.await(() -> ShadowToast.shownToastCount() > shown);
+
+        assertEquals("Survey updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(view_survey_info.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        JSONObject stored = SurveyGate.post("m_get_info_byID", new JSONObject().put("u_id", "1")).getJSONObject("data");
+        assertEquals("North field", stored.getString("name"));
+        assertEquals("Fenced", stored.getString("description"));
+        assertEquals("/survey_images/2.png", stored.getString("photo"));
+    }
+}
