@@ -35,6 +35,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Scanner;
@@ -164,8 +165,12 @@ public final class SurveyGate {
         return map[0];
     }
 
-    /** A finger tap on the map view at the given fractions of its width and height. */
+    /**
+     * A finger tap on the map view at the given fractions of its width and height, after a pause
+     * (taps closer than the double-tap timeout would make a double tap).
+     */
     public static void tapMap(FragmentActivity screen, float across, float down) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View mapView = screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         float x = mapView.getWidth() * across, y = mapView.getHeight() * down;
         long now = SystemClock.uptimeMillis();

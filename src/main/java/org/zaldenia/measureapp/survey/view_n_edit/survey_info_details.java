@@ -402,7 +402,7 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
             pointImage.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide
                     .with(this)
-                    .load("https://backend.example" + photo)
+                    .load(ApiRequest.resolveUrl("https://backend.example" + photo))
                     .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true))
                     .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(pointImage);

@@ -135,7 +135,7 @@ public class survey_update_info extends AppCompatActivity implements ObjectResul
     private void loadPhoto(final String url) {
         if (!TextUtils.isEmpty(url)) {
             com.bumptech.glide.Glide.with(this)
-                    .load("https://survey-server.example" + url)
+                    .load(ApiRequest.resolveUrl("https://survey-server.example" + url))
                     .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true))
                     .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(previewImage);

@@ -1,6 +1,7 @@
 package org.zaldenia.measureapp.survey.view_n_edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -87,5 +89,13 @@ public class SurveyInfoDetailsTest {
         assertEquals("Hand pump", stored.getString("name"));
         assertEquals("Pump notes", stored.getString("descrip"));
         assertEquals("/point_images/1.png", stored.getString("photo"));
+
+        // tapped again, the point shows the saved photo from the backend
+        SurveyGate.tapMap(screen, 0.5f, 0.5f);
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.et_name) != null);
+        ImageView photo = ShadowDialog.getLatestDialog().findViewById(R.id.iv_image);
+        TestBackend.await(() -> photo.getDrawable() != null);
+        assertEquals("Hand pump", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_name)).getText().toString());
+        assertNotNull("the saved photo is shown", photo.getDrawable());
     }
 }

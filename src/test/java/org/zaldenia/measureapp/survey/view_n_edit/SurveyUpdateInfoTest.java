@@ -1,6 +1,7 @@
 package org.zaldenia.measureapp.survey.view_n_edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,14 +10,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.json.JSONObject;
@@ -85,7 +90,10 @@ public class SurveyUpdateInfoTest {
 
     @Test
     public void showsTheSurveyTakesChangesWithAGalleryPhotoAndSavesThem() throws Exception {
-        SurveyGate.storeSurvey(SurveyGate.EMAIL, "Polygon", "Field", SurveyInfoDetailsTestScreenTest.SQUARE, "aGVsbG8=");
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        SurveyGate.storeSurvey(SurveyGate.EMAIL, "Polygon", "Field", SurveyInfoDetailsTestScreenTest.SQUARE, Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
         survey_info_details_test details = SurveyInfoDetailsTestScreenTest.openDetails(SurveyGate.openSurveyList(1), 0, new LatLng(10.0005, 20.0005));
         SurveyGate.tapMap(details, 0.5f, 0.5f);
         Intent intent = shadowOf(details).getNextStartedActivity();
@@ -96,7 +104,10 @@ public class SurveyUpdateInfoTest {
         TestBackend.await(() -> name.getText().length() > 0);
         assertEquals("Field", name.getText().toString());
         assertEquals("Field notes", description.getText().toString());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_pic).getVisibility());
+        ImageView preview = screen.findViewById(R.id.iv_pic);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        TestBackend.await(() -> preview.getDrawable() != null);
+        assertNotNull("the stored photo is shown", preview.getDrawable());
 
         MediaStoreStandIn.picture = new File(Environment.getExternalStorageDirectory(), "DCIM/field.jpg");
         MediaStoreStandIn.picture.getParentFile().mkdirs();
