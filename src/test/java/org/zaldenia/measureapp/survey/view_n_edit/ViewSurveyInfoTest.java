@@ -21,12 +21,14 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.TestBackend;
+import org.zaldenia.measureapp.main_activity;
 import org.zaldenia.measureapp.survey.SurveyGate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +127,18 @@ public class ViewSurveyInfoTest {
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(0, storedSurveys().length());
+    }
+
+    @Test
+    public void aFailedFetchSaysSo() throws Exception {
+        main_activity main = SurveyGate.passGates();
+        backend.server.stop();
+        Intent intent = SurveyGate.pickDrawerItem(main, R.id.nav_survey_info);
+        int shown = ShadowToast.shownToastCount();
+        screen = Robolectric.buildActivity(view_survey_info.class, intent).setup().get();
+        TestBackend.await(() -> ShadowToast.shownToastCount() > shown);
+
+        assertEquals("Server Issue! Please try again!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_no_data).getVisibility());
     }
 }
