@@ -114,7 +114,7 @@ public final class SurveyGate {
         ((EditText) signIn.findViewById(R.id.et_password)).setText(PASSWORD);
         signIn.findViewById(R.id.btn_signin).performClick();
         TestBackend.await(signIn::isFinishing);
-        assertEquals(survey.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(view_survey_info.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
         return main;
     }
 
