@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.zaldenia.measureapp.Gallery;
 import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.TestBackend;
 import org.zaldenia.measureapp.main_activity;

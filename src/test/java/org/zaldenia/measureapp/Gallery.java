@@ -1,4 +1,4 @@
-package org.zaldenia.measureapp.login_feature;
+package org.zaldenia.measureapp;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -20,7 +20,7 @@ public class Gallery extends ContentProvider {
     private static String path;
 
     /** Writes a width x height PNG and returns the content Uri a gallery pick hands back for it. */
-    static Uri photo(File dir, int width, int height) throws Exception {
+    public static Uri photo(File dir, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         File file = new File(dir, "photo.png");
