@@ -189,10 +189,10 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
      */
     static long locationInterval = 100L;
     /**
-     * Empty until setLanguage accepts a name. While it is empty, the label updates in addPoint,
-     * undoPoint, addPointFromMap, updateModeButtons and updateUnit are skipped.
+     * English until setLanguage accepts another name, so the values show before any language is
+     * stored (the drawer's spinner reports its first choice only once it is scrolled into view).
      */
-    private static String languageCode = "";
+    private static String languageCode = "english";
     private static String logTag = "frag_measure_TAG";
     private Activity hostActivity = null;
     private String capturedImagePath = "";
