@@ -2175,6 +2175,10 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
      * with a toast. lastMarker supplies the vertex to replace.
      */
     private void showLatLngDialogHelper(EditText et_lat, EditText et_lon, com.google.android.gms.maps.model.Marker lastMarker, Polygon selectedPolygon, Context mAttacher, View v) {
+        if (!isCoordinate(et_lat) || !isCoordinate(et_lon)) {
+            Toast.makeText(mAttacher, "Invalid latitude or longitude", Toast.LENGTH_SHORT).show();
+            return;
+        }
         double lat = Double.parseDouble(et_lat.getText().toString());
         double lng = Double.parseDouble(et_lon.getText().toString());
 
@@ -2189,14 +2193,24 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
 
     /**
      * The vertex is found by exact LatLng equality with (v, v4), the marker's position, so the
-     * marker must sit exactly on a stored vertex. Only the first matching entry is replaced. As in
+     * marker must sit exactly on a stored vertex; the first one is also replaced where it closes the ring. As in
      * replacePolygon, the rebuilt shape moves to the end of polygons.
      */
     private void replacePolygonVertex(double lat, double lng, double v, double v4, Polygon selectedPolygon) {
+        if (selectedPolygon == null) {
+            // A line's vertex (the edit button shows for those too) moves as a dragged one does.
+            lastMarker.setPosition(new LatLng(lat, lng));
+            onMarkerDragEnd(lastMarker);
+            return;
+        }
         polygons.remove(selectedPolygon);
         ArrayList<LatLng> selectedPoints = new ArrayList<>(selectedPolygon.getPoints());
         int replacePosition = selectedPoints.indexOf(new LatLng(v, v4));
         selectedPoints.set(replacePosition, new LatLng(lat, lng));
+        if (replacePosition == 0) {
+            // the first vertex is repeated at the end to close the ring
+            selectedPoints.set(selectedPoints.size() - 1, new LatLng(lat, lng));
+        }
         PolygonOptions polygonOptions = new PolygonOptions().addAll(selectedPoints);
         Polygon polygon = map.addPolygon(polygonOptions);
         polygons.add(polygon);
@@ -2210,9 +2224,25 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
     }
 
     /**
+     * True when the field holds a number; the coordinate dialogs tell of any other entry.
+     */
+    private boolean isCoordinate(EditText field) {
+        try {
+            Double.parseDouble(field.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
      * Same parsing and limits as showLatLngDialogHelper. Moves the camera to zoom 15.
      */
     private void goToLatLng(EditText et_lat, EditText et_lon, Context mAttacher, View v) {
+        if (!isCoordinate(et_lat) || !isCoordinate(et_lon)) {
+            Toast.makeText(mAttacher, "Invalid latitude or longitude", Toast.LENGTH_SHORT).show();
+            return;
+        }
         double lat = Double.parseDouble(et_lat.getText().toString());
         double lng = Double.parseDouble(et_lon.getText().toString());
 
@@ -2265,6 +2295,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
             public void onClick(View view) {
                 pointsLatLng.clear();
                 polygons.clear();
+                polylines.clear();
                 distancePoints.clear();
                 resetIfEmpty();
                 map.clear();
