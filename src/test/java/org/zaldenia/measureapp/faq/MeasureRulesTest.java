@@ -2,9 +2,11 @@ package org.zaldenia.measureapp.faq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -268,5 +270,23 @@ public class MeasureRulesTest extends MeasureScreen {
         tapAt(18.5102, 73.8008);                                // the other one stays
         assertEquals("Selected", text(R.id.tv_toolbar_title));
         assertTrue(shown(R.id.toolbar));
+    }
+
+    @Test
+    public void pointInfoOfflineIsTold() {
+        app.getSharedPreferences("profile", Context.MODE_PRIVATE).edit().putString("email", "ann@example.org")
+                .putString("first_name", "Ann").putString("last_name", "Lee").commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        drawSquare();
+        tapAt(18.50045, 73.800475);
+        tapAt(18.5009, 73.80095);
+        click(R.id.btn_add_info);
+        Dialog info = dialog();
+        type(info, R.id.et_name, "Well");
+        clickIn(info, R.id.btn_save);
+        assertTrue(!info.isShowing());
+        assertEquals("Please Connect to internet!!!", ShadowToast.getTextOfLatestToast());
     }
 }
