@@ -263,7 +263,7 @@ public class MeasureRulesTest extends MeasureScreen {
         click(R.id.iv_done);
         tapAt(18.50045, 73.800475);
         click(R.id.iv_delete_All);
-        assertEquals(null, dialog().findViewById(R.id.tv_dialog));     // not asked
+        assertTrue(dialog() == null || dialog().findViewById(R.id.tv_dialog) == null);     // not asked
         assertTrue(!shown(R.id.toolbar));
         tapAt(18.50045, 73.800475);                             // gone: nothing to select
         assertTrue(!shown(R.id.toolbar));

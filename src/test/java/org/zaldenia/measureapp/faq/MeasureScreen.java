@@ -137,9 +137,8 @@ public abstract class MeasureScreen {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
 
-    /** Puts off the update offer and taps the first-run hints away, as a person does first. */
+    /** Taps the first-run hints away, as a person does first. */
     void dismissStartDialogs() {
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         for (MaterialShowcaseView hint; (hint = showcase((ViewGroup) main.getWindow().getDecorView())) != null; ) {
             hint.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
