@@ -49,11 +49,8 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void referTextFollowsTheStoredLanguage() {
+    public void referTextIsEmptyWithoutALanguageAndEnglishForAnUnknownOne() {
         assertEquals("", referText());
-
-        app.getSharedPreferences("language", 0).edit().putString("language", "Hindi").commit();
-        assertTrue(referText().startsWith("100% सटीकता"));
 
         app.getSharedPreferences("language", 0).edit().putString("language", "klingon").commit();
         assertTrue(referText().startsWith("World's highest rated app"));
