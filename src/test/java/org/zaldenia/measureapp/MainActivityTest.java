@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -320,18 +321,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void storedPurchaseShowsThePremiumBadgeAndDropsTheAd() {
+    public void storedPurchaseShowsThePremiumBadgeAndDropsTheAd() throws Exception {
         start();
         assertEquals(View.GONE, main.findViewById(R.id.tv_premium).getVisibility());
         assertTrue(main.findViewById(R.id.adView).getParent() != null);
 
-        prefs("purchase").edit().putBoolean("purchased", true).commit();
+        Purchases.buySurvey();
         start();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_premium).getVisibility());
         assertNull(main.findViewById(R.id.adView));
 
-        prefs("purchase").edit().putBoolean("purchased", false).commit();
-        prefs("profile").edit().putBoolean("ispurchased", true).commit();
+        signInPremium();
+        Purchases.openPurchaseScreen();
+        assertFalse(prefs("purchase").getBoolean("purchased", true));
         start();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_premium).getVisibility());
         assertNull(main.findViewById(R.id.adView));
@@ -352,41 +354,44 @@ public class MainActivityTest {
     }
 
     @Test
-    public void surveyInfoNeedsThePurchaseAndALogin() {
+    public void surveyInfoNeedsThePurchaseAndALogin() throws Exception {
         start();
         tapDrawerItem(R.id.nav_survey_info);
         assertStarted(AppInPurchase.class, nextStarted());
 
-        prefs("purchase").edit().putBoolean("purchased", true).commit();
+        Purchases.buySurvey();
         tapDrawerItem(R.id.nav_survey_info);
         assertEquals("Login required to access this feature.", ShadowToast.getTextOfLatestToast());
         Intent signIn = nextStarted();
         assertStarted(SignIn.class, signIn);
         assertEquals("survey_info", signIn.getStringExtra("previous_screen"));
 
+        signInPremium();
         prefs("purchase").edit().clear().commit();
-        prefs("profile").edit().putBoolean("ispurchased", true).putString("email", "asha@mail.example").commit();
         tapDrawerItem(R.id.nav_survey_info);
         assertStarted(view_survey_info.class, nextStarted());
     }
 
     @Test
-    public void exploreNeedsThePurchaseAndALogin() {
+    public void exploreNeedsThePurchaseAndALogin() throws Exception {
         start();
         Menu toolbarMenu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         toolbarMenu.performIdentifierAction(R.id.menu_explore, 0);
         assertStarted(AppInPurchase.class, nextStarted());
 
-        prefs("purchase").edit().putBoolean("purchased", false).commit();
-        prefs("profile").edit().putBoolean("ispurchased", true).commit();
+        Purchases.openPurchaseScreen();
+        toolbarMenu.performIdentifierAction(R.id.menu_explore, 0);
+        assertStarted(AppInPurchase.class, nextStarted());
+
+        Purchases.buySurvey();
         toolbarMenu.performIdentifierAction(R.id.menu_explore, 0);
         assertEquals("Login required to access this feature.", ShadowToast.getTextOfLatestToast());
         Intent signIn = nextStarted();
         assertStarted(SignIn.class, signIn);
         assertEquals("survey", signIn.getStringExtra("previous_screen"));
 
-        prefs("purchase").edit().putBoolean("purchased", true).commit();
-        prefs("profile").edit().putString("last_name", "Rao").commit();
+        signInPremium();
+        Purchases.openPurchaseScreen();
         toolbarMenu.performIdentifierAction(R.id.menu_explore, 0);
         assertStarted(survey.class, nextStarted());
     }
@@ -394,8 +399,8 @@ public class MainActivityTest {
     @Test
     public void exploreLoginComesBackToTheSurvey() throws Exception {
         post("m_sign_up", new JSONObject().put("email", "asha@mail.example").put("pw", "secret").put("fname", "Asha")
-                .put("lname", "Rao").put("mobile", "9000000000").put("photo", "No image").put("ispurchased", true));
-        prefs("purchase").edit().putBoolean("purchased", true).commit();
+                .put("lname", "Rao").put("mobile", "9000000000").put("photo", "No image").put("ispurchased", false));
+        Purchases.buySurvey();
         setConnected(true);
         start();
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_explore, 0);
@@ -434,6 +439,38 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** Signs in through SignIn's form, as the login row opens it. */
+    private void signIn(String email, String password) {
+        SignIn screen = Robolectric.buildActivity(SignIn.class, new Intent(app, SignIn.class).putExtra("previous_screen", "no_point")).setup().get();
+        ((TextView) screen.findViewById(R.id.et_emailId)).setText(email);
+        ((TextView) screen.findViewById(R.id.et_password)).setText(password);
+        screen.findViewById(R.id.btn_signin).performClick();
+        TestBackend.await(screen::isFinishing);
+    }
+
+    /**
+     * A premium profile, stored the only way the app stores one: bought here, the purchase is
+     * reported at sign-in, and the next sign-in brings the server's premium flag into the profile.
+     */
+    private void signInPremium() throws Exception {
+        post("m_sign_up", new JSONObject().put("email", "ravi@mail.example").put("pw", "secret").put("fname", "Ravi")
+                .put("lname", "Rao").put("mobile", "9000000000").put("photo", "No image").put("ispurchased", false));
+        setConnected(true);
+        Purchases.buySurvey();
+        signIn("ravi@mail.example", "secret");
+        TestBackend.await(() -> premiumOnServer("ravi@mail.example"));
+        signIn("ravi@mail.example", "secret");
+        assertTrue(prefs("profile").getBoolean("ispurchased", false));
+    }
+
+    private boolean premiumOnServer(String email) {
+        try (InputStream in = new URL("http://127.0.0.1:" + backend.server.getPort() + "/m_getprofile?email=" + email).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getBoolean("ispurchased");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void post(String path, JSONObject body) throws Exception {

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.zaldenia.measureapp.Purchases;
 import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.TestBackend;
 import org.zaldenia.measureapp.activities.view_point_info;
@@ -58,7 +59,7 @@ public class SignInTest {
     @Test
     public void signInFromTheDrawerStoresTheProfileOpensMainAndReportsThePurchase() throws Exception {
         Accounts.register(backend, "ann@example.com", "secret1", false);
-        app.getSharedPreferences("purchase", 0).edit().putBoolean("purchased", true).commit();
+        Purchases.buySurvey();
         main_activity main = Robolectric.buildActivity(main_activity.class).setup().get();
         main.findViewById(R.id.lay_login).performClick();
         SignIn screen = Robolectric.buildActivity(SignIn.class, Accounts.started(main, SignIn.class)).setup().get();
