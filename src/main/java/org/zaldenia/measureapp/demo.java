@@ -49,7 +49,7 @@ public class demo extends AppCompatActivity {
         // the camera sends back in the "data" extra; a result without one changes nothing.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             System.out.println("camera enter" + requestCode);
-            Bitmap bitmap = data.getParcelableExtra("data");
+            Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
             if (bitmap == null) {
                 Log.d("clicked_image null-", "no data");
             } else {

@@ -189,10 +189,10 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
      */
     static long locationInterval = 100L;
     /**
-     * English until setLanguage accepts another name, so the values show before any language is
-     * stored (the drawer's spinner reports its first choice only once it is scrolled into view).
+     * Empty until setLanguage accepts a name. While it is empty, the label updates in addPoint,
+     * undoPoint, addPointFromMap, updateModeButtons and updateUnit are skipped.
      */
-    private static String languageCode = "english";
+    private static String languageCode = "";
     private static String logTag = "frag_measure_TAG";
     private Activity hostActivity = null;
     private String capturedImagePath = "";
@@ -2275,8 +2275,8 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
 
     /**
      * Both buttons dismiss through the shareDialog field. It is assigned below, before either
-     * button can be clicked, so they close this dialog. "Yes" clears the in-progress point lists
-     * and polygons.
+     * button can be clicked, so they close this dialog. "Yes" clears the in-progress point lists,
+     * the polygons and the lines.
      */
     public void showConfirmDialog(Context mAttacher, Activity activity, String string) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
