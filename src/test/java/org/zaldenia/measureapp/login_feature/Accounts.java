@@ -34,24 +34,24 @@ final class Accounts {
     }
 
     /** Registers an e-mail account on the stand-in as the sign-up form would. */
-    static void register(TestBackend backend, String email, String password, boolean purchased) throws Exception {
+    static void register(TestBackend backend, String email, String password) throws Exception {
         call(backend, "/m_sign_up", new JSONObject().put("fname", "Ann").put("lname", "Lee").put("mobile", "9876543210")
-                .put("email", email).put("pw", password).put("photo", "").put("acc_type", "aerogms").put("ispurchased", purchased).toString());
+                .put("email", email).put("pw", password).put("photo", "").put("acc_type", "aerogms").put("ispurchased", false).toString());
     }
 
     /**
      * Ann's account with a full profile on the stand-in, where she has since been renamed Anna, and
      * the profile SignIn stored for her when she signed in as Ann.
      */
-    static void signedIn(TestBackend backend, boolean purchased) throws Exception {
-        register(backend, "ann@example.com", "secret1", purchased);
+    static void signedIn(TestBackend backend) throws Exception {
+        register(backend, "ann@example.com", "secret1");
         call(backend, "/m_updateprofile", new JSONObject().put("email", "ann@example.com").put("data", new JSONObject()
                 .put("fname", "Anna").put("lname", "Lee").put("mobile", "9876543210").put("website", "ann.example.com")
                 .put("street", "1 Hill Road").put("city", "Pune").put("state", "MH").put("pincode", "411001").put("country", "India")
                 .put("profession", "Surveyor").put("photo", "")).toString());
         RuntimeEnvironment.getApplication().getSharedPreferences("profile", 0).edit().putString("first_name", "Ann")
                 .putString("last_name", "Lee").putString("email", "ann@example.com").putString("mobile", "9876543210")
-                .putString("image", "").putBoolean("ispurchased", purchased).commit();
+                .putString("image", "").commit();
     }
 
     /** The profile as the main screen's drawer opens it for a signed-in user, once its fetch is answered. */

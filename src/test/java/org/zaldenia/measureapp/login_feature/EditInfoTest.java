@@ -33,7 +33,7 @@ public class EditInfoTest {
 
     @Before
     public void openProfile() throws Exception {
-        Accounts.signedIn(backend, false);
+        Accounts.signedIn(backend);
         screen = Accounts.profileFromMain();
     }
 

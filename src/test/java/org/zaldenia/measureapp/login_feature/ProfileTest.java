@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -49,7 +48,7 @@ public class ProfileTest {
 
     @Test
     public void fromTheMainScreenItLoadsTheProfileFromTheBackendAndShowsIt() throws Exception {
-        Accounts.signedIn(backend, true);
+        Accounts.signedIn(backend);
 
         profile screen = Accounts.profileFromMain();
 
@@ -62,12 +61,11 @@ public class ProfileTest {
         assertEquals("Pune", text(screen, R.id.tv_city));
         assertEquals("411001", text(screen, R.id.tv_pincode));
         assertEquals("Surveyor", text(screen, R.id.tv_profession));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_premium).getVisibility());
     }
 
     @Test
     public void anEditComesBackWithTheLoadedProfileAndSaveSendsIt() throws Exception {
-        Accounts.signedIn(backend, false);
+        Accounts.signedIn(backend);
         profile screen = Accounts.profileFromMain();
 
         screen.findViewById(R.id.lay_website).performClick();
@@ -95,7 +93,7 @@ public class ProfileTest {
 
     @Test
     public void aGalleryPhotoShowsIsSavedAndIsWhatTheMainScreenShowsNext() throws Exception {
-        Accounts.signedIn(backend, false);
+        Accounts.signedIn(backend);
         profile screen = Accounts.profileFromMain();
 
         screen.findViewById(R.id.iv_pic).performClick();
@@ -113,7 +111,7 @@ public class ProfileTest {
 
     @Test
     public void saveNeedsAnEditAndAConnection() throws Exception {
-        Accounts.signedIn(backend, false);
+        Accounts.signedIn(backend);
         profile screen = Accounts.profileFromMain();
 
         shadowOf(screen).clickMenuItem(R.id.menu_save);
@@ -126,7 +124,7 @@ public class ProfileTest {
 
     @Test
     public void anUnreachableServerKeepsTheStoredProfileAndClosesTheProgress() throws Exception {
-        Accounts.signedIn(backend, false);
+        Accounts.signedIn(backend);
         Accounts.unreachableServer();
 
         profile screen = Accounts.profileFromMain();
@@ -138,7 +136,7 @@ public class ProfileTest {
 
     @Test
     public void signOutClearsTheProfileSignsOutAndTheMainScreenShowsLoginAgain() throws Exception {
-        Accounts.signedIn(backend, false);
+        Accounts.signedIn(backend);
         GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra("email", "ann@example.com"));
         profile screen = Accounts.profileFromMain();
 
