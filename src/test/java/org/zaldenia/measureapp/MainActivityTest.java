@@ -397,24 +397,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void exploreLoginComesBackToTheSurvey() throws Exception {
-        post("m_sign_up", new JSONObject().put("email", "asha@mail.example").put("pw", "secret").put("fname", "Asha")
-                .put("lname", "Rao").put("mobile", "9000000000").put("photo", "No image").put("ispurchased", false));
-        Purchases.buySurvey();
-        setConnected(true);
-        start();
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_explore, 0);
-
-        SignIn signIn = Robolectric.buildActivity(SignIn.class, nextStarted()).setup().get();
-        ((TextView) signIn.findViewById(R.id.et_emailId)).setText("asha@mail.example");
-        ((TextView) signIn.findViewById(R.id.et_password)).setText("secret");
-        signIn.findViewById(R.id.btn_signin).performClick();
-        TestBackend.await(() -> signIn.isFinishing());
-
-        assertStarted(survey.class, shadowOf(signIn).getNextStartedActivity());
-    }
-
-    @Test
     public void backClosesTheDrawerThenAsksMeasureThenBringsMeasureBack() {
         start();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);

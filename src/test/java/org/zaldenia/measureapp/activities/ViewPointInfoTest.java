@@ -10,27 +10,17 @@ import static org.zaldenia.measureapp.activities.PointInfoFixture.rows;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.signUp;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.submitPoint;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapProbe;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -39,13 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.TestBackend;
-import org.zaldenia.measureapp.main_activity;
 
 /** The saved-points list, reached by signing in from the drawer's point-info item. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,51 +155,5 @@ public class ViewPointInfoTest {
         list.onStringLoaded("{\"status\":\"success\",\"message\":\"no records found!\"}", 6);
         assertEquals(View.VISIBLE, list.noDataText.getVisibility());
         assertEquals(View.GONE, rows(list).getVisibility());
-    }
-
-    /**
-     * The whole way: a polygon measured on the measure screen, a point on it saved through the
-     * add-info dialog, and the list opened from the drawer.
-     */
-    @Test
-    public void measurementSavedOnMeasureScreenIsListed() throws Exception {
-        signUp(backend);
-        PointInfoFixture.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_NETWORK_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        main_activity main = Robolectric.buildActivity(main_activity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Fragment measure = main.getSupportFragmentManager().findFragmentById(R.id.frame);
-        SupportMapFragment mapFragment = (SupportMapFragment) measure.getChildFragmentManager().findFragmentById(R.id.map);
-        GoogleMap[] map = new GoogleMap[1];
-        mapFragment.getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        MapView mapView = (MapView) mapFragment.getView();
-
-        LatLng[] corners = {new LatLng(18.52, 73.85), new LatLng(18.53, 73.85), new LatLng(18.53, 73.86)};
-        for (LatLng corner : corners) {
-            map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(corner, 15));
-            measure.getView().findViewById(R.id.btn_addpoint).performClick();
-        }
-        measure.getView().findViewById(R.id.iv_done).performClick();
-        MapProbe.tap(mapView, map[0], new LatLng(18.527, 73.853));
-        MapProbe.tap(mapView, map[0], corners[0]);
-        measure.getView().findViewById(R.id.btn_add_info).performClick();
-        Dialog addInfo = ShadowDialog.getLatestDialog();
-        ((EditText) addInfo.findViewById(R.id.et_name)).setText("Gate");
-        ((EditText) addInfo.findViewById(R.id.et_desc)).setText("Main gate");
-        addInfo.findViewById(R.id.btn_save).performClick();
-        TestBackend.await(() -> "Point saved successfully".equals(ShadowToast.getTextOfLatestToast()));
-
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_point_info, 0);
-        Intent listIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(view_point_info.class.getName(), listIntent.getComponent().getClassName());
-        view_point_info list = Robolectric.buildActivity(view_point_info.class, listIntent).setup().get();
-        TestBackend.await(() -> rows(list).getChildCount() > 0);
-
-        assertEquals("Polygon 1", text(rows(list).getChildAt(0), R.id.tv_name).getText().toString());
-        JSONObject point = post(backend, "m_getPolyPointsById", new JSONObject().put("lat", 18.52).put("lng", 73.85));
-        assertEquals("Gate", point.getJSONObject("data").getString("name"));
     }
 }

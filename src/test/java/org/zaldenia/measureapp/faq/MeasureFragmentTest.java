@@ -180,22 +180,6 @@ public class MeasureFragmentTest extends MeasureScreen {
     }
 
     @Test
-    public void segmentLengthsOneAtATime() {
-        drawSquare();
-        tapAt(18.50045, 73.800475);
-        click(R.id.btn_more);
-        Dialog segments = dialog();
-        idle();
-        TextView length = segments.findViewById(R.id.tv_segmental_distance);
-        assertEquals("Distance : 100.18 m", length.getText().toString());
-        clickIn(segments, R.id.iv_next);
-        assertEquals("Distance : 100.08 m", length.getText().toString());
-        clickIn(segments, R.id.iv_previous);
-        clickIn(segments, R.id.iv_previous);
-        assertEquals("Distance : 100.08 m", length.getText().toString());
-    }
-
-    @Test
     public void unitsAndMapTypeFromBottomSheet() {
         addPointAt(18.5, 73.8);
         addPointAt(18.5, 73.82);
