@@ -32,11 +32,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -301,8 +296,8 @@ public class MainActivityTest {
     @Test
     public void storedNameAndPhotoShowInTheHeaderWithTheEditButton() throws Exception {
         // a 1x1 PNG the backend keeps as /profile_images/1.png, with the full URL SignIn stores
-        post("m_sign_up", new JSONObject().put("email", "asha@mail.example").put("pw", "pw")
-                .put("photo", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        assertEquals("success", backend.post("m_sign_up", new JSONObject().put("email", "asha@mail.example").put("pw", "pw")
+                .put("photo", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")).getString("status"));
         prefs("profile").edit().putString("first_name", "Asha").putString("last_name", "Rao").putString("email", "asha@mail.example")
                 .putString("image", "http://127.0.0.1:" + backend.server.getPort() + "/profile_images/1.png").commit();
         start();
@@ -425,11 +420,7 @@ public class MainActivityTest {
 
     /** Signs in through SignIn's form, as the login row opens it. */
     private void signIn(String email, String password) {
-        SignIn screen = Robolectric.buildActivity(SignIn.class, new Intent(app, SignIn.class).putExtra("previous_screen", "no_point")).setup().get();
-        ((TextView) screen.findViewById(R.id.et_emailId)).setText(email);
-        ((TextView) screen.findViewById(R.id.et_password)).setText(password);
-        screen.findViewById(R.id.btn_signin).performClick();
-        TestBackend.await(screen::isFinishing);
+        TestBackend.signIn(new Intent(app, SignIn.class).putExtra("previous_screen", "no_point"), email, password);
     }
 
     /**
@@ -437,31 +428,12 @@ public class MainActivityTest {
      * reported at sign-in, and the next sign-in brings the server's premium flag into the profile.
      */
     private void signInPremium() throws Exception {
-        post("m_sign_up", new JSONObject().put("email", "ravi@mail.example").put("pw", "secret").put("fname", "Ravi")
-                .put("lname", "Rao").put("mobile", "9000000000").put("photo", "No image").put("ispurchased", false));
+        backend.signUp("ravi@mail.example", "secret");
         setConnected(true);
         Purchases.buySurvey();
         signIn("ravi@mail.example", "secret");
-        TestBackend.await(() -> premiumOnServer("ravi@mail.example"));
+        TestBackend.await(() -> backend.purchased("ravi@mail.example"));
         signIn("ravi@mail.example", "secret");
         assertTrue(prefs("profile").getBoolean("ispurchased", false));
-    }
-
-    private boolean premiumOnServer(String email) {
-        try (InputStream in = new URL("http://127.0.0.1:" + backend.server.getPort() + "/m_getprofile?email=" + email).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getBoolean("ispurchased");
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private void post(String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.getPort() + "/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -11,9 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import java.io.IOException;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,28 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.zaldenia.measureapp.callbacks.ApiRequest;
-
-import server.BackendServer;
 
 /** The version check main_activity runs at its start, against the store page of the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
-    private BackendServer store;
+    /** The stand-in's store page shows version 1.0 unless restarted with another. */
+    @Rule
+    public TestBackend store = new TestBackend();
 
-    private void serveStoreVersion(String version) throws IOException {
+    private void serveStoreVersion(String version) throws Throwable {
         System.setProperty("measureapp.store.version", version);
-        store = new BackendServer(0);
-        store.start();
-        System.setProperty(ApiRequest.SERVER_PROPERTY, "http://127.0.0.1:" + store.getPort());
-    }
-
-    @After
-    public void stopStore() {
+        store.after();
+        store.before();
         System.clearProperty("measureapp.store.version");
-        System.clearProperty(ApiRequest.SERVER_PROPERTY);
-        store.stop();
     }
 
     private main_activity start() {
@@ -52,7 +42,7 @@ public class VersionCheckTest {
     }
 
     @Test
-    public void anotherStoreVersionOffersTheUpdate() throws IOException {
+    public void anotherStoreVersionOffersTheUpdate() throws Throwable {
         serveStoreVersion("2.0");
         main_activity main = start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -71,8 +61,7 @@ public class VersionCheckTest {
     }
 
     @Test
-    public void theAppsOwnVersionAsksNothing() throws IOException {
-        serveStoreVersion("1.0");
+    public void theAppsOwnVersionAsksNothing() {
         start();
         assertNull(ShadowDialog.getLatestDialog());
     }

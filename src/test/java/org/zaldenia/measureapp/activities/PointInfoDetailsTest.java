@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.mapOf;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.openList;
-import static org.zaldenia.measureapp.activities.PointInfoFixture.post;
+import static org.zaldenia.measureapp.activities.PointInfoFixture.EMAIL;
+import static org.zaldenia.measureapp.activities.PointInfoFixture.PASSWORD;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.rows;
-import static org.zaldenia.measureapp.activities.PointInfoFixture.signUp;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.submitPoint;
 
 import android.app.Activity;
@@ -104,7 +104,7 @@ public class PointInfoDetailsTest {
 
     @Test
     public void drawsPolygonWithMarkersAndFitsCamera() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         int polyId = submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "Main gate", "");
         submitPoint(backend, "Polygon", polyId, FIELD, "18.53", "73.86", "Well", "", "");
 
@@ -123,7 +123,7 @@ public class PointInfoDetailsTest {
 
     @Test
     public void markerTapShowsItsDetailsInTheDialog() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "Main gate", "");
         point_info_details details = openDetails();
 
@@ -136,7 +136,7 @@ public class PointInfoDetailsTest {
 
     @Test
     public void nameDescriptionAndStampedPhotoAreSaved() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "Main gate", "");
         point_info_details details = openDetails();
         tapMarker(details, GATE);
@@ -182,7 +182,7 @@ public class PointInfoDetailsTest {
         dialog.findViewById(R.id.btn_save).performClick();
         TestBackend.await(() -> "Point updated successfully".equals(ShadowToast.getTextOfLatestToast()));
 
-        JSONObject point = post(backend, "m_getPolyPointsById", new JSONObject().put("lat", 18.52).put("lng", 73.85)).getJSONObject("data");
+        JSONObject point = backend.post("m_getPolyPointsById", new JSONObject().put("lat", 18.52).put("lng", 73.85)).getJSONObject("data");
         assertEquals("North gate", point.getString("name"));
         assertEquals("Iron gate", point.getString("descrip"));
         assertTrue(point.getString("photo").startsWith("/point_images/"));
@@ -198,7 +198,7 @@ public class PointInfoDetailsTest {
 
     @Test
     public void backArrowReturnsToTheList() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         submitPoint(backend, "Line", 0, FIELD, "18.52", "73.85", "Gate", "", "");
         point_info_details details = openDetails();
 
@@ -212,7 +212,7 @@ public class PointInfoDetailsTest {
 
     @Test
     public void lineShapeIsDrawnAsPolyline() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         submitPoint(backend, "Line", 0, FIELD, "18.52", "73.85", "Gate", "", "");
 
         GoogleMap map = mapOf(openDetails());
@@ -225,7 +225,7 @@ public class PointInfoDetailsTest {
 
     @Test
     public void shapeTypeNeitherPolygonNorLineShowsMarkersOnly() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         submitPoint(backend, "Point", 0, FIELD, "18.52", "73.85", "Gate", "", "");
 
         GoogleMap map = mapOf(openDetails());
@@ -238,11 +238,11 @@ public class PointInfoDetailsTest {
 
     @Test
     public void repliesWithoutDataDrawNothingAndOpenNoDialog() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         int polyId = submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "", "");
         point_info_details details = openDetails();
         // the shape is deleted elsewhere: the server now answers without data
-        post(backend, "m_survey_Delete", new JSONObject().put("u_id", String.valueOf(polyId)));
+        backend.post("m_survey_Delete", new JSONObject().put("u_id", String.valueOf(polyId)));
 
         tapMarker(details, GATE);
         assertNull(details.editDialog);
@@ -256,12 +256,12 @@ public class PointInfoDetailsTest {
 
     @Test
     public void updateWithoutNewPhotoKeepsTheStoredPhoto() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "Main gate", android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.DEFAULT));
-        String storedPhoto = post(backend, "m_getPolyPointsById", new JSONObject().put("lat", 18.52).put("lng", 73.85)).getJSONObject("data").getString("photo");
+        String storedPhoto = backend.post("m_getPolyPointsById", new JSONObject().put("lat", 18.52).put("lng", 73.85)).getJSONObject("data").getString("photo");
         point_info_details details = openDetails();
         tapMarker(details, GATE);
         assertEquals(View.VISIBLE, details.editDialog.findViewById(R.id.iv_image).getVisibility());
@@ -270,7 +270,7 @@ public class PointInfoDetailsTest {
         details.editDialog.findViewById(R.id.btn_save).performClick();
         TestBackend.await(() -> "Point updated successfully".equals(ShadowToast.getTextOfLatestToast()));
 
-        JSONObject point = post(backend, "m_getPolyPointsById", new JSONObject().put("lat", 18.52).put("lng", 73.85)).getJSONObject("data");
+        JSONObject point = backend.post("m_getPolyPointsById", new JSONObject().put("lat", 18.52).put("lng", 73.85)).getJSONObject("data");
         assertEquals("North gate", point.getString("name"));
         assertEquals(storedPhoto, point.getString("photo"));
     }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.openList;
-import static org.zaldenia.measureapp.activities.PointInfoFixture.post;
+import static org.zaldenia.measureapp.activities.PointInfoFixture.EMAIL;
+import static org.zaldenia.measureapp.activities.PointInfoFixture.PASSWORD;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.rows;
-import static org.zaldenia.measureapp.activities.PointInfoFixture.signUp;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.submitPoint;
 
 import android.content.Intent;
@@ -27,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +48,7 @@ public class ViewPointInfoTest {
 
     @Test
     public void listsSavedShapesWithTheirIdTypeAndDate() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         int polyId = submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "Main gate", "");
 
         view_point_info list = openList();
@@ -64,7 +63,7 @@ public class ViewPointInfoTest {
 
     @Test
     public void emptyListIsTold() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
 
         view_point_info list = openList();
 
@@ -74,7 +73,7 @@ public class ViewPointInfoTest {
 
     @Test
     public void rowOpensDetailsWithPolyIdAndType() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         int polyId = submitPoint(backend, "Line", 0, FIELD, "18.52", "73.85", "Gate", "", "");
         view_point_info list = openList();
 
@@ -96,7 +95,7 @@ public class ViewPointInfoTest {
 
     @Test
     public void renameIsSavedOnBackendAndListRefreshes() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         int polyId = submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "", "");
         view_point_info list = openList();
         View row = rows(list).getChildAt(0);
@@ -109,7 +108,7 @@ public class ViewPointInfoTest {
         tapTick(list, name);
         TestBackend.await(() -> "Renamed successfully".equals(ShadowToast.getTextOfLatestToast()) && !list.loadingDialog.isShowing());
 
-        JSONObject stored = post(backend, "m_get_info_byID", new JSONObject().put("u_id", String.valueOf(polyId)));
+        JSONObject stored = backend.post("m_get_info_byID", new JSONObject().put("u_id", String.valueOf(polyId)));
         assertEquals("North field", stored.getJSONObject("data").getString("name"));
         TestBackend.await(() -> "North field".equals(text(rows(list).getChildAt(0), R.id.tv_name).getText().toString()));
         assertEquals("North field", text(rows(list).getChildAt(0), R.id.tv_name).getText().toString());
@@ -130,21 +129,21 @@ public class ViewPointInfoTest {
 
     @Test
     public void deleteRemovesFromBackendAndListRefreshesEmpty() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         int polyId = submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "", "");
         view_point_info list = openList();
 
         choose(rows(list).getChildAt(0), R.id.menu_delete);
         TestBackend.await(() -> "Deleted successfully".equals(ShadowToast.getTextOfLatestToast()) && list.noDataText.getVisibility() == View.VISIBLE);
 
-        assertEquals("fail", post(backend, "m_get_info_byID", new JSONObject().put("u_id", String.valueOf(polyId))).getString("status"));
+        assertEquals("fail", backend.post("m_get_info_byID", new JSONObject().put("u_id", String.valueOf(polyId))).getString("status"));
         assertEquals(View.VISIBLE, list.noDataText.getVisibility());
         assertFalse(list.loadingDialog.isShowing());
     }
 
     @Test
     public void repliesWithoutDataTellEmptyListOrServerTrouble() throws Exception {
-        signUp(backend);
+        backend.signUp(EMAIL, PASSWORD);
         submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "", "");
         view_point_info list = openList();
 

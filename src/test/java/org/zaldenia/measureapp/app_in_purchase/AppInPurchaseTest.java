@@ -12,13 +12,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,16 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.TestBackend;
-import org.zaldenia.measureapp.callbacks.ApiRequest;
 import org.zaldenia.measureapp.login_feature.SignIn;
 import org.zaldenia.measureapp.main_activity;
 import org.zaldenia.measureapp.survey.view_n_edit.view_survey_info;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The purchase screen as the gates of the main screen open it, against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,20 +111,13 @@ public class AppInPurchaseTest {
         assertEquals("Login required to access this feature.", ShadowToast.getTextOfLatestToast());
         assertEquals(SignIn.class.getName(), signInIntent.getComponent().getClassName());
 
-        post("m_sign_up", new JSONObject().put("fname", "Asha").put("lname", "Rao").put("mobile", "9876543210")
-                .put("email", "asha@example.com").put("pw", "secret").put("photo", "").put("acc_type", "aerogms").put("ispurchased", false));
-        SignIn signIn = Robolectric.buildActivity(SignIn.class, signInIntent).setup().get();
-        ((EditText) signIn.findViewById(R.id.et_emailId)).setText("asha@example.com");
-        ((EditText) signIn.findViewById(R.id.et_password)).setText("secret");
-        signIn.findViewById(R.id.btn_signin).performClick();
-
-        Intent[] next = new Intent[1];
-        TestBackend.await(() -> (next[0] = shadowOf(signIn).getNextStartedActivity()) != null);
-        assertEquals(view_survey_info.class.getName(), next[0].getComponent().getClassName());
-        view_survey_info surveyList = Robolectric.buildActivity(view_survey_info.class, next[0]).setup().get();
+        backend.signUp("asha@example.com", "secret");
+        Intent next = TestBackend.signIn(signInIntent, "asha@example.com", "secret");
+        assertEquals(view_survey_info.class.getName(), next.getComponent().getClassName());
+        view_survey_info surveyList = Robolectric.buildActivity(view_survey_info.class, next).setup().get();
         assertEquals("View Survey Info", surveyList.getSupportActionBar().getTitle());
-        TestBackend.await(() -> get("m_getprofile?email=asha@example.com").contains("\"ispurchased\":true"));
-        assertTrue(get("m_getprofile?email=asha@example.com").contains("\"ispurchased\":true"));
+        TestBackend.await(() -> backend.purchased("asha@example.com"));
+        assertTrue(backend.purchased("asha@example.com"));
     }
 
     @Test
@@ -146,33 +131,5 @@ public class AppInPurchaseTest {
 
         assertEquals("Survey feature purchased", text(screen, R.id.tv_purchase_status));
         assertTrue(purchasePrefs.getBoolean("purchased", false));
-    }
-
-    private static String post(String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return read(connection);
-    }
-
-    private static String get(String path) {
-        try {
-            return read((HttpURLConnection) new URL(server() + path).openConnection());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String server() {
-        return System.getProperty(ApiRequest.SERVER_PROPERTY) + "/";
-    }
-
-    private static String read(HttpURLConnection connection) throws Exception {
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

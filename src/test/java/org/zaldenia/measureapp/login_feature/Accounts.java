@@ -19,13 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.zaldenia.measureapp.TestBackend;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** What the sign-in tests share: accounts on the backend stand-in, the connection, started screens. */
 final class Accounts {
@@ -33,22 +27,16 @@ final class Accounts {
     private Accounts() {
     }
 
-    /** Registers an e-mail account on the stand-in as the sign-up form would. */
-    static void register(TestBackend backend, String email, String password) throws Exception {
-        call(backend, "/m_sign_up", new JSONObject().put("fname", "Ann").put("lname", "Lee").put("mobile", "9876543210")
-                .put("email", email).put("pw", password).put("photo", "").put("acc_type", "aerogms").put("ispurchased", false).toString());
-    }
-
     /**
      * Ann's account with a full profile on the stand-in, where she has since been renamed Anna, and
      * the profile SignIn stored for her when she signed in as Ann.
      */
     static void signedIn(TestBackend backend) throws Exception {
-        register(backend, "ann@example.com", "secret1");
-        call(backend, "/m_updateprofile", new JSONObject().put("email", "ann@example.com").put("data", new JSONObject()
+        backend.signUp("ann@example.com", "secret1");
+        backend.post("m_updateprofile", new JSONObject().put("email", "ann@example.com").put("data", new JSONObject()
                 .put("fname", "Anna").put("lname", "Lee").put("mobile", "9876543210").put("website", "ann.example.com")
                 .put("street", "1 Hill Road").put("city", "Pune").put("state", "MH").put("pincode", "411001").put("country", "India")
-                .put("profession", "Surveyor").put("photo", "")).toString());
+                .put("profession", "Surveyor").put("photo", "")));
         RuntimeEnvironment.getApplication().getSharedPreferences("profile", 0).edit().putString("first_name", "Ann")
                 .putString("last_name", "Lee").putString("email", "ann@example.com").putString("mobile", "9876543210")
                 .putString("image", "").commit();
@@ -69,23 +57,7 @@ final class Accounts {
 
     /** What the stand-in keeps for the account, as m_getprofile answers (the "data" object). */
     static JSONObject stored(TestBackend backend, String email) throws Exception {
-        JSONObject reply = new JSONObject(call(backend, "/m_getprofile?email=" + email, null));
-        return reply.optJSONObject("data");
-    }
-
-    static String call(TestBackend backend, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.getPort() + path).openConnection();
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            in.transferTo(text);
-            return text.toString("UTF-8");
-        }
+        return backend.get("m_getprofile?email=" + email).optJSONObject("data");
     }
 
     /** Sends ApiRequest to a loopback port where nothing listens. */

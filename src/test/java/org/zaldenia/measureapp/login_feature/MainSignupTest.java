@@ -131,7 +131,7 @@ public class MainSignupTest {
 
     @Test
     public void aKnownEmailSaysExistsAndOpensSignIn() throws Exception {
-        Accounts.register(backend, "cara@example.com", "secret1");
+        backend.signUp("cara@example.com", "secret1");
         main_signup form = openFromSignIn();
         fill(form, "Cara", "Moss", "cara@example.com", "9123456789", "secret2");
 

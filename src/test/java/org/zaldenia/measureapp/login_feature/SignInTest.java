@@ -58,7 +58,7 @@ public class SignInTest {
 
     @Test
     public void signInFromTheDrawerStoresTheProfileOpensMainAndReportsThePurchase() throws Exception {
-        Accounts.register(backend, "ann@example.com", "secret1");
+        backend.signUp("ann@example.com", "secret1");
         Purchases.buySurvey();
         main_activity main = Robolectric.buildActivity(main_activity.class).setup().get();
         main.findViewById(R.id.lay_login).performClick();
@@ -81,7 +81,7 @@ public class SignInTest {
 
     @Test
     public void signInOpensTheScreenTheUserCameFor() throws Exception {
-        Accounts.register(backend, "ann@example.com", "secret1");
+        backend.signUp("ann@example.com", "secret1");
         String[][] cases = {{"survey", survey.class.getName()}, {"survey_info", view_survey_info.class.getName()}, {"view_point", view_point_info.class.getName()}};
         for (String[] c : cases) {
             SignIn screen = open(c[0]);
@@ -93,7 +93,7 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
-        Accounts.register(backend, "ann@example.com", "secret1");
+        backend.signUp("ann@example.com", "secret1");
         SignIn screen = open("no_point");
 
         signIn(screen, "ann@example.com", "secret2");

@@ -61,7 +61,7 @@ public class SignUpInitialTest {
 
     @Test
     public void googleWithTheEmailOfAnEmailAccountSaysExistsAndOpensSignIn() throws Exception {
-        Accounts.register(backend, "dev@example.com", "secret1");
+        backend.signUp("dev@example.com", "secret1");
         SignUp_initial screen = googleSignIn("dev@example.com");
         TestBackend.await(() -> ShadowToast.getTextOfLatestToast() != null);
 

@@ -20,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.android.billingclient.api.BillingClient;
@@ -33,12 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -48,7 +43,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.TestBackend;
 import org.zaldenia.measureapp.app_in_purchase.AppInPurchase;
-import org.zaldenia.measureapp.callbacks.ApiRequest;
 import org.zaldenia.measureapp.login_feature.SignIn;
 import org.zaldenia.measureapp.main_activity;
 import org.zaldenia.measureapp.survey.view_n_edit.view_survey_info;
@@ -64,18 +58,6 @@ public final class SurveyGate {
     static final String PASSWORD = "secret1";
     static final String[] PERMISSIONS = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_NETWORK_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-
-    /** POSTs a JSON body to the backend stand-in, as the app's server calls do, and returns the reply. */
-    public static JSONObject post(String call, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(ApiRequest.resolveUrl("https://backend.example/" + call)).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
 
     /** The main screen, started with the app's permissions granted. */
     public static main_activity openMain() {
@@ -96,9 +78,8 @@ public final class SurveyGate {
      * Signs up on the stand-in, buys the survey feature through AppInPurchase and signs in on the
      * SignIn screen the drawer's survey item asks for. Returns the main screen, now past both gates.
      */
-    public static main_activity passGates() throws Exception {
-        post("m_sign_up", new JSONObject().put("fname", "Sam").put("lname", "Surveyor").put("mobile", "0123456789")
-                .put("email", EMAIL).put("pw", PASSWORD).put("photo", "").put("acc_type", "aerogms").put("ispurchased", false));
+    public static main_activity passGates(TestBackend backend) throws Exception {
+        backend.signUp(EMAIL, PASSWORD);
         main_activity main = openMain();
 
         Intent purchase = pickDrawerItem(main, R.id.nav_survey_info);
@@ -109,18 +90,13 @@ public final class SurveyGate {
 
         Intent login = pickDrawerItem(main, R.id.nav_survey_info);
         assertEquals(SignIn.class.getName(), login.getComponent().getClassName());
-        SignIn signIn = Robolectric.buildActivity(SignIn.class, login).setup().get();
-        ((EditText) signIn.findViewById(R.id.et_emailId)).setText(EMAIL);
-        ((EditText) signIn.findViewById(R.id.et_password)).setText(PASSWORD);
-        signIn.findViewById(R.id.btn_signin).performClick();
-        TestBackend.await(signIn::isFinishing);
-        assertEquals(view_survey_info.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(view_survey_info.class.getName(), TestBackend.signIn(login, EMAIL, PASSWORD).getComponent().getClassName());
         return main;
     }
 
     /** Passes the gates and starts the survey screen from the main screen's explore menu. */
-    public static survey openSurvey() throws Exception {
-        main_activity main = passGates();
+    public static survey openSurvey(TestBackend backend) throws Exception {
+        main_activity main = passGates(backend);
         shadowOf(main).clickMenuItem(R.id.menu_explore);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(survey.class.getName(), intent.getComponent().getClassName());
@@ -128,14 +104,14 @@ public final class SurveyGate {
     }
 
     /** A survey saved earlier, as survey_save_info sends it. */
-    public static void storeSurvey(String email, String type, String name, String geometry, String photo) throws Exception {
-        post("m_survey_info", new JSONObject().put("email", email).put("type", type).put("geometry", geometry)
+    public static void storeSurvey(TestBackend backend, String email, String type, String name, String geometry, String photo) throws Exception {
+        backend.post("m_survey_info", new JSONObject().put("email", email).put("type", type).put("geometry", geometry)
                 .put("name", name).put("description", name + " notes").put("photo", photo));
     }
 
     /** Passes the gates and opens the survey list from the drawer; waits for its rows. */
-    public static view_survey_info openSurveyList(int rows) throws Exception {
-        Intent intent = pickDrawerItem(passGates(), R.id.nav_survey_info);
+    public static view_survey_info openSurveyList(TestBackend backend, int rows) throws Exception {
+        Intent intent = pickDrawerItem(passGates(backend), R.id.nav_survey_info);
         assertEquals(view_survey_info.class.getName(), intent.getComponent().getClassName());
         view_survey_info list = Robolectric.buildActivity(view_survey_info.class, intent).setup().get();
         RecyclerView rowsView = list.findViewById(R.id.rv_info_active);
@@ -185,8 +161,8 @@ public final class SurveyGate {
     }
 
     /** Surveys one point at the given place and taps Done: the intent for survey_save_info. */
-    public static Intent surveyPoint(double lat, double lng) throws Exception {
-        survey screen = openSurvey();
+    public static Intent surveyPoint(TestBackend backend, double lat, double lng) throws Exception {
+        survey screen = openSurvey(backend);
         pickMode(screen, R.id.point);
         addVertexAt(screen, lat, lng);
         screen.findViewById(R.id.iv_done).performClick();

@@ -38,7 +38,7 @@ public class SurveySaveInfoTest {
     @Before
     public void surveyAPoint() throws Exception {
         SurveyGate.useDeviceStorage();
-        Intent intent = SurveyGate.surveyPoint(12.5, 77.25);
+        Intent intent = SurveyGate.surveyPoint(backend, 12.5, 77.25);
         assertEquals(survey_save_info.class.getName(), intent.getComponent().getClassName());
         screen = Robolectric.buildActivity(survey_save_info.class, intent).setup().get();
     }
@@ -59,8 +59,8 @@ public class SurveySaveInfoTest {
     }
 
     /** The surveys the backend stand-in holds for the signed-in user. */
-    private static JSONArray storedSurveys() throws Exception {
-        return SurveyGate.post("m_get_survey_info", new JSONObject().put("email", SurveyGate.EMAIL)).getJSONArray("data");
+    private JSONArray storedSurveys() throws Exception {
+        return backend.post("m_get_survey_info", new JSONObject().put("email", SurveyGate.EMAIL)).getJSONArray("data");
     }
 
     @Test
@@ -79,7 +79,7 @@ public class SurveySaveInfoTest {
 
         assertEquals("Survey saved successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(view_survey_info.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        JSONObject stored = SurveyGate.post("m_get_info_byID", new JSONObject().put("u_id", storedSurveys().getJSONObject(0).getString("u_id"))).getJSONObject("data");
+        JSONObject stored = backend.post("m_get_info_byID", new JSONObject().put("u_id", storedSurveys().getJSONObject(0).getString("u_id"))).getJSONObject("data");
         assertEquals("Point", stored.getString("type"));
         assertEquals("Well", stored.getString("name"));
         assertEquals("Village well", stored.getString("description"));

@@ -42,7 +42,7 @@ public class SurveyTest {
     public void openSurvey() throws Exception {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        screen = SurveyGate.openSurvey();
+        screen = SurveyGate.openSurvey(backend);
         map = SurveyGate.mapOf(screen);
         // a tap on the map shows the bar with back, undo and done
         SurveyGate.tapMap(screen, 0.5f, 0.5f);

@@ -41,13 +41,13 @@ public class SurveyInfoDetailsTest {
     public TestBackend backend = new TestBackend();
 
     /** A point saved with its shape, as the measure screen sends it (m_submitPoint). */
-    private static int submitPoint(int polyId, String lat, String lng, String name) throws Exception {
+    private int submitPoint(int polyId, String lat, String lng, String name) throws Exception {
         JSONArray outline = new JSONArray();
         for (double[] vertex : new double[][]{{10.0, 20.0}, {10.0, 20.002}, {10.002, 20.002}, {10.002, 20.0}})
             outline.put(new JSONObject().put("lat", vertex[0]).put("lng", vertex[1]));
         JSONObject poly = new JSONObject().put("type", "Polygon").put("geometry", outline.toString()).put("id", polyId);
         JSONObject point = new JSONObject().put("lat", lat).put("lng", lng).put("name", name).put("desc", name + " notes").put("photo", "");
-        return SurveyGate.post("m_submitPoint", new JSONObject().put("email", SurveyGate.EMAIL).put("poly", poly).put("point", point)).getInt("poly_id");
+        return backend.post("m_submitPoint", new JSONObject().put("email", SurveyGate.EMAIL).put("poly", poly).put("point", point)).getInt("poly_id");
     }
 
     @Test
@@ -85,7 +85,7 @@ public class SurveyInfoDetailsTest {
         TestBackend.await(() -> ShadowToast.shownToastCount() > shown);
 
         assertEquals("Point updated successfully", ShadowToast.getTextOfLatestToast());
-        JSONObject stored = SurveyGate.post("m_getPolyPointsById", new JSONObject().put("lat", 10.0015).put("lng", 20.0015)).getJSONObject("data");
+        JSONObject stored = backend.post("m_getPolyPointsById", new JSONObject().put("lat", 10.0015).put("lng", 20.0015)).getJSONObject("data");
         assertEquals("Hand pump", stored.getString("name"));
         assertEquals("Pump notes", stored.getString("descrip"));
         assertEquals("/point_images/1.png", stored.getString("photo"));

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.TestBackend;
 import org.zaldenia.measureapp.survey.SurveyGate;
 
@@ -55,8 +54,8 @@ public class SurveyInfoDetailsTestScreenTest {
 
     @Test
     public void polygonIsDrawnAndATapInsideOpensTheEditor() throws Exception {
-        SurveyGate.storeSurvey(SurveyGate.EMAIL, "Polygon", "Field", SQUARE, "");
-        survey_info_details_test details = openDetails(SurveyGate.openSurveyList(1), 0, new LatLng(10.0005, 20.0005));
+        SurveyGate.storeSurvey(backend, SurveyGate.EMAIL, "Polygon", "Field", SQUARE, "");
+        survey_info_details_test details = openDetails(SurveyGate.openSurveyList(backend, 1), 0, new LatLng(10.0005, 20.0005));
         assertEquals("Record found", ShadowToast.getTextOfLatestToast());
 
         SurveyGate.tapMap(details, 0.02f, 0.5f);
@@ -67,9 +66,9 @@ public class SurveyInfoDetailsTestScreenTest {
 
     @Test
     public void lineAndPointAreDrawnAndOpenTheEditorFromTheirShape() throws Exception {
-        SurveyGate.storeSurvey(SurveyGate.EMAIL, "Line", "Road", "[{\"lat\":\"10.0\",\"lng\":\"20.0\"},{\"lat\":\"10.0\",\"lng\":\"20.002\"}]", "");
-        SurveyGate.storeSurvey(SurveyGate.EMAIL, "Point", "Well", "[{\"lat\":\"12.5\",\"lng\":\"77.25\"}]", "");
-        view_survey_info list = SurveyGate.openSurveyList(2);
+        SurveyGate.storeSurvey(backend, SurveyGate.EMAIL, "Line", "Road", "[{\"lat\":\"10.0\",\"lng\":\"20.0\"},{\"lat\":\"10.0\",\"lng\":\"20.002\"}]", "");
+        SurveyGate.storeSurvey(backend, SurveyGate.EMAIL, "Point", "Well", "[{\"lat\":\"12.5\",\"lng\":\"77.25\"}]", "");
+        view_survey_info list = SurveyGate.openSurveyList(backend, 2);
 
         survey_info_details_test line = openDetails(list, 0, new LatLng(10.0, 20.001));
         SurveyGate.tapMap(line, 0.5f, 0.5f);

@@ -50,8 +50,8 @@ public class SurveyUpdateInfoTest {
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        SurveyGate.storeSurvey(SurveyGate.EMAIL, "Polygon", "Field", SurveyInfoDetailsTestScreenTest.SQUARE, Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
-        survey_info_details_test details = SurveyInfoDetailsTestScreenTest.openDetails(SurveyGate.openSurveyList(1), 0, new LatLng(10.0005, 20.0005));
+        SurveyGate.storeSurvey(backend, SurveyGate.EMAIL, "Polygon", "Field", SurveyInfoDetailsTestScreenTest.SQUARE, Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        survey_info_details_test details = SurveyInfoDetailsTestScreenTest.openDetails(SurveyGate.openSurveyList(backend, 1), 0, new LatLng(10.0005, 20.0005));
         SurveyGate.tapMap(details, 0.5f, 0.5f);
         Intent intent = shadowOf(details).getNextStartedActivity();
         assertEquals(survey_update_info.class.getName(), intent.getComponent().getClassName());
@@ -81,7 +81,7 @@ public class SurveyUpdateInfoTest {
 
         assertEquals("Survey updated successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(view_survey_info.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        JSONObject stored = SurveyGate.post("m_get_info_byID", new JSONObject().put("u_id", "1")).getJSONObject("data");
+        JSONObject stored = backend.post("m_get_info_byID", new JSONObject().put("u_id", "1")).getJSONObject("data");
         assertEquals("North field", stored.getString("name"));
         assertEquals("Fenced", stored.getString("description"));
         assertEquals("/survey_images/2.png", stored.getString("photo"));

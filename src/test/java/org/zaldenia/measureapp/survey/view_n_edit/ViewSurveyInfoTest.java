@@ -47,7 +47,7 @@ public class ViewSurveyInfoTest {
     }
 
     private void openList(int rows) throws Exception {
-        screen = SurveyGate.openSurveyList(rows);
+        screen = SurveyGate.openSurveyList(backend, rows);
         list = screen.findViewById(R.id.rv_info_active);
     }
 
@@ -76,15 +76,15 @@ public class ViewSurveyInfoTest {
         field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static JSONArray storedSurveys() throws Exception {
-        return SurveyGate.post("m_get_survey_info", new JSONObject().put("email", SurveyGate.EMAIL)).getJSONArray("data");
+    private JSONArray storedSurveys() throws Exception {
+        return backend.post("m_get_survey_info", new JSONObject().put("email", SurveyGate.EMAIL)).getJSONArray("data");
     }
 
     @Test
     public void listShowsTheUsersSurveysAndARowOpensItsDetails() throws Exception {
-        SurveyGate.storeSurvey(SurveyGate.EMAIL, "Polygon", "Field", "[]", "");
-        SurveyGate.storeSurvey("someone@mail.example", "Line", "Road", "[]", "");
-        SurveyGate.storeSurvey(SurveyGate.EMAIL, "Point", "Well", "[]", "");
+        SurveyGate.storeSurvey(backend, SurveyGate.EMAIL, "Polygon", "Field", "[]", "");
+        SurveyGate.storeSurvey(backend, "someone@mail.example", "Line", "Road", "[]", "");
+        SurveyGate.storeSurvey(backend, SurveyGate.EMAIL, "Point", "Well", "[]", "");
         openList(2);
 
         assertEquals("Field", text(row(0), R.id.tv_name));
@@ -101,7 +101,7 @@ public class ViewSurveyInfoTest {
 
     @Test
     public void renameRefusesAnEmptyNameThenRenamesAndDeleteLeavesNothing() throws Exception {
-        SurveyGate.storeSurvey(SurveyGate.EMAIL, "Line", "Road", "[]", "");
+        SurveyGate.storeSurvey(backend, SurveyGate.EMAIL, "Line", "Road", "[]", "");
         openList(1);
 
         chooseFromMore(row(0), R.id.menu_rename);
@@ -131,7 +131,7 @@ public class ViewSurveyInfoTest {
 
     @Test
     public void aFailedFetchSaysSo() throws Exception {
-        main_activity main = SurveyGate.passGates();
+        main_activity main = SurveyGate.passGates(backend);
         backend.server.stop();
         Intent intent = SurveyGate.pickDrawerItem(main, R.id.nav_survey_info);
         int shown = ShadowToast.shownToastCount();
