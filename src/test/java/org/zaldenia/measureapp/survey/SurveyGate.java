@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
-import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.zaldenia.measureapp.Purchases;
 import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.TestBackend;
 import org.zaldenia.measureapp.app_in_purchase.AppInPurchase;
@@ -84,9 +84,7 @@ public final class SurveyGate {
 
         Intent purchase = pickDrawerItem(main, R.id.nav_survey_info);
         assertEquals(AppInPurchase.class.getName(), purchase.getComponent().getClassName());
-        BillingClient.setPurchasedForTest("survey");
-        Robolectric.buildActivity(AppInPurchase.class, purchase).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        Purchases.buySurvey();
 
         Intent login = pickDrawerItem(main, R.id.nav_survey_info);
         assertEquals(SignIn.class.getName(), login.getComponent().getClassName());
@@ -197,10 +195,6 @@ public final class SurveyGate {
         try (OutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-    }
-
-    public static void clearPurchase() {
-        BillingClient.setPurchasedForTest(null);
     }
 
     private SurveyGate() {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,11 +40,6 @@ public class SurveySaveInfoTest {
         Intent intent = SurveyGate.surveyPoint(backend, 12.5, 77.25);
         assertEquals(survey_save_info.class.getName(), intent.getComponent().getClassName());
         screen = Robolectric.buildActivity(survey_save_info.class, intent).setup().get();
-    }
-
-    @After
-    public void clearPurchase() {
-        SurveyGate.clearPurchase();
     }
 
     private void type(int id, String text) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,11 +46,6 @@ public class SurveyTest {
         // a tap on the map shows the bar with back, undo and done
         SurveyGate.tapMap(screen, 0.5f, 0.5f);
         assertEquals(View.VISIBLE, visibility(R.id.toolbar));
-    }
-
-    @After
-    public void clearPurchase() {
-        SurveyGate.clearPurchase();
     }
 
     private void pickMode(int itemId) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +29,6 @@ public class SurveyInfoDetailsTestScreenTest {
 
     @Rule
     public TestBackend backend = new TestBackend();
-
-    @After
-    public void clearPurchase() {
-        SurveyGate.clearPurchase();
-    }
 
     /** Opens the details of a row and waits until its shape is drawn (the camera then frames it). */
     static survey_info_details_test openDetails(view_survey_info list, int position, LatLng centre) {

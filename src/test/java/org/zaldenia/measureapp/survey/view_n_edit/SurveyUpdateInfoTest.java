@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class SurveyUpdateInfoTest {
 
     @Rule
     public TestBackend backend = new TestBackend();
-
-    @After
-    public void clearPurchase() {
-        SurveyGate.clearPurchase();
-    }
 
     @Test
     public void showsTheSurveyTakesChangesWithAGalleryPhotoAndSavesThem() throws Exception {

@@ -17,7 +17,6 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class ViewSurveyInfoTest {
 
     private view_survey_info screen;
     private RecyclerView list;
-
-    @After
-    public void clearPurchase() {
-        SurveyGate.clearPurchase();
-    }
 
     private void openList(int rows) throws Exception {
         screen = SurveyGate.openSurveyList(backend, rows);
