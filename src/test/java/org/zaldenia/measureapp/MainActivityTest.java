@@ -17,8 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldenia.measureapp.activities.view_point_info;
 import org.zaldenia.measureapp.app_in_purchase.AppInPurchase;
@@ -91,15 +88,6 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private void setConnected(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-    }
-
     private void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -140,7 +128,7 @@ public class MainActivityTest {
     @Test
     public void faqVideoAndFeedbackNeedAConnection() {
         start();
-        setConnected(false);
+        TestBackend.online(false);
         for (int id : new int[] {R.id.nav_faq, R.id.nav_use, R.id.nav_feedback}) {
             ShadowToast.reset();
             tapDrawerItem(id);
@@ -276,7 +264,7 @@ public class MainActivityTest {
 
     @Test
     public void loginRowOpensSignInOrTheProfileAndNeedsAConnection() {
-        setConnected(true);
+        TestBackend.online(true);
         start();
         main.findViewById(R.id.lay_login).performClick();
         Intent signIn = nextStarted();
@@ -287,7 +275,7 @@ public class MainActivityTest {
         main.findViewById(R.id.lay_login).performClick();
         assertStarted(profile.class, nextStarted());
 
-        setConnected(false);
+        TestBackend.online(false);
         main.findViewById(R.id.lay_login).performClick();
         assertEquals("Please Connect to internet!!!", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
@@ -429,7 +417,7 @@ public class MainActivityTest {
      */
     private void signInPremium() throws Exception {
         backend.signUp("ravi@mail.example", "secret");
-        setConnected(true);
+        TestBackend.online(true);
         Purchases.buySurvey();
         signIn("ravi@mail.example", "secret");
         TestBackend.await(() -> backend.purchased("ravi@mail.example"));

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.zaldenia.measureapp.activities.PointInfoFixture.mapOf;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.openList;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.EMAIL;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.PASSWORD;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.rows;
 import static org.zaldenia.measureapp.activities.PointInfoFixture.submitPoint;
+import static org.zaldenia.measureapp.survey.SurveyGate.mapOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,7 +22,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,10 +37,8 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,10 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.TestBackend;
+import org.zaldenia.measureapp.survey.SurveyGate;
 
 /** One saved shape's details, opened from its row in the saved-points list. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +73,7 @@ public class PointInfoDetailsTest {
      */
     @Before
     public void nestPublicDirectories() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        SurveyGate.useDeviceStorage();
     }
 
     /** Signs in, opens the list and taps the first row; waits for the shape to load. */

@@ -1,16 +1,11 @@
 package org.zaldenia.measureapp.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,13 +50,5 @@ final class PointInfoFixture {
                 .put("point", new JSONObject().put("lat", lat).put("lng", lng).put("name", name).put("desc", desc).put("photo", photo)));
         assertEquals("success", reply.getString("status"));
         return reply.getInt("poly_id");
-    }
-
-    /** The GoogleMap a screen's SupportMapFragment (R.id.map) hands out. */
-    static GoogleMap mapOf(FragmentActivity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
     }
 }

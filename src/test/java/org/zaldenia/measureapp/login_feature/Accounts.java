@@ -3,10 +3,7 @@ package org.zaldenia.measureapp.login_feature;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import android.widget.TextView;
 
@@ -16,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.main_activity;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.zaldenia.measureapp.TestBackend;
 
 import java.net.ServerSocket;
@@ -67,16 +63,6 @@ final class Accounts {
             port = socket.getLocalPort();
         }
         System.setProperty("measureapp.server", "http://127.0.0.1:" + port);
-    }
-
-    /** Wi-Fi connected, or no network at all. */
-    static void online(boolean connected) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(manager).setActiveNetworkInfo(wifi);
     }
 
     /** The next activity the screen started, skipping any others it started before, or null. */

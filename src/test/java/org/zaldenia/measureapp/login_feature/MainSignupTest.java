@@ -148,11 +148,11 @@ public class MainSignupTest {
     public void withoutAConnectionOrAServerItSaysSo() throws Exception {
         main_signup form = openFromSignIn();
         fill(form, "Cara", "Moss", "cara@example.com", "9123456789", "secret1");
-        Accounts.online(false);
+        TestBackend.online(false);
         form.findViewById(R.id.btn_signup).performClick();
         assertEquals("Please Connect to internet!!!", ShadowToast.getTextOfLatestToast());
 
-        Accounts.online(true);
+        TestBackend.online(true);
         Accounts.unreachableServer();
         form.findViewById(R.id.btn_signup).performClick();
         TestBackend.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Error"));

@@ -117,7 +117,7 @@ public class ProfileTest {
         shadowOf(screen).clickMenuItem(R.id.menu_save);
         assertEquals("Update data first to save.", ShadowToast.getTextOfLatestToast());
 
-        Accounts.online(false);
+        TestBackend.online(false);
         shadowOf(screen).clickMenuItem(R.id.menu_save);
         assertEquals("Please Connect to internet!!!", ShadowToast.getTextOfLatestToast());
     }

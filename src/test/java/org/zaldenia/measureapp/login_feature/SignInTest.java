@@ -126,7 +126,7 @@ public class SignInTest {
 
     @Test
     public void withoutAConnectionItSaysSo() {
-        Accounts.online(false);
+        TestBackend.online(false);
         SignIn screen = open("no_point");
 
         signIn(screen, "ann@example.com", "secret1");
