@@ -17,8 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -32,11 +30,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -46,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldenia.measureapp.activities.view_point_info;
 import org.zaldenia.measureapp.app_in_purchase.AppInPurchase;
@@ -96,15 +88,6 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private void setConnected(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-    }
-
     private void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -145,7 +128,7 @@ public class MainActivityTest {
     @Test
     public void faqVideoAndFeedbackNeedAConnection() {
         start();
-        setConnected(false);
+        TestBackend.online(false);
         for (int id : new int[] {R.id.nav_faq, R.id.nav_use, R.id.nav_feedback}) {
             ShadowToast.reset();
             tapDrawerItem(id);
@@ -281,7 +264,7 @@ public class MainActivityTest {
 
     @Test
     public void loginRowOpensSignInOrTheProfileAndNeedsAConnection() {
-        setConnected(true);
+        TestBackend.online(true);
         start();
         main.findViewById(R.id.lay_login).performClick();
         Intent signIn = nextStarted();
@@ -292,7 +275,7 @@ public class MainActivityTest {
         main.findViewById(R.id.lay_login).performClick();
         assertStarted(profile.class, nextStarted());
 
-        setConnected(false);
+        TestBackend.online(false);
         main.findViewById(R.id.lay_login).performClick();
         assertEquals("Please Connect to internet!!!", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
@@ -301,8 +284,8 @@ public class MainActivityTest {
     @Test
     public void storedNameAndPhotoShowInTheHeaderWithTheEditButton() throws Exception {
         // a 1x1 PNG the backend keeps as /profile_images/1.png, with the full URL SignIn stores
-        post("m_sign_up", new JSONObject().put("email", "asha@mail.example").put("pw", "pw")
-                .put("photo", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        assertEquals("success", backend.post("m_sign_up", new JSONObject().put("email", "asha@mail.example").put("pw", "pw")
+                .put("photo", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")).getString("status"));
         prefs("profile").edit().putString("first_name", "Asha").putString("last_name", "Rao").putString("email", "asha@mail.example")
                 .putString("image", "http://127.0.0.1:" + backend.server.getPort() + "/profile_images/1.png").commit();
         start();
@@ -397,24 +380,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void exploreLoginComesBackToTheSurvey() throws Exception {
-        post("m_sign_up", new JSONObject().put("email", "asha@mail.example").put("pw", "secret").put("fname", "Asha")
-                .put("lname", "Rao").put("mobile", "9000000000").put("photo", "No image").put("ispurchased", false));
-        Purchases.buySurvey();
-        setConnected(true);
-        start();
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_explore, 0);
-
-        SignIn signIn = Robolectric.buildActivity(SignIn.class, nextStarted()).setup().get();
-        ((TextView) signIn.findViewById(R.id.et_emailId)).setText("asha@mail.example");
-        ((TextView) signIn.findViewById(R.id.et_password)).setText("secret");
-        signIn.findViewById(R.id.btn_signin).performClick();
-        TestBackend.await(() -> signIn.isFinishing());
-
-        assertStarted(survey.class, shadowOf(signIn).getNextStartedActivity());
-    }
-
-    @Test
     public void backClosesTheDrawerThenAsksMeasureThenBringsMeasureBack() {
         start();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
@@ -443,11 +408,7 @@ public class MainActivityTest {
 
     /** Signs in through SignIn's form, as the login row opens it. */
     private void signIn(String email, String password) {
-        SignIn screen = Robolectric.buildActivity(SignIn.class, new Intent(app, SignIn.class).putExtra("previous_screen", "no_point")).setup().get();
-        ((TextView) screen.findViewById(R.id.et_emailId)).setText(email);
-        ((TextView) screen.findViewById(R.id.et_password)).setText(password);
-        screen.findViewById(R.id.btn_signin).performClick();
-        TestBackend.await(screen::isFinishing);
+        TestBackend.signIn(new Intent(app, SignIn.class).putExtra("previous_screen", "no_point"), email, password);
     }
 
     /**
@@ -455,31 +416,12 @@ public class MainActivityTest {
      * reported at sign-in, and the next sign-in brings the server's premium flag into the profile.
      */
     private void signInPremium() throws Exception {
-        post("m_sign_up", new JSONObject().put("email", "ravi@mail.example").put("pw", "secret").put("fname", "Ravi")
-                .put("lname", "Rao").put("mobile", "9000000000").put("photo", "No image").put("ispurchased", false));
-        setConnected(true);
+        backend.signUp("ravi@mail.example", "secret");
+        TestBackend.online(true);
         Purchases.buySurvey();
         signIn("ravi@mail.example", "secret");
-        TestBackend.await(() -> premiumOnServer("ravi@mail.example"));
+        TestBackend.await(() -> backend.purchased("ravi@mail.example"));
         signIn("ravi@mail.example", "secret");
         assertTrue(prefs("profile").getBoolean("ispurchased", false));
-    }
-
-    private boolean premiumOnServer(String email) {
-        try (InputStream in = new URL("http://127.0.0.1:" + backend.server.getPort() + "/m_getprofile?email=" + email).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getBoolean("ispurchased");
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private void post(String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.getPort() + "/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -131,7 +131,7 @@ public class MainSignupTest {
 
     @Test
     public void aKnownEmailSaysExistsAndOpensSignIn() throws Exception {
-        Accounts.register(backend, "cara@example.com", "secret1", false);
+        backend.signUp("cara@example.com", "secret1");
         main_signup form = openFromSignIn();
         fill(form, "Cara", "Moss", "cara@example.com", "9123456789", "secret2");
 
@@ -148,11 +148,11 @@ public class MainSignupTest {
     public void withoutAConnectionOrAServerItSaysSo() throws Exception {
         main_signup form = openFromSignIn();
         fill(form, "Cara", "Moss", "cara@example.com", "9123456789", "secret1");
-        Accounts.online(false);
+        TestBackend.online(false);
         form.findViewById(R.id.btn_signup).performClick();
         assertEquals("Please Connect to internet!!!", ShadowToast.getTextOfLatestToast());
 
-        Accounts.online(true);
+        TestBackend.online(true);
         Accounts.unreachableServer();
         form.findViewById(R.id.btn_signup).performClick();
         TestBackend.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Error"));

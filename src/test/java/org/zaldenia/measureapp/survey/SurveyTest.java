@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,16 +41,11 @@ public class SurveyTest {
     public void openSurvey() throws Exception {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        screen = SurveyGate.openSurvey();
+        screen = SurveyGate.openSurvey(backend);
         map = SurveyGate.mapOf(screen);
         // a tap on the map shows the bar with back, undo and done
         SurveyGate.tapMap(screen, 0.5f, 0.5f);
         assertEquals(View.VISIBLE, visibility(R.id.toolbar));
-    }
-
-    @After
-    public void clearPurchase() {
-        SurveyGate.clearPurchase();
     }
 
     private void pickMode(int itemId) {
