@@ -129,8 +129,6 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
         // Without a connection only a toast is shown, and the map stays empty with no retry.
         if (NetworkUtils.isInternetConnected(this)) {
             loadProgress = AppUtils.createProgressHud(this, "Connecting...", "Getting data...");
-
-
         } else {
             Toast.makeText(this, "Please Connect to internet!!!", Toast.LENGTH_SHORT).show();
         }

@@ -518,8 +518,6 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
         Log.d(TAG, "onCreate: " + polyId + "\n" + type);
         if (NetworkUtils.isInternetConnected(this)) {
             loadProgress = AppUtils.createProgressHud(this, "Connecting...", "Getting data...");
-
-
         } else {
             Toast.makeText(this, "Please Connect to internet!!!", Toast.LENGTH_SHORT).show();
         }
