@@ -36,6 +36,7 @@ import java.util.Arrays;
 
 import org.zaldenia.measureapp.activities.view_point_info;
 import org.zaldenia.measureapp.app_in_purchase.AppInPurchase;
+import org.zaldenia.measureapp.callbacks.ApiRequest;
 import org.zaldenia.measureapp.faq.AboutUsFragment;
 import org.zaldenia.measureapp.faq.FaqFragment;
 import org.zaldenia.measureapp.faq.MeasureFragment;
@@ -727,7 +728,7 @@ public class main_activity extends AppCompatActivity
                     // Values reported as "google" by getImageSource are loaded as they are.
                     if(getImageSource(profilePrefs.getString("image","")).equalsIgnoreCase("google"))
                     {
-                        com.bumptech.glide.Glide.with(main_activity.this).load( profilePrefs.getString("image", ""))
+                        com.bumptech.glide.Glide.with(main_activity.this).load(ApiRequest.resolveUrl(profilePrefs.getString("image", "")))
                                 .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true))
                                 .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                 .into(profileImage);
@@ -735,7 +736,7 @@ public class main_activity extends AppCompatActivity
                     else
                     {
                         // stored paths are relative to the profile server
-                        com.bumptech.glide.Glide.with(main_activity.this).load("https://profile-server.example"+profilePrefs.getString("image", ""))
+                        com.bumptech.glide.Glide.with(main_activity.this).load(ApiRequest.resolveUrl("https://profile-server.example"+profilePrefs.getString("image", "")))
                                 .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true))
                                 .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                 .into(profileImage);

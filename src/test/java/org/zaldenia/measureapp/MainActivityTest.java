@@ -283,11 +283,11 @@ public class MainActivityTest {
 
     @Test
     public void storedNameAndPhotoShowInTheHeaderWithTheEditButton() throws Exception {
-        // a 1x1 PNG the backend keeps as /profile_images/1.png, with the full URL SignIn stores
+        // a 1x1 PNG the backend keeps as /profile_images/1.png, with the URL a sign-up with a photo stores
         assertEquals("success", backend.post("m_sign_up", new JSONObject().put("email", "asha@mail.example").put("pw", "pw")
                 .put("photo", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")).getString("status"));
         prefs("profile").edit().putString("first_name", "Asha").putString("last_name", "Rao").putString("email", "asha@mail.example")
-                .putString("image", "http://127.0.0.1:" + backend.server.getPort() + "/profile_images/1.png").commit();
+                .putString("image", "https://backend.example/profile_images/1.png").commit();
         start();
         ImageView photo = main.findViewById(R.id.iv_login);
         Drawable layoutPicture = main.getResources().getDrawable(R.drawable.nav_login);

@@ -417,9 +417,10 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
         final EditText nameEditText = editView.findViewById(R.id.et_name);
         final EditText descriptionEditText = editView.findViewById(R.id.et_desc);
 
-        // This reset makes the preview fall back to the server photo until a new picture is taken
-        // for this dialog.
+        // This reset makes the preview fall back to the server photo, and the save send none, until
+        // a new picture is taken for this dialog.
         photoBitmap = null;
+        photoPath = "";
 
         nameEditText.setText(name);
         descriptionEditText.setText(description);
@@ -429,7 +430,7 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
             photoView.setVisibility(View.VISIBLE);
 
             // The stored photo path is relative, so the server host is prepended.
-            com.bumptech.glide.Glide.with(this).load("https://measure-api.example" + url).apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true)).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(photoView);
+            com.bumptech.glide.Glide.with(this).load(ApiRequest.resolveUrl("https://measure-api.example" + url)).apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true)).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(photoView);
         }
 
         cancelBtn.setOnClickListener(view -> onCancelClicked(view));

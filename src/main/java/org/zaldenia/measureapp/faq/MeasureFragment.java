@@ -1466,6 +1466,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
                         // Zeroing these makes a later updateUnit show 0 instead of the last
                         // selected shape's value.
                         areaValue = 0.0;
+                        perimeterValue = 0.0;
                         distanceValue = 0.0;
                         updateModeButtons();
                         hideToolbar();
@@ -2592,7 +2593,8 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
     }
 
     /**
-     * shareBitmap is cleared so the preview shows only a photo taken from this dialog. dialogImage
+     * shareBitmap and capturedImagePath are cleared so the preview and the save carry only a photo
+     * taken from this dialog. dialogImage
      * and dialogPicText are fields so the camera result can update this dialog.
      */
     public void showPointInfoDialog(Context mAttacher, Activity hostActivity) {
@@ -2610,6 +2612,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         EditText inputName = (EditText) alertView.findViewById(org.zaldenia.measureapp.R.id.et_name);
         EditText inputDesc = (EditText) alertView.findViewById(org.zaldenia.measureapp.R.id.et_desc);
         shareBitmap = null;
+        capturedImagePath = "";
         btnCancel.setOnClickListener(v -> dismissPointInfo(v));
         btnSave.setOnClickListener(v -> saveMeasurementInfo(inputName, inputDesc, v));
         dialogImage.setOnClickListener(v -> showImagePreview(v));

@@ -524,7 +524,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
 
     /**
      * The server sends absent values as the text "null", which is why fields are compared with
-     * "null". An absent field shows placeholder text and is stored as "".
+     * "null". An absent field shows a prompt as the view's hint and is stored as "".
      */
     private void applyProfileResponse(JSONObject response){
         try{
@@ -545,7 +545,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
                 nameEditor.apply();
                 emailView.setText(data.getString("email"));
                 if(data.getString("mobile").equalsIgnoreCase("null")) {
-                    phoneView.setText("Add your mobile number");
+                    phoneView.setHint("Add your mobile number");
                     contactEditor.putString("contact","");
                 }
                 else{
@@ -555,7 +555,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
                 contactEditor.apply();
 
                 if(data.getString("website").equalsIgnoreCase("null")){
-                    websiteView.setText("Add your website");
+                    websiteView.setHint("Add your website");
                     websiteEditor.putString("website","");
                 }
                 else {
@@ -564,7 +564,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
                 }
                 websiteEditor.apply();
                 if(data.getString("profession").equalsIgnoreCase("null")){
-                    professionView.setText("Add your profession");
+                    professionView.setHint("Add your profession");
                     professionEditor.putString("profession","");
                 }
                 else {
@@ -572,7 +572,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
                     professionEditor.putString("profession",data.getString("profession"));
                 }
                 professionEditor.apply();
-                // When all five address parts are "null", only the street view gets a placeholder
+                // When all five address parts are "null", only the street view gets a prompt
                 // and nothing is written. Otherwise a "null" part blanks its view but keeps any
                 // value already stored under its key.
                 if(data.getString("street").equalsIgnoreCase("null") &&
@@ -580,7 +580,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
                         data.getString("state").equalsIgnoreCase("null") &&
                         data.getString("pincode").equalsIgnoreCase("null") &&
                         data.getString("country").equalsIgnoreCase("null"))
-                    streetView.setText("Add your Address here");
+                    streetView.setHint("Add your Address here");
                 else {
                     if(data.getString("street").equalsIgnoreCase("null")){
                         streetView.setText("");
@@ -629,13 +629,13 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
                     Log.d("check_check", "parseResponse_GET: " + "https://profile-api.example"+data.getString("photo"));
                     imageEditor.apply();
                     if(splitStr.equalsIgnoreCase("google")){
-                        Glide.with(this).load(data.getString("photo"))
+                        Glide.with(this).load(ApiRequest.resolveUrl(data.getString("photo")))
                                 .apply(RequestOptions.skipMemoryCacheOf(true))
                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                 .into(profileImage);
                     }
                     else{
-                        Glide.with(this).load("https://profile-api.example"+data.getString("photo"))
+                        Glide.with(this).load(ApiRequest.resolveUrl("https://profile-api.example"+data.getString("photo")))
                                 .apply(RequestOptions.skipMemoryCacheOf(true))
                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                 .into(profileImage);

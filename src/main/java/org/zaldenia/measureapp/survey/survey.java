@@ -285,6 +285,8 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
         if (mode == MODE_POINT) {
             pointMarker.remove();
             pointList = new ArrayList<>();
+            undoButton.setVisibility(View.GONE);
+            doneButton.setVisibility(View.GONE);
         } else if (mode == MODE_LINE) {
             if (linePoints.size() <= 1) {
                 googleMap.clear();
@@ -293,6 +295,7 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
                 lineMarkerPositions = new ArrayList<>();
             } else {
                 linePoints.remove(linePoints.size() - 1);
+                lineMarkerPositions.remove(lineMarkerPositions.size() - 1);
                 googleMap.clear();
                 MarkerOptions markerOptions = new MarkerOptions();
                 for (int i = 0; i < linePoints.size(); i++) {
@@ -317,6 +320,7 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
                 polygonMarkerPositions = new ArrayList<>();
             } else {
                 polygonPoints.remove(polygonPoints.size() - 1);
+                polygonMarkerPositions.remove(polygonMarkerPositions.size() - 1);
                 googleMap.clear();
                 Log.d("size_polygon", "undo: " + polygonPoints.size());
                 PolygonOptions polygonOptions = new PolygonOptions().addAll(polygonPoints).strokeWidth(5.0f);

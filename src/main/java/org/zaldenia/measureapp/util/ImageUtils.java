@@ -24,6 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.ByteArrayOutputStream;
 
 import org.zaldenia.measureapp.R;
+import org.zaldenia.measureapp.callbacks.ApiRequest;
 
 public class ImageUtils {
 
@@ -101,7 +102,7 @@ public class ImageUtils {
             iv.setImageBitmap(bitmap);
         else {
             com.bumptech.glide.Glide.with(ctx)
-                    .load("https://measure-backend.example" + imageURL)
+                    .load(ApiRequest.resolveUrl("https://measure-backend.example" + imageURL))
                     .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(true))
                     .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(iv);

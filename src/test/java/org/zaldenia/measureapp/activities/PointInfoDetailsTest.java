@@ -1,6 +1,7 @@
 package org.zaldenia.measureapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +132,8 @@ public class PointInfoDetailsTest {
     @Test
     public void nameDescriptionAndStampedPhotoAreSaved() throws Exception {
         backend.signUp(EMAIL, PASSWORD);
-        submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "Main gate", "");
+        int polyId = submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "Main gate", "");
+        submitPoint(backend, "Polygon", polyId, FIELD, "18.53", "73.86", "Well", "", "");
         point_info_details details = openDetails();
         tapMarker(details, GATE);
         Dialog dialog = details.editDialog;
@@ -180,6 +182,13 @@ public class PointInfoDetailsTest {
         assertEquals("North gate", point.getString("name"));
         assertEquals("Iron gate", point.getString("descrip"));
         assertTrue(point.getString("photo").startsWith("/point_images/"));
+
+        // the other marker's dialog starts without a photo, and is saved without one
+        tapMarker(details, new LatLng(18.53, 73.86));
+        int shown = ShadowToast.shownToastCount();
+        details.editDialog.findViewById(R.id.btn_save).performClick();
+        TestBackend.await(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("", backend.post("m_getPolyPointsById", new JSONObject().put("lat", 18.53).put("lng", 73.86)).getJSONObject("data").getString("photo"));
     }
 
     private static boolean hasClearedPixel(Bitmap bitmap, int left, int top, int right, int bottom) {
@@ -258,7 +267,15 @@ public class PointInfoDetailsTest {
         String storedPhoto = backend.post("m_getPolyPointsById", new JSONObject().put("lat", 18.52).put("lng", 73.85)).getJSONObject("data").getString("photo");
         point_info_details details = openDetails();
         tapMarker(details, GATE);
-        assertEquals(View.VISIBLE, details.editDialog.findViewById(R.id.iv_image).getVisibility());
+        ImageView stored = details.editDialog.findViewById(R.id.iv_image);
+        assertEquals(View.VISIBLE, stored.getVisibility());
+        TestBackend.await(() -> stored.getDrawable() != null);
+        assertNotNull("the stand-in's photo is shown", stored.getDrawable());
+        stored.performClick();
+        ImageView preview = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_iv_login);
+        TestBackend.await(() -> preview.getDrawable() != null);
+        assertNotNull("the preview shows it too", preview.getDrawable());
+        ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) details.editDialog.findViewById(R.id.et_name)).setText("North gate");
         details.editDialog.findViewById(R.id.btn_save).performClick();

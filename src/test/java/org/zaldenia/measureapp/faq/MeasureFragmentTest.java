@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -348,6 +349,18 @@ public class MeasureFragmentTest extends MeasureScreen {
         assertEquals("Point saved successfully", ShadowToast.getTextOfLatestToast());
         int polyId = app.getSharedPreferences("poly_id", Context.MODE_PRIVATE).getInt("poly_id", 0);
         assertTrue(polyId != 0);
+        assertTrue(backend.post("m_getPolyPointsById", new JSONObject().put("lat", 18.5009).put("lng", 73.80095))
+                .getJSONObject("data").getString("photo").startsWith("/point_images/"));
+
+        // the next vertex's dialog starts without a photo, and is saved without one
+        tapAt(18.5, 73.80095);
+        click(R.id.btn_add_info);
+        type(dialog(), R.id.et_name, "Gate");
+        int shown = ShadowToast.shownToastCount();
+        clickIn(dialog(), R.id.btn_save);
+        TestBackend.await(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("", backend.post("m_getPolyPointsById", new JSONObject().put("lat", 18.5).put("lng", 73.80095))
+                .getJSONObject("data").getString("photo"));
 
         android.support.design.widget.NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_point_info));

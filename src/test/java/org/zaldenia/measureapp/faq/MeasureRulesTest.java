@@ -54,6 +54,10 @@ public class MeasureRulesTest extends MeasureScreen {
             main.updateMeasureFragment(unit[0], 2);
             assertEquals(unit[1], text(R.id.tv_parameter));
         }
+        tapAt(18.6, 73.9);                                      // deselected: no perimeter left
+        addPointAt(18.6, 73.9);
+        main.updateMeasureFragment("Yards", 2);
+        assertEquals("Perimeter : .0 yd", text(R.id.tv_parameter));
     }
 
     @Test

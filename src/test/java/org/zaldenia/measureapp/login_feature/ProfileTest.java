@@ -3,6 +3,7 @@ package org.zaldenia.measureapp.login_feature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
@@ -105,8 +108,35 @@ public class ProfileTest {
 
         String photo = Accounts.stored(backend, "ann@example.com").getString("photo");
         assertTrue(photo, photo.startsWith("/profile_images/"));
-        Accounts.profileFromMain();
+        ImageView shown = Accounts.profileFromMain().findViewById(R.id.iv_pic);
         assertEquals("https://profile-api.example" + photo, app.getSharedPreferences("profile", 0).getString("image", null));
+        Drawable layoutPicture = app.getResources().getDrawable(R.drawable.nav_login);
+        TestBackend.await(() -> shown.getDrawable() != null && shown.getDrawable().getConstantState() != layoutPicture.getConstantState());
+        assertNotSame("the stand-in's photo is shown", layoutPicture.getConstantState(), shown.getDrawable().getConstantState());
+    }
+
+    @Test
+    public void absentFieldsShowPromptsAndAreSavedEmpty() throws Exception {
+        backend.signUp("ann@example.com", "secret1");
+        app.getSharedPreferences("profile", 0).edit().putString("first_name", "Ann").putString("last_name", "Lee")
+                .putString("email", "ann@example.com").putString("image", "").commit();
+        profile screen = Accounts.profileFromMain();
+        assertEquals("", text(screen, R.id.tv_website));
+        assertEquals("Add your website", ((TextView) screen.findViewById(R.id.tv_website)).getHint().toString());
+
+        screen.findViewById(R.id.iv_pic).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.photo(folder.getRoot(), 400, 300)));
+        shadowOf(screen).clickMenuItem(R.id.menu_save);
+        TestBackend.await(() -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject stored = Accounts.stored(backend, "ann@example.com");
+        for (String absent : new String[]{"website", "profession", "street"})
+            assertTrue(absent, stored.isNull(absent));
+        assertEquals("9876543210", stored.getString("mobile"));
+        screen.findViewById(R.id.lay_website).performClick();
+        Edit_info edit = Robolectric.buildActivity(Edit_info.class, Accounts.started(screen, Edit_info.class)).setup().get();
+        assertEquals("", ((EditText) edit.findViewById(R.id.et_website)).getText().toString());
     }
 
     @Test

@@ -95,6 +95,9 @@ public class SurveyTest {
         addVertexAt(10.001, 20.001);
         screen.findViewById(R.id.iv_undo).performClick();
         assertEquals("Distance: 109.51", text(R.id.tv_length));
+        addVertexAt(10.001, 20.001);                            // placed again where it was undone
+        assertEquals("Distance: 220.7", text(R.id.tv_length));
+        screen.findViewById(R.id.iv_undo).performClick();
 
         Bundle bundle = done();
         assertEquals("Line", bundle.getString("type"));
@@ -120,6 +123,10 @@ public class SurveyTest {
         Bundle bundle = done();
         assertEquals("Point", bundle.getString("type"));
         assertEquals("[{\"lat\":\"12.5\",\"lng\":\"77.25\"}]", bundle.getString("geometry"));
+
+        screen.findViewById(R.id.iv_undo).performClick();
+        assertEquals(View.GONE, visibility(R.id.iv_done));
+        assertEquals(View.GONE, visibility(R.id.iv_undo));
     }
 
     @Test
@@ -152,6 +159,8 @@ public class SurveyTest {
         assertEquals(View.VISIBLE, visibility(R.id.iv_done));
         screen.findViewById(R.id.iv_undo).performClick();
         assertEquals(View.GONE, visibility(R.id.iv_done));
+        addVertexAt(1.001, 1.001);                              // placed again where it was undone
+        assertEquals(View.VISIBLE, visibility(R.id.iv_done));
     }
 
     @Test
