@@ -81,6 +81,7 @@ public class AppStartTest {
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(main_activity.class.getName(), next.getComponent().getClassName());
+        assertTrue("back from the main screen leaves the app", splash.isFinishing());
         main_activity main = Robolectric.buildActivity(main_activity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

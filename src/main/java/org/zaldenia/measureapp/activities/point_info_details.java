@@ -493,8 +493,9 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
         String filePath = "";
 
         // Code 12 matches openCamera. The camera wrote to photoFile, so the result Intent is not
-        // read.
-        if (request_code == 12) {
+        // read. A screen recreated while the camera was open has no photoFile and no dialog to
+        // show the shot in, so its result is dropped.
+        if (request_code == 12 && photoFile != null) {
             if (result_code == RESULT_OK) {
                 System.out.println("camera enter" + request_code);
 

@@ -107,8 +107,9 @@ public class PointInfoAdapter extends RecyclerView.Adapter {
             holder.icon.setImageResource(R.drawable.ic_point);
             holder.nameText.setText(item.getTitle().equalsIgnoreCase("null") ? "Point " + (holder.getAdapterPosition() + 1) : item.getTitle());
         } else {
-            // Unrecognised types get the polygon icon, and nameText is not set here.
+            // Unrecognised types get the polygon icon and their title as it is.
             holder.icon.setImageResource(R.drawable.ic_polygon);
+            holder.nameText.setText(item.getTitle());
         }
 
         holder.container.setOnClickListener(view -> openPointDetails(item, view));
@@ -224,7 +225,7 @@ public class PointInfoAdapter extends RecyclerView.Adapter {
     private boolean onNameTouch(PointHolder holder, FeedEntry item, View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // a tap on the right-hand drawable of the name field saves the new name
-            if (event.getRawX() * 0.8 > (holder.nameEdit.getRight() - holder.nameEdit.getCompoundDrawables()[2].getBounds().width())) {
+            if (event.getX() > (holder.nameEdit.getWidth() - holder.nameEdit.getPaddingRight() - holder.nameEdit.getCompoundDrawables()[2].getBounds().width())) {
                 if (NetworkUtils.isInternetConnected(context)) {
                     saveName(item, holder.nameEdit, holder.nameText);
                 } else {

@@ -143,10 +143,10 @@ public class PointListAdapter extends RecyclerView.Adapter {
     // a tap on the right-hand drawable of the name field saves the new name
     private boolean onNameTouch(PointViewHolder holder, FeedEntry point, View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            // Index 2 of getCompoundDrawables is the end (right) drawable. Raw X is scaled by 0.8
-            // before the compare. With a right edge of 1000 and a drawable 80 wide, the threshold
-            // is 920, so raw X must exceed 1150.
-            if (motionEvent.getRawX() * 0.8 > holder.nameEdit.getRight() - holder.nameEdit.getCompoundDrawables()[2].getBounds().width()) {
+            // Index 2 of getCompoundDrawables is the end (right) drawable. X is in the field's own
+            // coordinates: with a field 1000 wide, a right padding of 20 and a drawable 80 wide, X
+            // must exceed 900.
+            if (motionEvent.getX() > holder.nameEdit.getWidth() - holder.nameEdit.getPaddingRight() - holder.nameEdit.getCompoundDrawables()[2].getBounds().width()) {
                 if (NetworkUtils.isInternetConnected(context)) {
                     saveRename(point, holder.nameEdit, holder.nameText);
                 } else {
@@ -242,6 +242,7 @@ public class PointListAdapter extends RecyclerView.Adapter {
 
         } else {
             holder.imageView.setImageResource(R.drawable.ic_polygon);
+            holder.nameText.setText(point.getTitle());
         }
 
         // Listeners are reassigned on every bind so each one captures this row's entry.

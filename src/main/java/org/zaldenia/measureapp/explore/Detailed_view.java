@@ -58,7 +58,9 @@ public class Detailed_view extends AppCompatActivity implements OnMapReadyCallba
 
     // Switches the map between hybrid and normal display
     private void toggleBottomSheet(View view){
-        // Needs map from onMapReady; a tap before the map is ready reaches a null map.
+        // Needs map from onMapReady; a tap before the map is ready does nothing.
+        if(map == null)
+            return;
         if(map.getMapType()==GoogleMap.MAP_TYPE_HYBRID)
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         else

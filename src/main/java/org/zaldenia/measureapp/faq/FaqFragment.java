@@ -87,16 +87,17 @@ public class FaqFragment extends Fragment {
                             .load(measureAreaGifUrl)
                             .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 // This overload puts the image_not_find drawable into the GIF view
-                                // and leaves the progress bar as it is.
+                                // and hides the progress bar.
                                 // Returning true keeps Glide from then clearing the view with its
                                 // own error drawable, of which none is set.
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     measureAreaGifView.setImageResource(R.drawable.image_not_find);
+                                    measureAreaProgress.setVisibility(View.GONE);
                                     return true;
                                 }
 
-                                // Only this overload hides the progress bar.
+                                // A loaded GIF hides the progress bar too.
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     measureAreaProgress.setVisibility(View.GONE);
@@ -123,6 +124,7 @@ public class FaqFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     measureDistanceGifView.setImageResource(R.drawable.image_not_find);
+                                    measureDistanceProgress.setVisibility(View.GONE);
                                     return true;
                                 }
 
@@ -149,6 +151,7 @@ public class FaqFragment extends Fragment {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             mapStyleGifView.setImageResource(R.drawable.image_not_find);
+                            mapStyleProgress.setVisibility(View.GONE);
                             return true;
                         }
 
@@ -177,6 +180,7 @@ public class FaqFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     currentLocationGifView.setImageResource(R.drawable.image_not_find);
+                                    currentLocationProgress.setVisibility(View.GONE);
                                     return true;
                                 }
 
@@ -206,6 +210,7 @@ public class FaqFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     searchLocationGifView.setImageResource(R.drawable.image_not_find);
+                                    searchLocationProgress.setVisibility(View.GONE);
                                     return true;
                                 }
 
@@ -234,6 +239,7 @@ public class FaqFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     changeUnitGifView.setImageResource(R.drawable.image_not_find);
+                                    changeUnitProgress.setVisibility(View.GONE);
                                     return true;
                                 }
 
@@ -451,6 +457,7 @@ public class FaqFragment extends Fragment {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     gifView.setImageResource(R.drawable.image_not_find);
+                    progressBar.setVisibility(View.GONE);
                     return true;
                 }
 

@@ -297,6 +297,9 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
     public void onDestroy() {
         super.onDestroy();
         clearPrefs();
+        if (locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     /**
@@ -1057,9 +1060,11 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         LocationSettingsRequest locationSettingsRequest = builder.build();
         LocationServices.getSettingsClient(Objects.requireNonNull(getActivity())).checkLocationSettings(locationSettingsRequest);
 
-        // Each call replaces locationCallback, and the previous callback is no longer reachable
-        // through the field. Anything that has to act on the old callback must do so before
-        // calling requestLocation.
+        // Each call replaces locationCallback, so the request of the previous callback ends
+        // here; it would no longer be reachable through the field.
+        if (locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -1380,7 +1385,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
                 Boolean insidePolygon = false;
                 Boolean onPolyline = false;
                 // Each loop stops at its first hit. insidePolygon alone decides which branch runs
-                // below.
+                // below, so a line hit does not replace a polygon selection.
                 for (Polygon polygon : polygons) {
                     insidePolygon = com.google.maps.android.PolyUtil.containsLocation(latLng, polygon.getPoints(), false);
                     if (insidePolygon) {
@@ -1392,7 +1397,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
                 }
                 for (Polyline polyline : polylines) {
                     onPolyline = com.google.maps.android.PolyUtil.isLocationOnPath(latLng, polyline.getPoints(), false, 3.0);
-                    if (onPolyline) {
+                    if (onPolyline && !insidePolygon) {
                         currentPolyline = polyline;
                         currentPolygon = null;
                         break;
@@ -2172,8 +2177,8 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
     }
 
     /**
-     * Both inputs must parse as doubles. Values above 85 latitude or 180 longitude are refused
-     * with a toast. lastMarker supplies the vertex to replace.
+     * Both inputs must parse as doubles. Values beyond 85 latitude or 180 longitude, either way,
+     * are refused with a toast. lastMarker supplies the vertex to replace.
      */
     private void showLatLngDialogHelper(EditText et_lat, EditText et_lon, com.google.android.gms.maps.model.Marker lastMarker, Polygon selectedPolygon, Context mAttacher, View v) {
         if (!isCoordinate(et_lat) || !isCoordinate(et_lon)) {
@@ -2183,7 +2188,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         double lat = Double.parseDouble(et_lat.getText().toString());
         double lng = Double.parseDouble(et_lon.getText().toString());
 
-        if (lat <= 85.0 && lng <= 180.0) {
+        if (Math.abs(lat) <= 85.0 && Math.abs(lng) <= 180.0) {
             replacePolygonVertex(Double.valueOf(et_lat.getText().toString()).doubleValue(), Double.valueOf(et_lon.getText().toString()).doubleValue(), lastMarker.getPosition().latitude,
                     lastMarker.getPosition().longitude, selectedPolygon);
             searchDialog.dismiss();
@@ -2195,7 +2200,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
     /**
      * The vertex is found by exact LatLng equality with (v, v4), the marker's position, so the
      * marker must sit exactly on a stored vertex; the first one is also replaced where it closes the ring. As in
-     * replacePolygon, the rebuilt shape moves to the end of polygons.
+     * replacePolygon, the rebuilt shape moves to the end of polygons; it stays the selected one.
      */
     private void replacePolygonVertex(double lat, double lng, double v, double v4, Polygon selectedPolygon) {
         if (selectedPolygon == null) {
@@ -2215,6 +2220,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         PolygonOptions polygonOptions = new PolygonOptions().addAll(selectedPoints);
         Polygon polygon = map.addPolygon(polygonOptions);
         polygons.add(polygon);
+        currentPolygon = polygon;
         map.clear();
         if (polygons.size() > 0) {
             drawPolygons(polygons);
@@ -2247,7 +2253,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         double lat = Double.parseDouble(et_lat.getText().toString());
         double lng = Double.parseDouble(et_lon.getText().toString());
 
-        if (lat <= 85.0 && lng <= 180.0) {
+        if (Math.abs(lat) <= 85.0 && Math.abs(lng) <= 180.0) {
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(et_lat.getText().toString()).doubleValue(),
                     Double.valueOf(et_lon.getText().toString()).doubleValue()), 15.0F));
             searchDialog.dismiss();
@@ -2531,8 +2537,8 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
 
     /**
      * getPackageInfo is called only for its failure. When the package is not installed it throws,
-     * and the catch opens the store page for that package. Any other failure takes the same path,
-     * including Uri.parse receiving null from insertImage.
+     * and the catch opens the store page for that package. Any other failure, such as Uri.parse
+     * receiving null from insertImage, is told as it is.
      */
     public void saveMeasurement(String packageName, Bitmap measurementBitmap) {
         PackageManager packageManager = getActivity().getPackageManager();
@@ -2554,7 +2560,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
             whatsappIntent.setPackage(packageName);
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
             getActivity().startActivity(Intent.createChooser(whatsappIntent, "Share with"));
-        } catch (Exception e) {
+        } catch (PackageManager.NameNotFoundException e) {
             Log.e("Error on sharing", e + " ");
             Toast.makeText(getActivity(), "App not Installed", Toast.LENGTH_SHORT).show();
             Intent appLink = new Intent(
@@ -2562,6 +2568,9 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
                 Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             startActivity(appLink);
 
+        } catch (Exception e) {
+            Log.e("Error on sharing", e + " ");
+            Toast.makeText(getActivity(), "Please try again!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2884,9 +2893,9 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         }
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            boolean saved = finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.close();
-            Toast.makeText(getActivity(), "Successfully Saved...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), saved ? "Successfully Saved..." : "Error creating media file, check storage permissions", Toast.LENGTH_SHORT).show();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -2894,7 +2903,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
 
     /**
      * Files go to "Measure" on external storage, named "Measure_" plus day, month, year, hour and
-     * minute, plus ".jpg". Two saves in the same minute get the same name, and the second
+     * minute, plus ".png". Two saves in the same minute get the same name, and the second
      * overwrites the first. Returns null when the folder cannot be created.
      */
     private File createImageFile() {
@@ -2905,7 +2914,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
             }
         }
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HHmm");
-        String filename = "Measure_" + dateFormat.format(new Date()) + ".jpg";
+        String filename = "Measure_" + dateFormat.format(new Date()) + ".png";
         return new File(path.getPath() + File.separator + filename);
     }
 

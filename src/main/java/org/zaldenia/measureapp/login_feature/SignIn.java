@@ -46,7 +46,7 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
     GoogleSignInClient googleSignInClient;
     GoogleSignInOptions signInOptions;
     private static int signInRequestCode = 9999;
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     private KProgressHUD progressHud;
     private String previousScreen = "";
 

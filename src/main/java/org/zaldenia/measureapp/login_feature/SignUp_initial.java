@@ -90,6 +90,7 @@ public class SignUp_initial extends AppCompatActivity implements ObjectResultLis
                 Toast.makeText(this, "Network problem.Please try again.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Network problem.Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 

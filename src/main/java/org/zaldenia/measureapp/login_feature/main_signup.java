@@ -41,7 +41,7 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
     private Button signUpButton;
 
     private String accountType = "", googleFirstName = "", googleLastName = "";
-    private String photoUrl="" , email  ="", emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String photoUrl="" , email  ="", emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     private String base64Image = "";
     private KProgressHUD progressHud;
 
@@ -106,7 +106,7 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
                 com.bumptech.glide.Glide.with(this).load(photoUrl).into(profileImageView);
                 emailInput.setText(email );
                 emailInput.setEnabled(false);
-            }} else {
+            } else {
             if(accountType.equalsIgnoreCase("aerogms")) {
                 firstNameInput.setText("");
                 lastNameInput.setText("");
@@ -114,7 +114,7 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
                 profileImageView.setImageResource(R.drawable.nav_login);
             }
 
-        }
+        }}
         Log.d("ispurchased", "onCreateThings: " + isPurchased());
     }
 
@@ -163,7 +163,7 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
                                         // picked image, or "" if none was picked. For Google
                                         // accounts it is the photo URL from the intent.
                                         String photo = accountType;
-                                        if(!accountType.equalsIgnoreCase("google")) {
+                                        if(!"google".equalsIgnoreCase(accountType)) {
                                             first_name = firstNameInput.getText().toString().trim();
                                             last_name = lastNameInput.getText().toString().trim();
                                             mobile = mobileInput.getText().toString().trim();
@@ -211,7 +211,7 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
                                     String mobile = "0000000000";
 
                                     String photo = accountType;
-                                    if(!accountType.equalsIgnoreCase("google")) {
+                                    if(!"google".equalsIgnoreCase(accountType)) {
                                         first_name = firstNameInput.getText().toString().trim();
                                         last_name = lastNameInput.getText().toString().trim();
                                         pass_word = passwordInput.getText().toString().trim();
@@ -350,6 +350,7 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Network problem.Please try again.",Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -84,6 +84,7 @@ public class Splash extends AppCompatActivity {
 
     private void openMainActivity() {
         startActivity(new Intent(this, main_activity.class));
+        finish();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
     private SharedPreferences profilePrefs;
     private SharedPreferences purchasePrefs;
     private ImageView doneButton, undoButton, backButton, deleteAllButton;
-    private static ActionBar actionBar;
+    private ActionBar actionBar;
     private GoogleMap googleMap;
     private TextView longitudeText, latitudeText, areaText, perimeterText, lengthText, toolbarTitle;
     /**
@@ -151,6 +151,15 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
         initViews();
         setupActionBar();
         setupListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the updates requested once the map was ready end with the screen
+        if (locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     /**
@@ -287,6 +296,8 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
             pointList = new ArrayList<>();
             undoButton.setVisibility(View.GONE);
             doneButton.setVisibility(View.GONE);
+            latitudeText.setText("Latitude: ");
+            longitudeText.setText("Longitude: ");
         } else if (mode == MODE_LINE) {
             if (linePoints.size() <= 1) {
                 googleMap.clear();
@@ -364,7 +375,7 @@ public class survey extends AppCompatActivity implements OnMapReadyCallback {
             type = "Polygon";
             geometry = pointsToJson(polygonPoints);
             area = formatShort(SphericalUtil.computeArea(polygonPoints));
-            perimeter = formatShort(SphericalUtil.computeLength(polygonPoints));
+            perimeter = formatShort(SphericalUtil.computeLength(polygon.getPoints()));
         }
         // With a mode set, geometry is at least "[]", so this only rejects when no mode was chosen
         // and type stays empty.

@@ -156,7 +156,8 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
     private void openCamera() {
         ExportPayload payload = AppUtils.createRepairPhotoList(10, "cam", surveyDir, this).get(0);
         Intent cameraIntent = payload.getIntent();
-        // photoFile must be kept, because onActivityResult reads it when request code 10 returns.
+        // photoFile must be kept, even across a recreation, because onActivityResult reads it when
+        // request code 10 returns.
         photoFile = payload.getFile();
         startActivityForResult(cameraIntent, 10);
 
@@ -232,7 +233,7 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
             Log.d(path, f);
         } else if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             // If the gallery image cannot be resolved or decoded, the exception leaves photoBase64
-            // and the preview unchanged.
+            // and the preview unchanged, and the user is told.
             try {
                 String real_path = ImageUtils.getRealPathFromUri(this, data.getData());
                 Bitmap bitmap = ImageUtils.decodeSampledBitmap(real_path, 200, 200);
@@ -241,9 +242,19 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
                 picView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Please try again!!", Toast.LENGTH_SHORT).show();
             }
         }
 
+    }
+
+    // The camera app may outlast this instance; the shot is read from photoFile when it returns.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getPath());
+        }
     }
 
     @Override
@@ -260,5 +271,8 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
         setContentView(R.layout.activity_survey_save_info);
         bindViews();
         setListeners();
+        if (savedInstanceState != null && savedInstanceState.containsKey("photo_file")) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
     }
 }

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,11 +78,14 @@ public class PointInfoDetailsTest {
         SurveyGate.useDeviceStorage();
     }
 
+    private ActivityController<point_info_details> controller;
+
     /** Signs in, opens the list and taps the first row; waits for the shape to load. */
     private point_info_details openDetails() {
         view_point_info list = openList();
         rows(list).getChildAt(0).findViewById(R.id.lay_main).performClick();
-        point_info_details details = Robolectric.buildActivity(point_info_details.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(point_info_details.class, shadowOf(list).getNextStartedActivity()).setup();
+        point_info_details details = controller.get();
         TestBackend.await(() -> !details.loadProgress.isShowing());
         return details;
     }
@@ -189,6 +193,11 @@ public class PointInfoDetailsTest {
         details.editDialog.findViewById(R.id.btn_save).performClick();
         TestBackend.await(() -> ShadowToast.shownToastCount() > shown);
         assertEquals("", backend.post("m_getPolyPointsById", new JSONObject().put("lat", 18.53).put("lng", 73.86)).getJSONObject("data").getString("photo"));
+
+        // a shot returning to the screen recreated meanwhile finds no dialog and is dropped
+        tapMarker(details, GATE);
+        details.editDialog.findViewById(R.id.iv_upload_image).performClick();
+        shadowOf(controller.recreate().get()).callOnActivityResult(12, Activity.RESULT_OK, null);
     }
 
     private static boolean hasClearedPixel(Bitmap bitmap, int left, int top, int right, int bottom) {

@@ -28,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldenia.measureapp.R;
@@ -94,6 +95,7 @@ public class ViewPointInfoTest {
     }
 
     @Test
+    @Config(qualifiers = "w600dp-h960dp")                       // the tick near a wide screen's edge
     public void renameIsSavedOnBackendAndListRefreshes() throws Exception {
         backend.signUp(EMAIL, PASSWORD);
         int polyId = submitPoint(backend, "Polygon", 0, FIELD, "18.52", "73.85", "Gate", "", "");

@@ -12,6 +12,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.zaldenia.measureapp.R;
 
@@ -27,9 +29,13 @@ import org.zaldenia.measureapp.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailedViewTest {
 
-    private static Detailed_view start() {
+    private static ActivityController<Detailed_view> build() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Detailed_view.class).putExtra("title", "Taj Mahal, Agra, Uttar Pradesh");
-        return Robolectric.buildActivity(Detailed_view.class, intent).setup().get();
+        return Robolectric.buildActivity(Detailed_view.class, intent);
+    }
+
+    private static Detailed_view start() {
+        return build().setup().get();
     }
 
     @Test
@@ -65,5 +71,16 @@ public class DetailedViewTest {
         assertEquals(facts[2], fact.getText().toString());
         for (int i = 3; i <= facts.length; i++) next.performClick();
         assertEquals(facts[0], fact.getText().toString());
+    }
+
+    @Test
+    public void mapTypeTogglesOnceTheMapIsReady() {
+        ActivityController<Detailed_view> controller = build().create();
+        View mapType = controller.get().findViewById(R.id.lay_map_type);
+        mapType.performClick();                                 // before the map is ready: nothing
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        mapType.performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, controller.get().map.getMapType());
     }
 }

@@ -231,10 +231,19 @@ public class MeasureFragmentTest extends MeasureScreen {
         fix.setLatitude(12.97);
         fix.setLongitude(77.59);
         fix.setTime(System.currentTimeMillis());
+        MeasureFragment.lastLocation = null;
+        click(R.id.lay_current_loc);                            // before the first fix: asked again
         shadowOf(lm).simulateLocation(fix);
         idle();
         assertEquals(new LatLng(12.97, 77.59), map.getCameraPosition().target);
         moveTo(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Location later = new Location(fix);
+        later.setTime(fix.getTime() + 60000);
+        later.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(later);                   // later fixes leave the camera
+        idle();
+        assertEquals(new LatLng(0, 0), map.getCameraPosition().target);
         click(R.id.lay_current_loc);
         assertEquals(new LatLng(12.97, 77.59), map.getCameraPosition().target);
 
@@ -244,6 +253,9 @@ public class MeasureFragmentTest extends MeasureScreen {
         settings.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        controller.pause().stop().destroy();                    // the updates end with the screen
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

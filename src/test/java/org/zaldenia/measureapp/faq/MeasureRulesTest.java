@@ -168,7 +168,7 @@ public class MeasureRulesTest extends MeasureScreen {
     @Test
     public void typedSearchCoordinates_limitsAndBadEntries() {
         moveTo(10, 10);
-        for (String[] entry : new String[][]{{"86", "10"}, {"10", "181"}}) {
+        for (String[] entry : new String[][]{{"86", "10"}, {"10", "181"}, {"-86", "10"}, {"10", "-181"}}) {
             click(R.id.lay_search);
             Dialog search = dialog();
             ((RadioButton) search.findViewById(R.id.rb_search_latlng)).setChecked(true);
@@ -212,10 +212,12 @@ public class MeasureRulesTest extends MeasureScreen {
         type(edit, R.id.et_lat, "x");
         clickIn(edit, R.id.btn_goto);
         assertEquals("Invalid latitude or longitude", ShadowToast.getTextOfLatestToast());
-        type(edit, R.id.et_lat, "90");
-        clickIn(edit, R.id.btn_goto);
-        assertEquals("Out of limit", ShadowToast.getTextOfLatestToast());
-        assertTrue(edit.isShowing());
+        for (String lat : new String[]{"90", "-90"}) {
+            type(edit, R.id.et_lat, lat);
+            clickIn(edit, R.id.btn_goto);
+            assertEquals("Out of limit", ShadowToast.getTextOfLatestToast());
+            assertTrue(edit.isShowing());
+        }
 
         type(edit, R.id.et_lat, "18.4991");                     // the corner moves south-west
         type(edit, R.id.et_lon, "73.79905");
@@ -240,6 +242,30 @@ public class MeasureRulesTest extends MeasureScreen {
         assertTrue(!edit.isShowing());
         tapAt(18.5014, 73.8);                                   // on the lengthened line
         assertEquals("Distance : 200.15 m", text(R.id.tv_area));
+    }
+
+    @Test
+    public void aShapeEditedInTheDialogStaysSelectedForDelete() {
+        drawSquare();
+        tapAt(18.50045, 73.800475);
+        tapAt(18.5009, 73.80095);
+        click(R.id.iv_edit_lat_lon);
+        type(dialog(), R.id.et_lat, "18.5018");
+        clickIn(dialog(), R.id.btn_goto);
+        click(R.id.iv_delete_All);
+        tapAt(18.5012, 73.8008);                                // inside the moved shape, now gone
+        assertTrue(!shown(R.id.toolbar));
+    }
+
+    @Test
+    public void aTapInsideAPolygonAndOnALineSelectsThePolygon() {
+        drawSquare();
+        click(R.id.btn_distance);
+        addPointAt(18.50045, 73.7995);
+        addPointAt(18.50045, 73.8015);
+        click(R.id.iv_done);
+        tapAt(18.50045, 73.800475);
+        assertTrue(text(R.id.tv_area), text(R.id.tv_area).startsWith("Area : 100"));
     }
 
     @Test

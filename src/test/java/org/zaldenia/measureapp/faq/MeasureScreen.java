@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,6 +49,7 @@ public abstract class MeasureScreen {
     public TestBackend backend = new TestBackend();
 
     final Application app = RuntimeEnvironment.getApplication();
+    ActivityController<main_activity> controller;
     main_activity main;
     MeasureFragment fragment;
     GoogleMap map;
@@ -61,7 +63,8 @@ public abstract class MeasureScreen {
     }
 
     void start() {
-        main = Robolectric.buildActivity(main_activity.class, new Intent(app, main_activity.class)).setup().get();
+        controller = Robolectric.buildActivity(main_activity.class, new Intent(app, main_activity.class)).setup();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         fragment = (MeasureFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
         mapView().getMapAsync(m -> map = m);

@@ -130,6 +130,17 @@ public class MainSignupTest {
     }
 
     @Test
+    public void withoutAnAccountTypeTheFormStillSignsUp() throws Exception {
+        main_signup form = Robolectric.buildActivity(main_signup.class).setup().get();
+        fill(form, "Cara", "Moss", "cara@example.com", "9123456789", "secret1");
+
+        form.findViewById(R.id.btn_signup).performClick();
+        TestBackend.await(form::isFinishing);
+
+        assertEquals("Moss", Accounts.stored(backend, "cara@example.com").getString("lname"));
+    }
+
+    @Test
     public void aKnownEmailSaysExistsAndOpensSignIn() throws Exception {
         backend.signUp("cara@example.com", "secret1");
         main_signup form = openFromSignIn();

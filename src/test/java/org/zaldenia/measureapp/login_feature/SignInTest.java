@@ -117,7 +117,7 @@ public class SignInTest {
             assertEquals(bad, "Invalid Email", email.getError());
         }
         email.setError(null);
-        signIn(screen, " ann.lee_2-x@example.com ", "");
+        signIn(screen, " ann.lee_2-x@Mail.Example.co.uk ", "");
         assertNull(email.getError());
         assertEquals("Empty field", password.getError());
 

@@ -37,6 +37,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.zaldenia.measureapp.Purchases;
@@ -94,11 +95,15 @@ public final class SurveyGate {
 
     /** Passes the gates and starts the survey screen from the main screen's explore menu. */
     public static survey openSurvey(TestBackend backend) throws Exception {
+        return startSurvey(backend).get();
+    }
+
+    static ActivityController<survey> startSurvey(TestBackend backend) throws Exception {
         main_activity main = passGates(backend);
         shadowOf(main).clickMenuItem(R.id.menu_explore);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(survey.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(survey.class, intent).setup().get();
+        return Robolectric.buildActivity(survey.class, intent).setup();
     }
 
     /** A survey saved earlier, as survey_save_info sends it. */

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +33,7 @@ public class SurveySaveInfoTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
+    private ActivityController<survey_save_info> controller;
     private survey_save_info screen;
 
     @Before
@@ -39,7 +41,8 @@ public class SurveySaveInfoTest {
         SurveyGate.useDeviceStorage();
         Intent intent = SurveyGate.surveyPoint(backend, 12.5, 77.25);
         assertEquals(survey_save_info.class.getName(), intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(survey_save_info.class, intent).setup().get();
+        controller = Robolectric.buildActivity(survey_save_info.class, intent).setup();
+        screen = controller.get();
     }
 
     private void type(int id, String text) {
@@ -65,8 +68,9 @@ public class SurveySaveInfoTest {
         screen.findViewById(R.id.lay_cam).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        screen = controller.recreate().get();                   // e.g. turned while the camera is in front
         SurveyGate.takePicture(screen.photoFile);
-        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        shadowOf(screen).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_pic).getVisibility());
 
         tapDoneAndAwaitToast();

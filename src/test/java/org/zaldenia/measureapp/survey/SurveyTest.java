@@ -1,6 +1,7 @@
 package org.zaldenia.measureapp.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldenia.measureapp.R;
@@ -34,6 +36,7 @@ public class SurveyTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
+    private ActivityController<survey> controller;
     private survey screen;
     private GoogleMap map;
 
@@ -41,7 +44,8 @@ public class SurveyTest {
     public void openSurvey() throws Exception {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        screen = SurveyGate.openSurvey(backend);
+        controller = SurveyGate.startSurvey(backend);
+        screen = controller.get();
         map = SurveyGate.mapOf(screen);
         // a tap on the map shows the bar with back, undo and done
         SurveyGate.tapMap(screen, 0.5f, 0.5f);
@@ -105,6 +109,10 @@ public class SurveyTest {
 
         screen.findViewById(R.id.iv_undo).performClick();
         assertEquals(View.GONE, visibility(R.id.iv_done));
+
+        int listening = shadowOf(locationManager).getLocationUpdateListeners().size();
+        controller.pause().stop().destroy();                    // leaving the screen ends its updates
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().size() < listening);
     }
 
     @Test
@@ -127,6 +135,7 @@ public class SurveyTest {
         screen.findViewById(R.id.iv_undo).performClick();
         assertEquals(View.GONE, visibility(R.id.iv_done));
         assertEquals(View.GONE, visibility(R.id.iv_undo));
+        assertEquals("Latitude: ", text(R.id.tv_latitude));
     }
 
     @Test
@@ -142,7 +151,9 @@ public class SurveyTest {
 
         screen.findViewById(R.id.iv_undo).performClick();
         addVertexAt(10.1234567891, 20.0000004);
-        String geometry = done().getString("geometry");
+        Bundle bundle = done();
+        assertEquals(text(R.id.tv_parameter), "Perimeter: " + bundle.getString("perimeter"));
+        String geometry = bundle.getString("geometry");
         assertEquals("[{\"lat\":\"10.0\",\"lng\":\"20.0\"},{\"lat\":\"10.0\",\"lng\":\"20.001\"},{\"lat\":\"10.123457\",\"lng\":\"20.0\"}]", geometry);
     }
 

@@ -206,8 +206,7 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
             points_poly.add(new LatLng(point.getLat(), point.getLng()));
         }
 
-        // map is set only in onMapReady. If the request 6 reply arrives first, the shape and
-        // camera move are skipped, and nothing here draws them later.
+        // map is set in onMapReady, which is where request 6 is sent.
         if (map != null) {
             if (type.equalsIgnoreCase("polygon")) {
                 map.addPolygon(new PolygonOptions().addAll(points_poly).fillColor(getResources().getColor(R.color.lat_lon_bar)).strokeColor(getResources().getColor(R.color.black)));
@@ -392,9 +391,10 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
         photoLabel = sync.findViewById(R.id.tv_dialog_pic);
         final EditText nameEdit = sync.findViewById(R.id.et_name);
         final EditText descEdit = sync.findViewById(R.id.et_desc);
-        // Clearing the previous capture makes the preview fall back to the server photo until a
-        // new one is taken.
+        // Clearing the previous capture makes the preview fall back to the server photo, and the
+        // save send none, until a new one is taken.
         bitmap = null;
+        photoPath = "";
         nameEdit.setText(name);
         descEdit.setText(description);
         if (!TextUtils.isEmpty(photo)) {
@@ -459,7 +459,9 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap;
-        if (requestCode == 12 && resultCode == RESULT_OK) {
+        // A screen recreated while the camera was open has no photoFile and no dialog to show the
+        // shot in, so its result is dropped.
+        if (requestCode == 12 && resultCode == RESULT_OK && photoFile != null) {
             System.out.println("camera enter" + requestCode);
             String f = photoFile.getAbsolutePath();
             photoPath = f;

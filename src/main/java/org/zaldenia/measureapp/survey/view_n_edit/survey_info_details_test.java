@@ -142,8 +142,7 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
             }
         }
 
-        // map is set only in onMapReady. A response parsed before that draws nothing, and nothing
-        // here calls this method again.
+        // map is set in onMapReady, which is where the survey is fetched.
         if (map != null) {
             if (shapeType.equalsIgnoreCase("polygon")) {
                 polygon = map.addPolygon(new PolygonOptions().addAll(vertices)

@@ -221,7 +221,7 @@ public class survey_update_info extends AppCompatActivity implements ObjectResul
 
     private void openCamera() {
         // photoFile is kept in a field because onActivityResult reads the shot from that path, not
-        // from the result Intent. It is set only here, in this instance.
+        // from the result Intent. It is set only here, and kept across a recreation.
         ExportPayload camImage = AppUtils.createRepairPhotoList(10, "cam", photoDir, this).get(0);
 
         Intent photo = camImage.getIntent();
@@ -362,10 +362,20 @@ public class survey_update_info extends AppCompatActivity implements ObjectResul
                 previewImage.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Please try again!!", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
+
+    // The camera app may outlast this instance; the shot is read from photoFile when it returns.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getPath());
+        }
+    }
 
     @Override
     public void onBackPressed() {
@@ -381,6 +391,9 @@ public class survey_update_info extends AppCompatActivity implements ObjectResul
 
         initViews();
         setListeners();
+        if (savedInstanceState != null && savedInstanceState.containsKey("photo_file")) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
 
         //Setting poly id and type passed from previous activity
         polyId = getIntent().getStringExtra("poly_id");

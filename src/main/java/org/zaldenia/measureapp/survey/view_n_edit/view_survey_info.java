@@ -126,7 +126,8 @@ public class view_survey_info extends AppCompatActivity implements HudReadyListe
     private void fetchSurveys() {
 
         ApiRequest apiRequest = new ApiRequest();
-        // With no stored email, no request is sent and neither callback runs.
+        // With no stored email, no request is sent and neither callback runs, so the loading
+        // display is closed here.
         if (!TextUtils.isEmpty(profilePrefs.getString("email", ""))) {
             apiRequest.sendRequest(this,
                     this,
@@ -134,6 +135,8 @@ public class view_survey_info extends AppCompatActivity implements HudReadyListe
                     "kuchbhi",
                     buildFetchJson(),
                     6);
+        } else {
+            loadingDialog.dismiss();
         }
 
     }
@@ -208,9 +211,9 @@ public class view_survey_info extends AppCompatActivity implements HudReadyListe
     }
 
     /**
-     * Static, so it holds the action bar of the most recently created instance.
+     * This instance's action bar.
      */
-    static ActionBar actionBar = null;
+    ActionBar actionBar = null;
 
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +60,8 @@ public class SurveyInfoDetailsTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), survey_info_details.class)
                 .putExtra("poly_id", String.valueOf(polyId)).putExtra("type", "Polygon");
-        survey_info_details screen = Robolectric.buildActivity(survey_info_details.class, intent).setup().get();
+        ActivityController<survey_info_details> controller = Robolectric.buildActivity(survey_info_details.class, intent).setup();
+        survey_info_details screen = controller.get();
         GoogleMap map = SurveyGate.mapOf(screen);
         TestBackend.await(() -> Math.abs(map.getCameraPosition().target.latitude - 10.001) < 1e-6);
 
@@ -97,5 +99,21 @@ public class SurveyInfoDetailsTest {
         TestBackend.await(() -> photo.getDrawable() != null);
         assertEquals("Hand pump", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_name)).getText().toString());
         assertNotNull("the saved photo is shown", photo.getDrawable());
+
+        // the first point's dialog starts without the photo taken for the other, and saves none
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(10.0005, 20.0005)));
+        SurveyGate.tapMap(screen, 0.5f, 0.5f);
+        TestBackend.await(() -> !screen.markerProgress.isShowing());
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertEquals("Gate", ((EditText) gate.findViewById(R.id.et_name)).getText().toString());
+        gate.findViewById(R.id.btn_save).performClick();
+        TestBackend.await(() -> !screen.saveProgress.isShowing());
+        assertEquals("", backend.post("m_getPolyPointsById", new JSONObject().put("lat", 10.0005).put("lng", 20.0005)).getJSONObject("data").getString("photo"));
+
+        // a shot returning to the screen recreated meanwhile finds no dialog and is dropped
+        SurveyGate.tapMap(screen, 0.5f, 0.5f);
+        TestBackend.await(() -> !screen.markerProgress.isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_upload_image).performClick();
+        shadowOf(controller.recreate().get()).callOnActivityResult(12, Activity.RESULT_OK, null);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -79,5 +82,21 @@ public class SurveyUpdateInfoTest {
         assertEquals("North field", stored.getString("name"));
         assertEquals("Fenced", stored.getString("description"));
         assertEquals("/survey_images/2.png", stored.getString("photo"));
+    }
+
+    @Test
+    public void aCameraShotReturningToARecreatedScreenIsShown() throws Exception {
+        SurveyGate.storeSurvey(backend, SurveyGate.EMAIL, "Point", "Well", SurveyInfoDetailsTestScreenTest.SQUARE, "");
+        SurveyGate.useDeviceStorage();
+        SurveyGate.installCamera(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), survey_update_info.class).putExtra("poly_id", "1").putExtra("type", "Point");
+        ActivityController<survey_update_info> controller = Robolectric.buildActivity(survey_update_info.class, intent).setup();
+        controller.get().findViewById(R.id.lay_cam).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        survey_update_info screen = controller.recreate().get();
+        SurveyGate.takePicture(screen.photoFile);
+        shadowOf(screen).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        assertEquals(100, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_pic)).getDrawable()).getBitmap().getWidth());
     }
 }

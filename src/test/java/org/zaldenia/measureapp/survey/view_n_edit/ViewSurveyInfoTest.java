@@ -1,9 +1,11 @@
 package org.zaldenia.measureapp.survey.view_n_edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -59,15 +61,17 @@ public class ViewSurveyInfoTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
 
-    /** A tap on the tick at the right end of the name field. */
-    private static void tapTick(EditText field) {
+    /** A finger tap on the tick at the right end of the name field. */
+    private void tapTick(EditText field) {
+        shadowOf(Looper.getMainLooper()).idle();
         int[] place = new int[2];
-        field.getLocationOnScreen(place);
+        field.getLocationInWindow(place);
         float x = place[0] + field.getWidth() - field.getPaddingRight() - field.getCompoundDrawables()[2].getBounds().width() / 2f;
         float y = place[1] + field.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View decor = screen.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private JSONArray storedSurveys() throws Exception {
@@ -94,6 +98,7 @@ public class ViewSurveyInfoTest {
     }
 
     @Test
+    @Config(qualifiers = "w600dp-h960dp-xhdpi")                 // the tick near a wide screen's edge
     public void renameRefusesAnEmptyNameThenRenamesAndDeleteLeavesNothing() throws Exception {
         SurveyGate.storeSurvey(backend, SurveyGate.EMAIL, "Line", "Road", "[]", "");
         openList(1);
@@ -134,5 +139,11 @@ public class ViewSurveyInfoTest {
 
         assertEquals("Server Issue! Please try again!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_no_data).getVisibility());
+    }
+
+    @Test
+    public void withoutAStoredEmailNothingIsFetchedAndTheLoadingEnds() {
+        screen = Robolectric.buildActivity(view_survey_info.class).setup().get();
+        assertFalse(screen.loadingDialog.isShowing());
     }
 }
