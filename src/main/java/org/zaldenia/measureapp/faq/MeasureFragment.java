@@ -304,13 +304,14 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
 
     /**
      * Code 1 handles the place picker started in openPlacePicker, and code 10 handles the camera
-     * started in openCamera. Both codes must match the starting calls.
+     * started in openCamera. Both codes must match the starting calls. A place that reaches a
+     * recreated screen before its map is ready is dropped.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1: {
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && map != null) {
                     Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(Objects.requireNonNull(getActivity()), data);
                     map.moveCamera(CameraUpdateFactory.newLatLng(place.getLatLng()));
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 14.0F));
@@ -321,7 +322,9 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
             }
         }
 
-        if (requestCode == 10) {
+        // A screen recreated while the camera was open has no cameraFile and no dialog to show
+        // the shot in, so its result is dropped.
+        if (requestCode == 10 && cameraFile != null) {
             if (resultCode == Activity.RESULT_OK) {
                 System.out.println("camera enter" + requestCode);
                 // The path is recorded before the existence and decode checks, so submitPointInfo

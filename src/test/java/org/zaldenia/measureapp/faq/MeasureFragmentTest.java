@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldenia.measureapp.R;
 import org.zaldenia.measureapp.TestBackend;
+import org.zaldenia.measureapp.main_activity;
 import org.zaldenia.measureapp.activities.view_point_info;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -222,6 +224,16 @@ public class MeasureFragmentTest extends MeasureScreen {
         shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, place);
         idle();
         assertEquals(new LatLng(48.85, 2.35), map.getCameraPosition().target);
+
+        // chosen while the screen was recreated: the place reaches it before its map is ready
+        click(R.id.lay_search);
+        ((android.widget.RadioButton) dialog().findViewById(R.id.rb_search_place)).setChecked(true);
+        idle();
+        int code = shadowOf(main).getNextStartedActivityForResult().requestCode;
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        main = Robolectric.buildActivity(main_activity.class, main.getIntent()).create(state).start().restoreInstanceState(state).postCreate(state).get();
+        shadowOf(main).callOnActivityResult(code, android.app.Activity.RESULT_OK, place);
     }
 
     @Test
@@ -385,6 +397,12 @@ public class MeasureFragmentTest extends MeasureScreen {
         View row = rows.getChildAt(0);
         assertEquals("Polygon 1", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("ID: " + polyId, ((TextView) row.findViewById(R.id.tv_polyid)).getText().toString());
+
+        // a shot returning to the screen recreated meanwhile finds no dialog and is dropped
+        click(R.id.btn_add_info);
+        clickIn(dialog(), R.id.iv_upload_image);
+        int code = shadowOf(main).getNextStartedActivityForResult().requestCode;
+        shadowOf(controller.recreate().get()).callOnActivityResult(code, android.app.Activity.RESULT_OK, null);
     }
 
     @Test
