@@ -2061,10 +2061,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
             LatLng ltlng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             map.moveCamera(CameraUpdateFactory.newLatLng(ltlng));
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(ltlng, locationZoom));
-            // This call must stay before requestLocation(2). requestLocation overwrites the
-            // locationCallback field, so only here does the field still hold the locOption 1
-            // callback that delivered this fix.
-            locationClient.removeLocationUpdates(locationCallback);
+            // requestLocation ends the locOption 1 request it replaces.
             requestLocation(2);
         }
     }

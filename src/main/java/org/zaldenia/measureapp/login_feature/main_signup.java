@@ -106,15 +106,14 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
                 com.bumptech.glide.Glide.with(this).load(photoUrl).into(profileImageView);
                 emailInput.setText(email );
                 emailInput.setEnabled(false);
-            } else {
-            if(accountType.equalsIgnoreCase("aerogms")) {
+            } else if(accountType.equalsIgnoreCase("aerogms")) {
                 firstNameInput.setText("");
                 lastNameInput.setText("");
                 emailInput.setText("");
                 profileImageView.setImageResource(R.drawable.nav_login);
             }
 
-        }}
+        }
         Log.d("ispurchased", "onCreateThings: " + isPurchased());
     }
 

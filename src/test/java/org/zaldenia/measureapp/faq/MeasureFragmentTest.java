@@ -180,6 +180,14 @@ public class MeasureFragmentTest extends MeasureScreen {
         tapAt(18.5012, 73.8008);       // inside only once the corner moved north
         assertTrue(shown(R.id.tv_parameter));
         assertEquals("Perimeter : 542.0 m", text(R.id.tv_parameter));
+
+        tapAt(18.5018, 73.80095);      // edited once more, the shape stays the selected one
+        click(R.id.iv_edit_lat_lon);
+        type(dialog(), R.id.et_lon, "73.8012");
+        clickIn(dialog(), R.id.btn_goto);
+        click(R.id.iv_delete_All);
+        tapAt(18.5012, 73.8008);
+        assertTrue(!shown(R.id.toolbar));
     }
 
     @Test

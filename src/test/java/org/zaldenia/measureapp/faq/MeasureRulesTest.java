@@ -245,19 +245,6 @@ public class MeasureRulesTest extends MeasureScreen {
     }
 
     @Test
-    public void aShapeEditedInTheDialogStaysSelectedForDelete() {
-        drawSquare();
-        tapAt(18.50045, 73.800475);
-        tapAt(18.5009, 73.80095);
-        click(R.id.iv_edit_lat_lon);
-        type(dialog(), R.id.et_lat, "18.5018");
-        clickIn(dialog(), R.id.btn_goto);
-        click(R.id.iv_delete_All);
-        tapAt(18.5012, 73.8008);                                // inside the moved shape, now gone
-        assertTrue(!shown(R.id.toolbar));
-    }
-
-    @Test
     public void aTapInsideAPolygonAndOnALineSelectsThePolygon() {
         drawSquare();
         click(R.id.btn_distance);
