@@ -74,7 +74,7 @@ object WindowViewFinder {
         val views = ArrayList<WindowViewEntry>()
         val windowManager: Any?
         // API 17+ keeps the window lists in WindowManagerGlobal
-        windowManager = if (Build.VERSION.SDK_INT >= 17) {
+        windowManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // getFieldValue swallows errors and returns null, so a failed lookup surfaces here as
             // a NullPointerException.
             getFieldValue(
@@ -88,13 +88,13 @@ object WindowViewFinder {
         val paramsObj = getFieldValue(paramsField, windowManager)
         // API 19+ stores roots and params in lists instead of arrays
         val roots: Array<Any>
-        roots = if (Build.VERSION.SDK_INT >= 19) {
+        roots = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             (rootsObj as List<Any>).toTypedArray()
         } else {
             rootsObj as Array<Any>
         }
         val params: Array<WindowManager.LayoutParams>
-        params = if (Build.VERSION.SDK_INT >= 19) {
+        params = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             (paramsObj as List<WindowManager.LayoutParams>).toTypedArray()
         } else {
             paramsObj as Array<WindowManager.LayoutParams>
@@ -112,7 +112,7 @@ object WindowViewFinder {
         if (views.isEmpty()) {
             val viewObj = getFieldValue(viewsField, windowManager)
             val rootViews: Array<View>
-            rootViews = if (Build.VERSION.SDK_INT >= 19) {
+            rootViews = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 (viewObj as ArrayList<View>).toTypedArray()
             } else {
                 viewObj as Array<View>

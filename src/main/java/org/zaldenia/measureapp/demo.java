@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,12 +48,10 @@ public class demo extends AppCompatActivity {
         // the camera sends back in the "data" extra; a result without one changes nothing.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             System.out.println("camera enter" + requestCode);
-            Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+            Bitmap bitmap = data == null ? null : data.getParcelableExtra("data");
             if (bitmap == null) {
                 Log.d("clicked_image null-", "no data");
             } else {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-
                 // imageView is assigned only in showPointInfoDialog, so that dialog must have been
                 // opened before a result arrives.
                 imageView.setVisibility(View.VISIBLE);

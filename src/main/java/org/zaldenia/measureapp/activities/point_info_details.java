@@ -336,8 +336,6 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
                 if (markerArray.length() > 0) {
                     for (int i = 0; i < markerArray.length(); i++) {
                         JSONObject markerObject = markerArray.getJSONObject(i);
-                        double lat = markerObject.getDouble("lat");
-                        double lon = markerObject.getDouble("lng");
                         markers.add(new LatLng(markerObject.getDouble("lat"), markerObject.getDouble("lng")));
                     }
 

@@ -42,9 +42,9 @@ public class UnitsAdapter extends RecyclerView.Adapter {
         this.cancelView = cancelView;
         this.confirmView = confirmView;
         // Mode 0 is MODE_PRIVATE.
-        areaPrefs = context.getSharedPreferences("Area",0);
-        perimeterPrefs = context.getSharedPreferences("Perimeter",0);
-        distancePrefs = context.getSharedPreferences("Distance",0);
+        areaPrefs = context.getSharedPreferences("Area",Context.MODE_PRIVATE);
+        perimeterPrefs = context.getSharedPreferences("Perimeter",Context.MODE_PRIVATE);
+        distancePrefs = context.getSharedPreferences("Distance",Context.MODE_PRIVATE);
     }
 
     public class UnitHolder extends RecyclerView.ViewHolder {

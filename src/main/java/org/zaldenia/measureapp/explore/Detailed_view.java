@@ -164,6 +164,6 @@ public class Detailed_view extends AppCompatActivity implements OnMapReadyCallba
         );
         // The camera move runs from this callback rather than directly, reusing the same points
         // list.
-        this.map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) () -> moveCameraToPoints(points));
+        this.map.setOnMapLoadedCallback(() -> moveCameraToPoints(points));
     }
 }

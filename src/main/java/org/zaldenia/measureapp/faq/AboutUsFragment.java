@@ -1,5 +1,6 @@
 package org.zaldenia.measureapp.faq;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -81,7 +82,7 @@ public class AboutUsFragment extends Fragment
 
         // requireNonNull turns a null getActivity() into an immediate NullPointerException here instead of a
         // later one. The preference file and the key are both named "language".
-        SharedPreferences pref = Objects.requireNonNull(getActivity()).getSharedPreferences("language", 0);
+        SharedPreferences pref = Objects.requireNonNull(getActivity()).getSharedPreferences("language", Context.MODE_PRIVATE);
         // With no stored choice, applyLanguage is skipped and the layout texts stay. The contains
         // check means the "" default below is used only if the key was removed between the two
         // calls.

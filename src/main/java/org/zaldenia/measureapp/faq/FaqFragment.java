@@ -1,5 +1,6 @@
 package org.zaldenia.measureapp.faq;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -424,7 +425,7 @@ public class FaqFragment extends Fragment {
         // Mode 0 is Context.MODE_PRIVATE. setLanguage is called only when the "language" key
         // exists, so the "" default is never passed on. Without the key, the questions keep the
         // text from the layout.
-        SharedPreferences sp_lang = Objects.requireNonNull(getActivity()).getSharedPreferences("language",0);
+        SharedPreferences sp_lang = Objects.requireNonNull(getActivity()).getSharedPreferences("language",Context.MODE_PRIVATE);
         if(sp_lang.contains("language")) { // get language as per user choice
             setLanguage(sp_lang.getString("language",""));
         }

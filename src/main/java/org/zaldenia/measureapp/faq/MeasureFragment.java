@@ -315,7 +315,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
                     Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(Objects.requireNonNull(getActivity()), data);
                     map.moveCamera(CameraUpdateFactory.newLatLng(place.getLatLng()));
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 14.0F));
-                } else if (resultCode == 2) {
+                } else if (resultCode == com.google.android.gms.location.places.ui.PlaceAutocomplete.RESULT_ERROR) {
                     com.google.android.gms.location.places.ui.PlaceAutocomplete.getStatus(Objects.requireNonNull(getActivity()), data);
                 }
                 break;
@@ -737,7 +737,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
 
     private void removeLine() {
         polylines.remove(currentPolyline);
-        ArrayList<LatLng> removeExtraLatLngList = (ArrayList<LatLng>) currentPolyline.getPoints();
+        List<LatLng> removeExtraLatLngList = currentPolyline.getPoints();
         removeExtraLatLngList.remove(removeExtraLatLngList.size() - 1);
 
         map.clear();
@@ -751,7 +751,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
     }
 
     private void removePolygon() {
-        ArrayList<LatLng> removeExtraLatLngList = (ArrayList<LatLng>) currentPolygon.getPoints();
+        List<LatLng> removeExtraLatLngList = currentPolygon.getPoints();
         removeExtraLatLngList.remove(removeExtraLatLngList.size() - 1);
         polygons.remove(currentPolygon);
         map.clear();
@@ -1327,7 +1327,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
             addPointFromMap(latLng);
         });
 
-        map.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this::updateDynamicMeasure);
+        map.setOnCameraMoveListener(this::updateDynamicMeasure);
 
         map.setOnMarkerClickListener(marker -> {
             return onMarkerClick(marker);
@@ -1901,7 +1901,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         if (AppUtils.screenDiagonal(Objects.requireNonNull(getActivity())) >= 5.4) {
             try {
                 new BitmapFactory.Options().inTargetDensity = 2;
-                bitmap.setDensity(0);
+                bitmap.setDensity(Bitmap.DENSITY_NONE);
                 int height = (int) (bitmap.getHeight() * 0.81);
                 return Bitmap.createBitmap(bitmap, 0, (int) (bitmap.getHeight() * 0.19), bitmap.getWidth(), height);
             } catch (Exception e) {
@@ -1910,7 +1910,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         }
         try {
             new BitmapFactory.Options().inTargetDensity = 2;
-            bitmap.setDensity(0);
+            bitmap.setDensity(Bitmap.DENSITY_NONE);
             int height = (int) (bitmap.getHeight() * 0.81);
             return Bitmap.createBitmap(bitmap, 0, (int) (bitmap.getHeight() * 0.12), bitmap.getWidth(), height);
         } catch (Exception e) {
@@ -2087,7 +2087,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
                 .setTypeFilter(1)
                 .build();
         try {
-            startActivityForResult(new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(2).setFilter(typeFilter)
+            startActivityForResult(new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(com.google.android.gms.location.places.ui.PlaceAutocomplete.MODE_OVERLAY).setFilter(typeFilter)
                     .build(Objects.requireNonNull(getActivity())), 1);
         } catch (com.google.android.gms.common.GooglePlayServicesRepairableException | com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             e.getMessage();
@@ -2474,7 +2474,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
             })
             .setTarget(areaDistLayout)
             .setDismissOnTouch(true)
-            .setContentText((CharSequence) "Tap to toggle between AREA and DISTANCE")
+            .setContentText("Tap to toggle between AREA and DISTANCE")
             .setDelay(showcaseDelay)
             .singleUse("showcase_id_lay_area_distance")
             .show();
@@ -2494,7 +2494,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
             })
             .setTarget(bottomLayout)
             .setDismissOnTouch(true)
-            .setContentText((CharSequence) "Tap to change units and toggle between Map views,\njump to the current location and \nsearch any location")
+            .setContentText("Tap to change units and toggle between Map views,\njump to the current location and \nsearch any location")
             .setDelay(showcaseDelay)
             .singleUse("showcase_id_btn")
             .show();
@@ -2504,7 +2504,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(getActivity())
             .setTarget(addPointButton)
             .setDismissOnTouch(true)
-            .setContentText((CharSequence) "Tap to Add point on the map")
+            .setContentText("Tap to Add point on the map")
             .setDelay(showcaseDelay)
             .singleUse("showcase_id_add_point")
             .show();
@@ -2515,8 +2515,8 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
             .setTarget(doneButton)
             .setShapePadding(50)
             .setDismissOnTouch(true)
-            .setContentText((CharSequence) "Tap to save the drawn element on screen")
-            .setDelay(50)
+            .setContentText("Tap to save the drawn element on screen")
+            .setDelay(showcaseDelay)
             .singleUse("showcase_id_done")
             .show();
     }
@@ -2761,7 +2761,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
      */
     private void openCamera(View v) {
 
-        ExportPayload payload = (ExportPayload) AppUtils.createRepairPhotoList(10, "cam", pointInfoDir, appContext).get(0);
+        ExportPayload payload = AppUtils.createRepairPhotoList(10, "cam", pointInfoDir, appContext).get(0);
         Intent intent = payload.getIntent();
         cameraFile = payload.getFile();
         startActivityForResult(intent, 10);

@@ -138,7 +138,7 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
         // needs this directory to exist.
         surveyDir = new File(Environment.getExternalStoragePublicDirectory("Measure") + File.separator + "Survey Information");
         if (!surveyDir.exists()) {
-            Boolean created = surveyDir.mkdirs();
+            surveyDir.mkdirs();
         } else Log.d("", "onCreate: already made");
         Bundle bundle = getIntent().getBundleExtra("bundle");
         prefs = getSharedPreferences("profile", MODE_PRIVATE);

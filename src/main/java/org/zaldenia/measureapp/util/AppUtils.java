@@ -348,7 +348,7 @@ public class AppUtils {
     public static boolean isPackageInstalled(String packagename, Context context){
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(packagename,1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -431,7 +431,6 @@ public class AppUtils {
     public static String getDeviceInfo(Context context) {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        int sdkVersion = Build.VERSION.SDK_INT;
         String androidVersion = Build.VERSION.RELEASE;
 
         String versionName = getAppVersionName(context);

@@ -130,10 +130,9 @@ public class ImageUtils {
     }
 
     public static String encodeToBase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 50 is ignored.
-        immagex.compress(Bitmap.CompressFormat.PNG, 50, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 50, baos);
         byte[] b = baos.toByteArray();
         // Base64.DEFAULT inserts line breaks every 76 characters, so the result spans several
         // lines.

@@ -243,8 +243,6 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
                 if (marker_obj.length() > 0) {
                     for (int i = 0; i < marker_obj.length(); i++) {
                         JSONObject json_object = marker_obj.getJSONObject(i);
-                        json_object.getDouble("lat");
-                        json_object.getDouble("lng");
                         points_marker.add(new LatLng(json_object.getDouble("lat"), json_object.getDouble("lng")));
                     }
                     drawMarkers(points_marker);
@@ -497,7 +495,7 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         if (mapFragment != null) {
-            mapFragment.getMapAsync((OnMapReadyCallback) this);
+            mapFragment.getMapAsync(this);
         }
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Edit Survey Detail");

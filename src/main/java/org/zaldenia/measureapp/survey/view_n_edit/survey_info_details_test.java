@@ -85,7 +85,7 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
 
                 // The editor opens only when this check passes for the drawn polygon. The colour
                 // change stays on this screen's shape.
-                if (Boolean.valueOf(PolyUtil.containsLocation(latLng, polygon.getPoints(), false))) {
+                if (PolyUtil.containsLocation(latLng, polygon.getPoints(), false)) {
 
                     polygon.setFillColor(getResources().getColor(R.color.colorAccent));
                     polygon.setStrokeColor(getResources().getColor(R.color.black));
@@ -99,7 +99,7 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
 
                 // The check is made against the drawn polyline, with the trailing 3 passed as
                 // given.
-                if (Boolean.valueOf(PolyUtil.isLocationOnPath(latLng, polyline.getPoints(), false, 3))) {
+                if (PolyUtil.isLocationOnPath(latLng, polyline.getPoints(), false, 3)) {
 
                     polyline.setColor(getResources().getColor(R.color.colorAccent));
                     polyline.setWidth(5.0f);
