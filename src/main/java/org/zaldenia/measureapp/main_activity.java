@@ -456,12 +456,12 @@ public class main_activity extends AppCompatActivity
      * Whatever sits in R.id.frame is cast to MeasureFragment, so call this only while the measure
      * screen is shown.
      */
-    public void updateMeasureFragment(String lang, int id)
+    public void updateMeasureFragment(String unit, int type)
     {
         MeasureFragment fragment = (MeasureFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
         if(fragment != null)
         {
-            fragment.updateUnit(lang, id);
+            fragment.updateUnit(unit, type);
         }
     }
 

@@ -536,7 +536,7 @@ public class point_info_details extends FragmentActivity implements OnMapReadyCa
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int requestCode) {
+    public void onStringError(VolleyError error, int requestCode) {
         // only the huds of requests that were started exist
         if (loadProgress != null) {
             loadProgress.dismiss();

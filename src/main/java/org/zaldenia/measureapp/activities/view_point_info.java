@@ -114,7 +114,7 @@ public class view_point_info extends AppCompatActivity implements HudReadyListen
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int callId) {
+    public void onStringError(VolleyError error, int callId) {
         loadingDialog.dismiss();
         if (callId == 10 || callId == 9)
             refreshDialog.dismiss();

@@ -136,7 +136,7 @@ public class PointInfoAdapter extends RecyclerView.Adapter {
         sendRequest(item, 1, "");
     }
 
-    private void toggleEdit(EditText edit, TextView text) {
+    private void showNameEditor(EditText edit, TextView text) {
         edit.setVisibility(View.VISIBLE);
         // Seeds the editor with the current label so rename starts from the existing name.
         edit.setText(text.getText().toString());
@@ -216,7 +216,7 @@ public class PointInfoAdapter extends RecyclerView.Adapter {
                 break;
             case R.id.menu_rename:
                 Toast.makeText(context, "rename", Toast.LENGTH_SHORT).show();
-                toggleEdit(holder.nameEdit, holder.nameText);
+                showNameEditor(holder.nameEdit, holder.nameText);
                 break;
         }
         return false;

@@ -201,11 +201,11 @@ public class PointListAdapter extends RecyclerView.Adapter {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        bindViewHolder((PointViewHolder) viewHolder, position);
+        bindHolder((PointViewHolder) viewHolder, position);
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void bindViewHolder(PointViewHolder holder, int position) {
+    public void bindHolder(PointViewHolder holder, int position) {
         FeedEntry point = points.get(holder.getAdapterPosition());
 
         holder.polyIdText.setText("ID: " + point.getAuthorImage());

@@ -58,7 +58,7 @@ public class ApiRequest {
 
     /**
      * POSTs the JSON text as the body. The listener must be an ObjectResultListener: it gets the
-     * reply body through onStringLoaded, a failure through onObjectLoaded. The tag is the Volley
+     * reply body through onStringLoaded, a failure through onStringError. The tag is the Volley
      * request tag.
      */
     public void sendRequest(Context context, Object listener, String url, String tag, final String json, final int code) {
@@ -71,7 +71,7 @@ public class ApiRequest {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                resultListener.onObjectLoaded(error, code);
+                resultListener.onStringError(error, code);
             }
         }) {
             @Override
@@ -92,7 +92,7 @@ public class ApiRequest {
 
     /**
      * GETs the URL (parameters already in its query) and hands the reply as a JSONObject to
-     * onJsonResult, a failure to onObjectResult.
+     * onJsonResult, a failure to onJsonError.
      */
     public void fetchJson(Context context, String url, final JsonResultListener listener, final int code) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, resolveUrl(url), null, new Response.Listener<JSONObject>() {
@@ -103,7 +103,7 @@ public class ApiRequest {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onObjectResult(error, code);
+                listener.onJsonError(error, code);
             }
         });
         getQueue(context).add(request);

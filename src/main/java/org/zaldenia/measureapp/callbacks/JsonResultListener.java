@@ -11,5 +11,5 @@ public interface JsonResultListener {
 
     public void onJsonResult(JSONObject result, int what);
 
-    public void onObjectResult(VolleyError result, int what);
+    public void onJsonError(VolleyError error, int what);
 }

@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
  */
 public interface ObjectResultListener {
 
-    public void onObjectLoaded(VolleyError result, int what);
+    public void onStringError(VolleyError error, int what);
 
     public void onStringLoaded(String result, int what);
 

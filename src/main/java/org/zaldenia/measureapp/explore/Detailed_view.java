@@ -57,7 +57,7 @@ public class Detailed_view extends AppCompatActivity implements OnMapReadyCallba
     }
 
     // Switches the map between hybrid and normal display
-    private void toggleBottomSheet(View view){
+    private void toggleMapType(View view){
         // Needs map from onMapReady; a tap before the map is ready does nothing.
         if(map == null)
             return;
@@ -92,7 +92,7 @@ public class Detailed_view extends AppCompatActivity implements OnMapReadyCallba
     }
 
     private void setupListeners(){
-        mapTypeLayout.setOnClickListener(this::toggleBottomSheet);
+        mapTypeLayout.setOnClickListener(this::toggleMapType);
 
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override

@@ -193,7 +193,7 @@ public class MapStyleSheet extends BottomSheetDialogFragment
     /**
      * The perimeter and distance lists hold the same five units in the same order.
      */
-    private void loadPerimeterUnits()
+    private void loadDistanceUnits()
     {
         distanceUnits = new ArrayList<>();
         distanceUnits.add("Meters");
@@ -204,7 +204,7 @@ public class MapStyleSheet extends BottomSheetDialogFragment
 
     }
 
-    private void loadDistanceUnits()
+    private void loadPerimeterUnits()
     {
         perimeterUnits = new ArrayList<>();
         perimeterUnits.add("Meters");

@@ -1597,17 +1597,17 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
     }
 
     /**
-     * The isDrawing parameter shadows the field. visibility=true shows the add-info row, and
-     * isDrawing=true shows the "more" row; either one hides the add-point button. Only (false,
+     * showAddInfo=true shows the add-info row, and
+     * showMore=true shows the "more" row; either one hides the add-point button. Only (false,
      * false) brings the add-point button back.
      */
     @SuppressLint("RestrictedApi")
-    private void setButtonVisibility(Boolean visibility, Boolean isDrawing) {
-        if (visibility) {
+    private void setButtonVisibility(Boolean showAddInfo, Boolean showMore) {
+        if (showAddInfo) {
             addInfoLayout.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.GONE);
 
-        } else if (isDrawing) {
+        } else if (showMore) {
             addInfoLayout.setVisibility(View.GONE);
             moreLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1803,12 +1803,12 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         showToolbar();
     }
 
-    private void logAnalyticsEvent(String category, String action, String lablel) {
+    private void logAnalyticsEvent(String category, String action, String label) {
         // Build and send an Event.
         analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
-                .setLabel(lablel)
+                .setLabel(label)
                 .build());
     }
 
@@ -2155,7 +2155,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         shareDialog.show();
     }
 
-    public void showLatLngDialog(Context mAttacher, Activity hostActivity, com.google.android.gms.maps.model.Marker lastMarker, Polygon selectedPolygon, String s, String parseValueAfterColon) {
+    public void showLatLngDialog(Context mAttacher, Activity hostActivity, com.google.android.gms.maps.model.Marker lastMarker, Polygon selectedPolygon, String latitude, String longitude) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
 
         View alertView = hostActivity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.lat_lon_dialog, null);
@@ -2165,9 +2165,9 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
 
         EditText et_lat = (EditText) alertView.findViewById(org.zaldenia.measureapp.R.id.et_lat);
         EditText et_lon = (EditText) alertView.findViewById(org.zaldenia.measureapp.R.id.et_lon);
-        if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(parseValueAfterColon)) {
-            et_lat.setText(s);
-            et_lon.setText(parseValueAfterColon);
+        if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
+            et_lat.setText(latitude);
+            et_lon.setText(longitude);
         }
 
         btn_goTo.setOnClickListener(v -> showLatLngDialogHelper(et_lat, et_lon, lastMarker, selectedPolygon, mAttacher, v));
@@ -2198,11 +2198,11 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
     }
 
     /**
-     * The vertex is found by exact LatLng equality with (v, v4), the marker's position, so the
+     * The vertex is found by exact LatLng equality with (markerLat, markerLng), the marker's position, so the
      * marker must sit exactly on a stored vertex; the first one is also replaced where it closes the ring. As in
      * replacePolygon, the rebuilt shape moves to the end of polygons; it stays the selected one.
      */
-    private void replacePolygonVertex(double lat, double lng, double v, double v4, Polygon selectedPolygon) {
+    private void replacePolygonVertex(double lat, double lng, double markerLat, double markerLng, Polygon selectedPolygon) {
         if (selectedPolygon == null) {
             // A line's vertex (the edit button shows for those too) moves as a dragged one does.
             lastMarker.setPosition(new LatLng(lat, lng));
@@ -2211,7 +2211,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         }
         polygons.remove(selectedPolygon);
         ArrayList<LatLng> selectedPoints = new ArrayList<>(selectedPolygon.getPoints());
-        int replacePosition = selectedPoints.indexOf(new LatLng(v, v4));
+        int replacePosition = selectedPoints.indexOf(new LatLng(markerLat, markerLng));
         selectedPoints.set(replacePosition, new LatLng(lat, lng));
         if (replacePosition == 0) {
             // the first vertex is repeated at the end to close the ring
@@ -2945,22 +2945,22 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
     }
 
     /**
-     * imagePath carries the JSON body built by makeJSONCorrect, not a file path.
+     * json carries the body built by makeJSONCorrect.
      */
-    private void postSubmitPoint(String imagePath) {
+    private void postSubmitPoint(String json) {
         String postPointUrl = "https://points.example/m_submitPoint";
-        Log.d(logTag, "hitApi: body_full :" + imagePath);
+        Log.d(logTag, "hitApi: body_full :" + json);
 
-        // The listener is a fresh instance, not this fragment. Its onObjectLoaded and
+        // The listener is a fresh instance, not this fragment. Its onStringError and
         // onStringLoaded use only static fields (progressHud, appContext, logTag), because
         // instance fields such as the views are unset on that instance.
         ObjectResultListener resultListener = new MeasureFragment();
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.sendRequest(appContext, resultListener, postPointUrl, "kuchbhi", imagePath, 5);
+        apiRequest.sendRequest(appContext, resultListener, postPointUrl, "kuchbhi", json, 5);
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int apiCode) {
+    public void onStringError(VolleyError error, int apiCode) {
         // progressHud must be non-null here. It is set in saveMeasurementInfo just before
         // submitPointInfo sends the request.
         progressHud.dismiss();

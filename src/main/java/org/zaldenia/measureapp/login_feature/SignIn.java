@@ -303,7 +303,7 @@ public class SignIn extends AppCompatActivity implements ObjectResultListener {
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int requestCode) {
+    public void onStringError(VolleyError error, int requestCode) {
         Toast.makeText(this, "Error: " + error.toString(), Toast.LENGTH_SHORT).show();
         Log.d("volley_response", "Onerror: " + error.toString());
         progressHud.dismiss();

@@ -40,7 +40,7 @@ public class SignUp_initial extends AppCompatActivity implements ObjectResultLis
     private FirebaseAuth firebaseAuth;
     private KProgressHUD progressHud;
 
-    private void onGoogleClick(View vle) {
+    private void onGoogleClick(View view) {
         startGoogleSignIn();
     }
 
@@ -160,7 +160,7 @@ public class SignUp_initial extends AppCompatActivity implements ObjectResultLis
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int requestCode) {
+    public void onStringError(VolleyError error, int requestCode) {
         Toast.makeText(this, "Error: " + error.toString(), Toast.LENGTH_SHORT).show();
         Log.d("constant_in_all_logs", "Onerror: signup : " + error.toString());
         progressHud.dismiss();

@@ -378,7 +378,7 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int method) {
+    public void onStringError(VolleyError error, int requestCode) {
         Toast.makeText(this, "Error: " + error.toString(), Toast.LENGTH_SHORT).show();
         Log.d("constant_in_all_logs", "Onerror: signup : " + error.toString());
         // Dismissed after the toast. A null progressHud here would throw.
@@ -387,7 +387,7 @@ public class main_signup extends AppCompatActivity implements ObjectResultListen
     }
 
     @Override
-    public void onStringLoaded(String response, int method) {
+    public void onStringLoaded(String response, int requestCode) {
         Log.d("volley_response", "Onresponse: " + response);
         Log.d("constant_in_all_logs", "Onresponse: signup : " + response);
         // parseResponse catches its own exceptions, so the dismiss below always runs, even after

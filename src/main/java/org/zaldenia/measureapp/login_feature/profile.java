@@ -498,7 +498,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
     /******* Api Callbacks ********/
 
     @Override
-    public void onObjectLoaded(VolleyError error, int requestCode) {
+    public void onStringError(VolleyError error, int requestCode) {
         // Error path of the save request. The progress is dismissed before logging.
         saveProgress.dismiss();
         Log.d("post_response", "Onerror: " + error.toString());
@@ -624,11 +624,11 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
                 // A photo that is "No Image" or empty is ignored, and the current image stays.
                 // Server paths get the base URL prefixed; other values are used as given.
                 if(!data.getString("photo").equalsIgnoreCase("No Image") && !data.getString("photo").equalsIgnoreCase("")){
-                    String splitStr = resolvePhotoSource(data.getString("photo"));
-                    imageEditor.putString("image",splitStr.equalsIgnoreCase("google") ? data.getString("photo") : "https://profile-api.example"+data.getString("photo"));
+                    String photoSource = resolvePhotoSource(data.getString("photo"));
+                    imageEditor.putString("image",photoSource.equalsIgnoreCase("google") ? data.getString("photo") : "https://profile-api.example"+data.getString("photo"));
                     Log.d("check_check", "parseResponse_GET: " + "https://profile-api.example"+data.getString("photo"));
                     imageEditor.apply();
-                    if(splitStr.equalsIgnoreCase("google")){
+                    if(photoSource.equalsIgnoreCase("google")){
                         Glide.with(this).load(ApiRequest.resolveUrl(data.getString("photo")))
                                 .apply(RequestOptions.skipMemoryCacheOf(true))
                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
@@ -666,7 +666,7 @@ public class profile extends AppCompatActivity implements JsonResultListener, Ob
 
 
     @Override
-    public void onObjectResult(VolleyError error, int requestCode) {
+    public void onJsonError(VolleyError error, int requestCode) {
         // Error path of the profile fetch. loadProgress exists only if the fetch was started from
         // onCreate.
         loadProgress.dismiss();

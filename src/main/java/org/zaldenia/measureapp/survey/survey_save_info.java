@@ -178,7 +178,7 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
             return;
         }
         progressDialog = AppUtils.createProgressHud(this, "Connecting...", "Saving data..");
-        // Request code 10 routes the reply to onObjectLoaded or onStringLoaded. These are separate
+        // Request code 10 routes the reply to onStringError or onStringLoaded. These are separate
         // from the camera's request code 10 in onActivityResult. progressDialog must be set first,
         // because both callbacks close it.
         new ApiRequest().sendRequest(this, this, "https://backend.example/m_survey_info", "kuchbhi", buildRequestJson(email, type, geometry, nameEdit.getText().toString().trim(), descEdit.getText().toString().trim()), 10);
@@ -186,7 +186,7 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int requestCode) {
+    public void onStringError(VolleyError error, int requestCode) {
         if (requestCode == 10) {
             Log.d("response_10", "Onresponse: " + error.toString());
             progressDialog.dismiss();
@@ -212,7 +212,7 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
             System.out.println("camera enter" + requestCode);
             String f = photoFile.getAbsolutePath();
             Bitmap bitmap;
-            String path = "clicked_image_url";
+            String logTag = "clicked_image_url";
             if (new File(f).exists()) {
                 // This first decode only checks that the file is readable. If it is not, the
                 // previous photo stays in place.
@@ -228,9 +228,9 @@ public class survey_save_info extends AppCompatActivity implements ObjectResultL
                 photoBase64 = ImageUtils.encodeToBase64(ThumbImage);
                 picView.setVisibility(View.VISIBLE);
             } else {
-                path += " null-";
+                logTag += " null-";
             }
-            Log.d(path, f);
+            Log.d(logTag, f);
         } else if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             // If the gallery image cannot be resolved or decoded, the exception leaves photoBase64
             // and the preview unchanged, and the user is told.

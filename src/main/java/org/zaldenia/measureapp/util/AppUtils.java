@@ -55,8 +55,8 @@ import org.zaldenia.measureapp.model.ExportPayload;
 public class AppUtils {
 
 
-    public  static Intent createIntent(Context sourceContext,Class<?> destinationContext){
-        return  new Intent(sourceContext,destinationContext);
+    public  static Intent createIntent(Context sourceContext,Class<?> destinationClass){
+        return  new Intent(sourceContext,destinationClass);
     }
 
     /**
@@ -237,17 +237,17 @@ public class AppUtils {
 
 
     /**
-     * A fragment value of 1 selects the main colour, and any other value the drawing colour.
+     * A colorType value of 1 selects the main colour, and any other value the drawing colour.
      * setStatusBarColor takes effect only with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and
      * FLAG_TRANSLUCENT_STATUS cleared, hence the flag steps first.
      */
-    public static void applyStatusBarColor(Context context, Activity activity, int fragment){
+    public static void applyStatusBarColor(Context context, Activity activity, int colorType){
 
         Window window = activity.getWindow();
         if (window != null) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ContextCompat.getColor(context,fragment==1? R.color.app_main_color:R.color.while_drawing));
+            window.setStatusBarColor(ContextCompat.getColor(context,colorType==1? R.color.app_main_color:R.color.while_drawing));
         }
 
     }
@@ -286,8 +286,8 @@ public class AppUtils {
      * The argument is parsed as a full URI. Resolving it first avoids ActivityNotFoundException
      * when no app can open it.
      */
-    public static void openYoutubeVideo(Context context,String youTubeVideoCode) {
-        Intent running_video = new Intent(Intent.ACTION_VIEW, Uri.parse(youTubeVideoCode));
+    public static void openYoutubeVideo(Context context,String videoUrl) {
+        Intent running_video = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(running_video, 0);
         if (list.size() > 0) {

@@ -51,11 +51,11 @@ public class ImageUtils {
      * Returns null when the file cannot be decoded. maxWidth and maxHeight should be positive,
      * because zero makes the ratio infinite.
      */
-    public static Bitmap decodeSampledBitmap(String imageUri, int maxWidth, int maxHeight) {
+    public static Bitmap decodeSampledBitmap(String imagePath, int maxWidth, int maxHeight) {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imageUri, options);
+        BitmapFactory.decodeFile(imagePath, options);
 
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
@@ -74,7 +74,7 @@ public class ImageUtils {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(imageUri, options);
+        return BitmapFactory.decodeFile(imagePath, options);
     }
 
     /**

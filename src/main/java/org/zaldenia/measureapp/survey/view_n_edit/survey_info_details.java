@@ -196,7 +196,7 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
 
     }
 
-    private void drawPolyline(ArrayList<GeoPoint> points, String type) {
+    private void drawShape(ArrayList<GeoPoint> points, String type) {
         ArrayList<LatLng> points_poly = new ArrayList<>();
 
 
@@ -265,7 +265,7 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
 
 
                         }
-                        drawPolyline(polyPoints, type);
+                        drawShape(polyPoints, type);
                     }
 
 
@@ -416,7 +416,7 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int requestCode) {
+    public void onStringError(VolleyError error, int requestCode) {
         // Closes every progress HUD that exists, whatever request failed, because requestCode is
         // not checked here.
         if (loadProgress != null) {
@@ -463,7 +463,7 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
             System.out.println("camera enter" + requestCode);
             String f = photoFile.getAbsolutePath();
             photoPath = f;
-            String path = "clicked_image_url";
+            String logTag = "clicked_image_url";
             if (new File(f).exists()) {
                 // This first decode only checks that the file is readable. photoPath has already
                 // been set, so a later save still uploads this file.
@@ -482,9 +482,9 @@ public class survey_info_details extends FragmentActivity implements OnMapReadyC
                 this.bitmap = bitmap;
                 photoLabel.setVisibility(View.GONE);
             } else {
-                path += " null-";
+                logTag += " null-";
             }
-            Log.d(path, f);
+            Log.d(logTag, f);
         }
     }
 

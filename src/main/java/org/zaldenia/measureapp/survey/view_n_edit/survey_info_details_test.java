@@ -194,10 +194,10 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
                 JSONObject jsonData = object.getJSONObject("data");
 
                 Log.d(TAG, "parse_response: json_data :" + jsonData.toString());
-                String geometry_test = jsonData.getString("geometry");
+                String geometryText = jsonData.getString("geometry");
                 // getString coerces the value to text, and the text is parsed again. Either an
                 // encoded string or a nested array is therefore accepted.
-                JSONArray geometry = new JSONArray(geometry_test);
+                JSONArray geometry = new JSONArray(geometryText);
                 // An empty array keeps the previous points and draws nothing.
                 if (geometry.length() > 0) {
                     points = new ArrayList<>();
@@ -226,7 +226,7 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
     //fetching details of one survey only
     private void fetchPointInfo() {
         // callId 6 routes the reply to parseGeometryResponse and selects loadingDialog in
-        // onObjectLoaded.
+        // onStringError.
         new ApiRequest().sendRequest(this, this, "https://survey-server.example/m_get_info_byID", "kuchbhi", buildInfoJson(), 6);
     }
 
@@ -248,7 +248,7 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int callId) {
+    public void onStringError(VolleyError error, int callId) {
         // The callId picks the progress HUD: 6 uses loadingDialog, 8 uses saveDialog, and any
         // other value uses defaultDialog.
         KProgressHUD dialog = defaultDialog;
@@ -287,9 +287,9 @@ public class survey_info_details_test extends FragmentActivity implements OnMapR
         setContentView(R.layout.activity_point_info_details);
 
         // If the layout has no map fragment, onMapReady never runs and the shape is never drawn.
-        SupportMapFragment map = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        if (map != null) {
-            map.getMapAsync(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        if (mapFragment != null) {
+            mapFragment.getMapAsync(this);
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -224,12 +224,12 @@ public class survey_update_info extends AppCompatActivity implements ObjectResul
         // from the result Intent. It is set only here, and kept across a recreation.
         ExportPayload camImage = AppUtils.createRepairPhotoList(10, "cam", photoDir, this).get(0);
 
-        Intent photo = camImage.getIntent();
+        Intent cameraIntent = camImage.getIntent();
         photoFile = camImage.getFile();
 
         // Request code 10 for the camera and 1 for the gallery are activity-result codes. They are
         // unrelated to the network callIds 10 and 12.
-        startActivityForResult(photo, 10);
+        startActivityForResult(cameraIntent, 10);
     }
 
     private void openGallery() {
@@ -270,7 +270,7 @@ public class survey_update_info extends AppCompatActivity implements ObjectResul
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int callId) {
+    public void onStringError(VolleyError error, int callId) {
 
         // Only callIds 10 and 12 have a HUD. Any other id returns without touching a dialog.
         KProgressHUD dialog;

@@ -173,7 +173,7 @@ public class view_survey_info extends AppCompatActivity implements HudReadyListe
     }
 
     @Override
-    public void onObjectLoaded(VolleyError error, int callId) {
+    public void onStringError(VolleyError error, int callId) {
 
         // loadingDialog is used for every failing call. refreshDialog is also used for 9 and 10.
         loadingDialog.dismiss();
