@@ -352,11 +352,9 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
                     // dialog itself shows only the 100x100 thumbnail.
                     shareBitmap = bitmap2;
                     dialogPicText.setVisibility(View.GONE);
-                    String s = "clicked_image_url";
-                    Log.d(s, capturedImagePath);
+                    Log.d("clicked_image_url", capturedImagePath);
                 } else {
-                    String s = "clicked_image_url null-";
-                    Log.d(s, capturedImagePath);
+                    Log.d("clicked_image_url null-", capturedImagePath);
                 }
             }
         }
@@ -2094,8 +2092,8 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         }
     }
 
-    public void showSearchDialog(Context mAttacher, Activity hostActivity) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
+    public void showSearchDialog(Context context, Activity hostActivity) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
         View alertView = hostActivity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.search_dialog, null);
         builder.setView(alertView);
@@ -2109,7 +2107,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         LinearLayout latLonLayout = (LinearLayout) alertView.findViewById(org.zaldenia.measureapp.R.id.lay_lat_dialog);
         searchGroup.setOnCheckedChangeListener((group, checkedId) -> onSearchModeChanged(rb_search_place, latLonLayout, rb_search_latlng, group, checkedId));
 
-        btnGo.setOnClickListener(v -> goToLatLng(et_lat, et_lon, mAttacher, v));
+        btnGo.setOnClickListener(v -> goToLatLng(et_lat, et_lon, context, v));
 
         searchDialog = builder.create();
         searchDialog.show();
@@ -2132,8 +2130,8 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         dialog.dismiss();
     }
 
-    public void showShareDialog(Context mAttacher, Activity hostActivity, Bitmap finalBitmap) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
+    public void showShareDialog(Context context, Activity hostActivity, Bitmap finalBitmap) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
         View alertView = hostActivity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.dialog_share, null);
         builder.setView(alertView);
@@ -2155,8 +2153,8 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         shareDialog.show();
     }
 
-    public void showLatLngDialog(Context mAttacher, Activity hostActivity, com.google.android.gms.maps.model.Marker lastMarker, Polygon selectedPolygon, String latitude, String longitude) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
+    public void showLatLngDialog(Context context, Activity hostActivity, com.google.android.gms.maps.model.Marker lastMarker, Polygon selectedPolygon, String latitude, String longitude) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
         View alertView = hostActivity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.lat_lon_dialog, null);
         builder.setView(alertView);
@@ -2170,7 +2168,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
             et_lon.setText(longitude);
         }
 
-        btn_goTo.setOnClickListener(v -> showLatLngDialogHelper(et_lat, et_lon, lastMarker, selectedPolygon, mAttacher, v));
+        btn_goTo.setOnClickListener(v -> showLatLngDialogHelper(et_lat, et_lon, lastMarker, selectedPolygon, context, v));
 
         searchDialog = builder.create();
         searchDialog.show();
@@ -2180,9 +2178,9 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
      * Both inputs must parse as doubles. Values beyond 85 latitude or 180 longitude, either way,
      * are refused with a toast. lastMarker supplies the vertex to replace.
      */
-    private void showLatLngDialogHelper(EditText et_lat, EditText et_lon, com.google.android.gms.maps.model.Marker lastMarker, Polygon selectedPolygon, Context mAttacher, View v) {
+    private void showLatLngDialogHelper(EditText et_lat, EditText et_lon, com.google.android.gms.maps.model.Marker lastMarker, Polygon selectedPolygon, Context context, View v) {
         if (!isCoordinate(et_lat) || !isCoordinate(et_lon)) {
-            Toast.makeText(mAttacher, "Invalid latitude or longitude", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Invalid latitude or longitude", Toast.LENGTH_SHORT).show();
             return;
         }
         double lat = Double.parseDouble(et_lat.getText().toString());
@@ -2193,7 +2191,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
                     lastMarker.getPosition().longitude, selectedPolygon);
             searchDialog.dismiss();
         } else {
-            Toast.makeText(mAttacher, "Out of limit", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Out of limit", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2245,9 +2243,9 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
     /**
      * Same parsing and limits as showLatLngDialogHelper. Moves the camera to zoom 15.
      */
-    private void goToLatLng(EditText et_lat, EditText et_lon, Context mAttacher, View v) {
+    private void goToLatLng(EditText et_lat, EditText et_lon, Context context, View v) {
         if (!isCoordinate(et_lat) || !isCoordinate(et_lon)) {
-            Toast.makeText(mAttacher, "Invalid latitude or longitude", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Invalid latitude or longitude", Toast.LENGTH_SHORT).show();
             return;
         }
         double lat = Double.parseDouble(et_lat.getText().toString());
@@ -2258,7 +2256,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
                     Double.valueOf(et_lon.getText().toString()).doubleValue()), 15.0F));
             searchDialog.dismiss();
         } else {
-            Toast.makeText(mAttacher, "Out of limit", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Out of limit", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2268,7 +2266,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
      * otherwise the window does not apply setStatusBarColor. The method returns early when there
      * is no window yet.
      */
-    public void setStatusBarColor(Context mAttacher, Activity hostActivity, int color) {
+    public void setStatusBarColor(Context context, Activity hostActivity, int color) {
         Window window = hostActivity.getWindow();
 
         if (window == null) {
@@ -2276,7 +2274,7 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
         }
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(mAttacher, (color == 1) ? org.zaldenia.measureapp.R.color.app_main_color :
+        window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(context, (color == 1) ? org.zaldenia.measureapp.R.color.app_main_color :
                 org.zaldenia.measureapp.R.color.while_drawing));
     }
 
@@ -2285,8 +2283,8 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
      * button can be clicked, so they close this dialog. "Yes" clears the in-progress point lists,
      * the polygons and the lines.
      */
-    public void showConfirmDialog(Context mAttacher, Activity activity, String string) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
+    public void showConfirmDialog(Context context, Activity activity, String string) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
         View alertView = activity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.customdialog, null);
 
@@ -2606,9 +2604,9 @@ public class MeasureFragment extends Fragment implements OnMapReadyCallback, Mar
      * taken from this dialog. dialogImage
      * and dialogPicText are fields so the camera result can update this dialog.
      */
-    public void showPointInfoDialog(Context mAttacher, Activity hostActivity) {
+    public void showPointInfoDialog(Context context, Activity hostActivity) {
 
-        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(mAttacher);
+        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(context);
         View alertView = hostActivity.getLayoutInflater().inflate(org.zaldenia.measureapp.R.layout.dialog_point_info, null);
         alertBuilder.setView(alertView);
         alertBuilder.setCancelable(false);
