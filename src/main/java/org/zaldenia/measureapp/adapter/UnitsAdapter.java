@@ -41,7 +41,6 @@ public class UnitsAdapter extends RecyclerView.Adapter {
         this.type = type;
         this.cancelView = cancelView;
         this.confirmView = confirmView;
-        // Mode 0 is MODE_PRIVATE.
         areaPrefs = context.getSharedPreferences("Area",Context.MODE_PRIVATE);
         perimeterPrefs = context.getSharedPreferences("Perimeter",Context.MODE_PRIVATE);
         distancePrefs = context.getSharedPreferences("Distance",Context.MODE_PRIVATE);

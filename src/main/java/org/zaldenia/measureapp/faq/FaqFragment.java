@@ -422,7 +422,7 @@ public class FaqFragment extends Fragment {
         // assigns. findViewById returns null for an id missing from frag_faq, and that only shows
         // up later as a NullPointerException in those methods.
         bindViews(view);
-        // Mode 0 is Context.MODE_PRIVATE. setLanguage is called only when the "language" key
+        // setLanguage is called only when the "language" key
         // exists, so the "" default is never passed on. Without the key, the questions keep the
         // text from the layout.
         SharedPreferences sp_lang = Objects.requireNonNull(getActivity()).getSharedPreferences("language",Context.MODE_PRIVATE);
